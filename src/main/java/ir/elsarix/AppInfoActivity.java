@@ -1,0 +1,28 @@
+package ir.elsarix;
+
+import android.os.Bundle;
+import android.widget.Button;
+
+import unnamed.AppInfoClickListener;
+import unnamed.BaseActivity2;
+import unnamed.ElsarixUtils;
+
+/**
+ * Info screen with an exit button. Nothing is laid out when startMainActivityIfReady has
+ * redirected.
+ */
+public class AppInfoActivity extends BaseActivity2{
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ElsarixUtils.startMainActivityIfReady(AppInfoActivity.this)) {
+            return;
+        }
+        setContentView(R.layout.activity_about2);
+
+        Button exitButton = findViewById(R.id.btn_info_exit);
+
+        exitButton.setOnClickListener(new AppInfoClickListener(this));
+    }
+}

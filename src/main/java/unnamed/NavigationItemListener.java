@@ -1,0 +1,68 @@
+package unnamed;
+
+import android.view.MenuItem;
+
+import com.google.android.material.navigation.NavigationView;
+
+import ir.elsarix.AllWordsActivity;
+import ir.elsarix.AppInfoActivity;
+import ir.elsarix.FavoriteActivity;
+import ir.elsarix.PopularWordsActivity;
+import ir.elsarix.ProfileActivity;
+
+public class NavigationItemListener implements MenuModel.Callback {
+
+    public final NavigationView navigationView;
+
+    public NavigationItemListener(NavigationView navigationView) {
+        this.navigationView = navigationView;
+    }
+
+    /**
+     * Called when an item in the menu is selected.
+     *
+     * @param menu The menu
+     * @param item The selected menu item
+     * @return true if a navigation listener is set
+     */
+    @Override
+    public boolean onMenuItemSelected(MenuModel menu, MenuItem item) {
+        // Returns true whenever a navigation listener is set, even for an unknown id. An unknown
+        // id is only logged and opens nothing.
+        boolean handled = false;
+        if (navigationView.a_6 != null) {
+            BaseActivity activity = ((DrawerNavigationListener) navigationView.a_6).activity;
+            int id = item.getItemId();
+            Class activityClass = null;
+            // Each known menu id maps to one activity class, started from the drawer listener's
+            // activity.
+            if (id == 2131362120) {
+                activityClass = AppInfoActivity.class;
+            } else if (id == 2131362122) {
+                activityClass = AllWordsActivity.class;
+            } else if (id == 2131362123) {
+                activityClass = PopularWordsActivity.class;
+            } else if (id == 2131362121) {
+                activityClass = FavoriteActivity.class;
+            } else if (id == 2131362124) {
+                activityClass = ProfileActivity.class;
+            } else {
+                LoggerProvider.getLogger("jclient.log")
+                        .warning("There is no such menu item id: " + id);
+            }
+
+            if (activityClass != null) {
+                AppUtils.startActivityOf(activity, activityClass);
+            }
+
+            handled = true;
+        }
+
+        return handled;
+    }
+
+    @Override
+    public void onMenuModeChange(MenuModel menu) {
+        // do nothing
+    }
+}

@@ -1,0 +1,166 @@
+package unnamed;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.view.View;
+
+import ir.elsarix.MainActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Locale;
+
+/**
+ * Plays the audio for one example row. Tapping the same row while it plays stops it instead.
+ */
+public final class PronunciationClickListener implements View.OnClickListener {
+    public final WordVideoAdapter player;
+    public final WordVideoAdapter.VideoRowHolder item;
+    public final int index;
+    public final ExampleRecord sample;
+
+    public PronunciationClickListener(WordVideoAdapter player,
+                                      WordVideoAdapter.VideoRowHolder item,
+                                      int position,
+                                      ExampleRecord exampleSample) {
+        this.player = player;
+        this.item = item;
+        this.index = position;
+        this.sample = exampleSample;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        WordVideoAdapter player = this.player;
+        WordVideoAdapter.VideoRowHolder item = this.item;
+        int position = this.index;
+        ExampleRecord sample = this.sample;
+        player.getClass();
+        item.thumbnail.startAnimation(player.fadeAnimation);
+
+        // -1 means no row was selected before.
+        int oldIndex = player.selectedPosition;
+        player.selectedPosition = position;
+
+        // make previous play stop
+        if (oldIndex != -1 && oldIndex != player.selectedPosition) {
+            // play click sample on another sample playing
+            if (player.mediaPlayer != null) {
+                player.mediaPlayer.stop();
+                player.mediaPlayer = null;
+            }
+        }
+
+        if (oldIndex == player.selectedPosition &&
+                player.mediaPlayer != null && player.mediaPlayer.isPlaying()) {
+            // stop the playing sample
+            player.mediaPlayer.stop();
+            player.mediaPlayer = null;
+        } else {
+            if (player.mediaPlayer == null) {
+                player.mediaPlayer = new MediaPlayer();
+            }
+
+            String fileNameFormat = "/%d_%d-%d";
+            // Locale.US keeps the digits ASCII whatever the device locale. For example, ids 12, 3,
+            // 1 give "/12_3-1".
+            fileNameFormat = String.format(Locale.US,
+                    fileNameFormat, sample.wordId, sample.exampleId, sample.partId);
+            String serverFileAdr =
+                    "https://dl.example/tts/examples/" + fileNameFormat + ".mp3";
+
+            // if movie mode on
+            if (!player.currentWord.isEmpty() && player.videoPlayer != null) {
+                // Video playback is stopped so it doesn't play over the sample audio.
+                player.videoPlayer.playbackHandle.setActive(false);
+                player.videoPlayer.stop();
+            }
+
+            Context context = player.context;
+            MediaPlayer mediaPlayer = player.mediaPlayer;
+            // Lookup order: main folder .mp3, main .mp4, priority folder .mp3, priority .mp4,
+            // otherwise fetch from the server.
+            String fileNameBase = MainActivity.mainDir +
+                    File.separator + fileNameFormat + ".mp3";
+            File fileToPlay = new File(fileNameBase);
+
+            if (!fileToPlay.exists()) {
+                fileNameBase = MainActivity.mainDir + File.separator + fileNameFormat + ".mp4";
+                fileToPlay = new File(fileNameBase);
+            }
+
+            if (!fileToPlay.exists()) {
+                File candidate = new File(MainActivity.priorityDir +
+                        File.separator + fileNameFormat + ".mp3");
+                if (!candidate.exists()) {
+                    File videoCandidate = new File(MainActivity.priorityDir +
+                            File.separator + fileNameFormat + ".mp4");
+                    if (videoCandidate.exists()) {
+                        candidate = videoCandidate;
+                    }
+                }
+                if (!candidate.exists()) {
+                    long priorityFolderSize = AppUtils.getFolderSize(MainActivity.priorityDir);
+                    long mainFolderSize = AppUtils.getFolderSize(MainActivity.mainDir);
+                    // -1 is treated as a missing main folder, which is created and counted as
+                    // empty.
+                    if (mainFolderSize == -1) {
+                        AppUtils.createDirectories(MainActivity.mainDir);
+                        mainFolderSize = 0;
+                    }
+                    final int mainFolderMax = 12000000;
+
+                    // check prior folder size
+                    final int mainFolderPriorMax = 30000000;
+
+                    // if prior file
+                    if (priorityFolderSize >= mainFolderPriorMax) {
+                        AppUtils.deleteOldestFile(MainActivity.priorityDir);
+                    }
+                    // if cache file
+                    if (mainFolderSize >= mainFolderMax) {
+                        AppUtils.moveOldestFile(MainActivity.mainDir, MainActivity.priorityDir);
+                    }
+
+                    // download
+                    AppUtils.copyServerKeyFile(serverFileAdr);
+
+                } else {
+                    FileInputStream inStream;
+                    try {
+                        inStream = new FileInputStream(candidate);
+
+                        // A hit in the priority folder is moved back into the main folder: copied
+                        // first, then the original deleted.
+                        CryptoUtil.saveStream(inStream, MainActivity.mainDir, candidate.getName());
+
+                        candidate.delete();
+
+                    } catch (IOException e) {
+                        AppUtils.makeToast(context,
+                                context.getResources().getString(2131951716),
+                                15, 0).show();
+                        // A copy failure shows the error toast and skips playback.
+                        return;
+                    }
+                }
+                // In both branches the file is played from the main folder under the candidate's
+                // name.
+                fileToPlay = new File(MainActivity.mainDir +
+                        File.separator + candidate.getName());
+            }
+            try {
+                // reset() clears the previous source so the reused player can take a new one.
+                mediaPlayer.reset();
+                mediaPlayer.setDataSource(fileToPlay.getPath());
+                mediaPlayer.prepare();
+                mediaPlayer.start();
+            } catch (Exception e) {
+                AppUtils.makeToast(context,
+                        context.getResources().getString(2131951716),
+                        15, 0).show();
+            }
+        }
+    }
+}

@@ -1,0 +1,227 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import ir.elsarix.MainActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * 这是一个自定义列表适配器
+ */
+public class WordListAdapter extends BaseAdapter {
+    private static final	int NORMAL_MODE	= 0;
+    private static final int STATEFUL_MODE	= 1;
+    private static final int SPINNER_NORMAL_MODE = 2;
+    private static final int SPINNER_SIMPLE_MODE = 3;
+    public final List<MovieCover> items;
+    public final Context context;
+    public final long exampleId;
+    public final long wordId;
+    /**
+     * getDropDownView sets this to STATEFUL_MODE and never restores it, so later getView calls use
+     * that mode too.
+     */
+    public int mode;
+    public final SparseBooleanArray selectedPositions;
+
+    public WordListAdapter(Context context, List<MovieCover> items,
+                           long wordId, long exampleId, int mode) {
+        this.context = context;
+        this.items = items;
+        this.exampleId = exampleId;
+        this.wordId = wordId;
+        this.mode = mode;
+        selectedPositions = new SparseBooleanArray();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id is the position, so it changes when items are inserted or removed.
+        return position;
+    }
+
+    /**
+     * Returns the index of the first item whose word matches, or -1 when none does.
+     */
+    public int indexOfWord(String movieWord) {
+        int result = -1;
+        for (MovieCover cover : items) {
+            if (cover.entry.word.equals(movieWord)) {
+                result = items.indexOf(cover);
+                break;
+            }
+        }
+        return result;
+    }
+
+    public static class ViewHolder {
+        public ImageView thumbnail;
+        public TextView wordText;
+        public TextView rateText;
+        public TextView favoriteText;
+        public TextView countText;
+        public TextView subtitlesText;
+        public TextView descriptionText;
+    }
+
+    @Override
+    public View getDropDownView(int position, View view, ViewGroup parent) {
+        mode = STATEFUL_MODE;
+        return getView(position, view, parent);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        View rowView;
+        byte[] blob = null;
+        LayoutInflater inflater;
+        int layoutId;
+
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        MovieCover item = items.get(position);
+
+        // A recycled view keeps the holder fields of the mode it was inflated in.
+        if (convertView == null) {
+
+            switch (mode) {
+                case NORMAL_MODE:
+                    layoutId = 2131558446;
+                    break;
+                case SPINNER_SIMPLE_MODE:
+                    layoutId = 2131558449;
+                    break;
+                case STATEFUL_MODE:
+                    layoutId = 2131558549;
+                    break;
+                case SPINNER_NORMAL_MODE:
+                    layoutId = 2131558550;
+                    break;
+                // An unknown mode on a fresh row returns null, since convertView is null here.
+                default:
+                    LoggerProvider.getLogger("jclient.log").severe("Wrong mode selection for basic adapter");
+                    return convertView;
+            }
+
+            rowView = inflater.inflate(layoutId, parent, false);
+
+            holder = new ViewHolder();
+            holder.thumbnail = rowView.findViewById(2131362138);
+            // Fields absent from a mode's layout stay null. Later uses are guarded by the same
+            // mode checks.
+            if (mode == NORMAL_MODE) {
+                holder.subtitlesText = rowView.findViewById(2131362183);
+            }
+            if (mode == STATEFUL_MODE || mode == NORMAL_MODE || mode == SPINNER_SIMPLE_MODE) {
+                holder.wordText = rowView.findViewById(2131362139);
+            }
+            if (mode == NORMAL_MODE || mode == SPINNER_SIMPLE_MODE) {
+                holder.rateText = rowView.findViewById(2131362216);
+                holder.favoriteText = rowView.findViewById(2131361866);
+                holder.countText = rowView.findViewById(2131362401);
+                holder.descriptionText = rowView.findViewById(2131362037);
+            }
+
+            rowView.setTag(holder);
+        } else {
+            rowView = convertView;
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        if ((mode == STATEFUL_MODE) || (mode == NORMAL_MODE) || (mode == SPINNER_SIMPLE_MODE)) {
+            // setting the word to it's TextView
+            holder.wordText.setText(item.entry.word);
+        }
+        // setting the thumbnail to it's ImageView
+        if (item.entry.sourceId == -3) {
+            BitmapDrawable drawable = (BitmapDrawable) context.getResources().getDrawable(2131230805);
+            Bitmap bmp = drawable.getBitmap();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            blob = bos.toByteArray();
+        } else {
+            if (item.thumbnail != null) {
+                blob = item.thumbnail;
+            }
+        }
+        if (blob != null) {
+            Bitmap bitmap = BitmapFactory.decodeByteArray(blob, 0, blob.length);
+            // Undecodable bytes leave whatever image the recycled view already showed.
+            if (bitmap != null) {
+                holder.thumbnail.setImageBitmap(bitmap);
+            }
+        }
+        //setting the subtitles to the TextView
+        if ((mode == NORMAL_MODE) && (exampleId != -2)) {
+            DatabaseManager db = MainActivity.database;
+            ArrayList<Integer> ids = db.queryIntList(String.format(Locale.US,
+                "SELECT DISTINCT(ed.occurrence_time) " +
+                "FROM word_details AS wd INNER JOIN example_details AS ed " +
+                "ON ed.movie_id=wd.movie_id AND ed.example_id=wd.example_id " +
+                "WHERE wd.word_id=%d AND ed.example_id=%d AND ed.movie_id=%d " +
+                "ORDER BY ed.occurrence_time ASC", wordId, exampleId, item.entry.sourceId),
+                db.rowReader, db.rowOptions);
+            StringBuilder sb = new StringBuilder();
+            for (int entryId : ids) {
+                int rem;
+                // occurrence_time in seconds: 3725 gives 1 h, remainder 125, 2 min, 5 s, so
+                // "1:02:05".
+                int hours = entryId / 3600;
+                rem = entryId % 3600;
+                int minutes = rem / 60;
+                int seconds = rem % 60;
+                sb.append(String.format(Locale.US, "%s, ", String.format(Locale.US, "%d:%02d:%02d",
+                    hours, minutes, seconds)));
+            }
+            // Any entry is at least "0:00:00, ", so this trims only when something was appended.
+            // With no rows the text is empty.
+            if (sb.length() > 2) {
+                //remove the last ","
+                sb.setLength(sb.length() - 2);
+            }
+            holder.subtitlesText.setText(sb);
+        }
+        if (mode == NORMAL_MODE || mode == SPINNER_SIMPLE_MODE) {
+            //update other fields
+            holder.rateText.setText(String.format(Locale.US, "Rate: %.1f", item.entry.rating));
+            holder.countText.setText(String.format(Locale.US, "%d", item.entry.viewCount));
+            holder.descriptionText.setText(item.description);
+
+            String temp = context.getResources().getString(2131951618);
+            // Any non-zero value, including the default -1, selects the second string.
+            if (item.entry.favorite != 0) {
+                temp = context.getResources().getString(2131951664);
+            }
+            holder.favoriteText.setText(temp);
+        }
+        //fill the backgrounds appropriately
+        rowView.setBackgroundColor(selectedPositions.get(position) ?
+                                   context.getResources().getColor(2131099767) : 0);
+
+        return rowView;
+    }
+}

@@ -542,7 +542,7 @@ public class DatabaseManager {
       LoggerProvider.getLogger("jclient.log").severe("Cannot determine how to prepare dbUrl.");
       return ret;
     }
-    dbUrl = LogUtils.concat(LogUtils.newBuilder("jdbc:sqlite:"), baseDir, "elsarix.db");
+    dbUrl = LogUtils.appendAll(LogUtils.newBuilder("jdbc:sqlite:"), baseDir, "elsarix.db");
     memoryDbUrl = "jdbc:sqlite::memory:";
 
     int version;
@@ -614,7 +614,7 @@ public class DatabaseManager {
       }
 
       startTime = System.nanoTime();
-      sqliteDriver.restore(memoryConnection, gzFilePath);
+      memoryStatement.executeUpdate("restore from \"" + gzFilePath + "\"");
       LoggerProvider.getLogger("jclient.log")
               .fine("Run time of (restore db): " + CryptoUtil.elapsedNanos(startTime) / 1000000L);
       File tmpGz = new File(gzFilePath);

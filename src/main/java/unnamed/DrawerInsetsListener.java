@@ -17,8 +17,7 @@ public class DrawerInsetsListener implements View.OnApplyWindowInsetsListener {
         // Only a positive top system inset counts. The drawer draws only then or when it has a
         // background, and it consumes the insets.
         final boolean inset = insets.getSystemWindowInsetTop() > 0;
-        layout.a_7 = insets;
-        layout.h = inset;
+        layout.setChildInsets(insets, inset);
         layout.setWillNotDraw(!inset && layout.getBackground() == null);
         layout.requestLayout();
         return insets.consumeSystemWindowInsets();

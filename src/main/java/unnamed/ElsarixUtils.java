@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import ir.elsarix.BasicsActivity;
 import ir.elsarix.ExamplesActivity;
 import ir.elsarix.MainActivity;
@@ -109,7 +111,7 @@ public class ElsarixUtils {
         // -3 stands for all movies and keeps the localized label. Otherwise the title is used only
         // when exactly one row matches; no match or several matches give "".
         if (movieId != -3) {
-            DatabaseManager databaseManager = MainActivity.databaseManager;
+            DatabaseManager databaseManager = MainActivity.database;
             ArrayList<String> titles = databaseManager.queryStringList(String.format(Locale.US,
                                                                                      "SELECT title FROM basic WHERE movie_id=%d",
                                                                                      movieId),
@@ -141,7 +143,7 @@ public class ElsarixUtils {
         adapterList.add(context.getResources().getString(R.string.select_pos_all));
 
         // Fetching all POS(es)
-        DatabaseManager databaseManager = MainActivity.databaseManager;
+        DatabaseManager databaseManager = MainActivity.database;
         String query = String.format(Locale.US,
                                      "SELECT pos FROM words GROUP BY pos;");
         adapterList.addAll(databaseManager.queryStringList(query,
@@ -194,20 +196,17 @@ public class ElsarixUtils {
     }
 
     /**
-     * Show the given message in a ClientDialog.
+     * Show the given message in an AlertDialog.
      *
      * @param context, context to be used for creating a dialog
      * @param message, message to be shown
      */
     static public void showDialog(Context context, String message) {
-        final ClientDialog clientDialog = new ClientDialog.Builder(context)
+        final AlertDialog clientDialog = new AlertDialog.Builder(context)
         .create();
         // Touching outside does not dismiss the dialog; the neutral button dismisses it.
         clientDialog.setCanceledOnTouchOutside(false);
-        clientDialog.alertController.b_7 = message;
-        if (clientDialog.alertController.b_6 != null) {
-            clientDialog.alertController.b_6.setText(message);
-        }
+        clientDialog.setMessage(message);
         clientDialog.setButton(DialogInterface.BUTTON_NEUTRAL,
                                context.getResources().getString(R.string.yes_string),
                                (dialog, which) -> dialog.dismiss());
@@ -276,14 +275,14 @@ public class ElsarixUtils {
     }
 
     /**
-     * Start MainActivity ONLY in case of MainActivity.ready being set, otherwise nothing
+     * Start MainActivity ONLY in case of MainActivity.firstRun being set, otherwise nothing
      * will happen in calling this method.
      *
      * @param context, context to be used for creating Intent
      * @return boolean, 'true' in case of starting, otherwise 'false'
      */
     static public boolean startMainActivityIfReady(Context context) {
-        if (MainActivity.ready) {
+        if (MainActivity.firstRun) {
             Intent intent = new Intent(context, MainActivity.class);
 
             context.startActivity(intent);
@@ -300,26 +299,26 @@ public class ElsarixUtils {
         /**
          * Remove jid contact from database
          */
-        if (MainActivity.clientJid != null &&
-            !MainActivity.clientJid.isEmpty()) {
-            DatabaseManager databaseManager = MainActivity.databaseManager;
+        if (MainActivity.userEmail != null &&
+            !MainActivity.userEmail.isEmpty()) {
+            DatabaseManager databaseManager = MainActivity.database;
             String query = String.format(Locale.US,
                                          "DELETE from wa_contacts WHERE jid='%s' AND raw_contact_id=%d;",
-                                         escapeSql(MainActivity.clientJid),
+                                         escapeSql(MainActivity.userEmail),
                                          0);
             if (databaseManager.executeUpdate(query,
                                               databaseManager.localConnection,
                                               databaseManager.localStatement) != 0) {
                 LoggerProvider.getLogger("jclient.log")
-                       .severe("Database Erro: Cannot update contact to add name for client: " + MainActivity.clientJid);
+                       .severe("Database Erro: Cannot update contact to add name for client: " + MainActivity.userEmail);
                 return -1;
             } else {
-                MainActivity.clientJid = "";
+                MainActivity.userEmail = "";
             }
         }
         // This is cleared even when no jid was set, so the client is treated as unregistered after
         // any call that gets this far.
-        MainActivity.clientRegistered = false;
+        MainActivity.registered = false;
 
         /**
          * Remove client_session File from disk
@@ -429,11 +428,11 @@ public class ElsarixUtils {
         /**
          * First search in the recent folder
          */
-        audioFile = new File(MainActivity.recentFolder + File.separator + wordName + ".mp3");
+        audioFile = new File(MainActivity.recentFilesPath + File.separator + wordName + ".mp3");
         // Lookup order is recent .mp3, recent .mp4, cache .mp3, cache .mp4, then the server. A
         // cache hit is moved into the recent folder before playing.
         if (!audioFile.exists()) {
-            audioFile = new File(MainActivity.recentFolder + File.separator + wordName + ".mp4");
+            audioFile = new File(MainActivity.recentFilesPath + File.separator + wordName + ".mp4");
         }
 
         /**
@@ -442,9 +441,9 @@ public class ElsarixUtils {
          * A failed download throws an Error.
          */
         if (!audioFile.exists()) {
-            File encryptedFile = new File(MainActivity.cacheFolder + File.separator + wordName + ".mp3");
+            File encryptedFile = new File(MainActivity.cacheDir + File.separator + wordName + ".mp3");
             if (!encryptedFile.exists()) {
-                File mp4File = new File(MainActivity.cacheFolder + File.separator + wordName + ".mp4");
+                File mp4File = new File(MainActivity.cacheDir + File.separator + wordName + ".mp4");
                 if (mp4File.exists()) {
                     encryptedFile = mp4File;
                 }
@@ -453,24 +452,24 @@ public class ElsarixUtils {
                 /**
                  * Check folder sizes and clear them if needed
                  */
-                final long cachedSize = ElsarixUtils.getFolderSize(MainActivity.cacheFolder);
-                long recentSize = ElsarixUtils.getFolderSize(MainActivity.recentFolder);
+                final long cachedSize = ElsarixUtils.getFolderSize(MainActivity.cacheDir);
+                long recentSize = ElsarixUtils.getFolderSize(MainActivity.recentFilesPath);
                 // A missing recent folder reports -1. It is counted as empty and created here so
                 // the download has a target.
                 if (recentSize == -1) {
                     recentSize = 0;
-                    ElsarixUtils.createDirectories(MainActivity.recentFolder);
+                    ElsarixUtils.createDirectories(MainActivity.recentFilesPath);
                 }
                 // The limits are 30,000,000 bytes for the cache folder and 12,000,000 for the
                 // recent folder, measured before the new download. Each call evicts or moves at
                 // most one file, so a folder can stay above its limit across several calls.
                 if (cachedSize >= 30000000L) {
-                    ElsarixUtils.deleteOldestFile(MainActivity.cacheFolder);
+                    ElsarixUtils.deleteOldestFile(MainActivity.cacheDir);
                 }
                 if (recentSize >= 12000000L) {
                     // Files leaving the recent folder go into the cache folder rather than being
                     // deleted. The cache is trimmed oldest file first.
-                    ElsarixUtils.moveOldestFile(MainActivity.recentFolder, MainActivity.cacheFolder);
+                    ElsarixUtils.moveOldestFile(MainActivity.recentFilesPath, MainActivity.cacheDir);
                 }
                 ElsarixUtils.copyServerKeyFile(audioUrlString);
             } else {
@@ -478,7 +477,7 @@ public class ElsarixUtils {
                     // The copy comes before the delete, so a failed copy leaves the cached file in
                     // place and this call returns after the toast.
                     CryptoUtil.copyStreamToFolder(new FileInputStream(encryptedFile),
-                                                  MainActivity.recentFolder,
+                                                  MainActivity.recentFilesPath,
                                                   encryptedFile.getName());
                     //noinspection ResultOfMethodCallIgnored
                     encryptedFile.delete();
@@ -493,7 +492,7 @@ public class ElsarixUtils {
             // Whether copied from the cache or downloaded, the file is opened from the recent
             // folder under the cache file's name. That name is wordName.mp3 unless only the .mp4
             // copy existed.
-            audioFile = new File(MainActivity.recentFolder + File.separator + encryptedFile.getName());
+            audioFile = new File(MainActivity.recentFilesPath + File.separator + encryptedFile.getName());
         }
 
         try {
@@ -519,7 +518,7 @@ public class ElsarixUtils {
             if (MainActivity.settings.movieIdMovies == movieId)
                 return;/* Value is the same, no update needed */
 
-            DatabaseManager databaseManager = MainActivity.databaseManager;
+            DatabaseManager databaseManager = MainActivity.database;
             // julianday('now') minus 2440587.5 (the Julian day of the Unix epoch), times 86400000,
             // gives epoch milliseconds. For example, Julian day 2440588.5 is stored as 86400000.
             String query = String.format(Locale.US,
@@ -540,7 +539,7 @@ public class ElsarixUtils {
             if (MainActivity.settings.movieIdFav == movieId)
                 return;/* Value is the same, no update needed */
 
-            DatabaseManager databaseManager = MainActivity.databaseManager;
+            DatabaseManager databaseManager = MainActivity.database;
             String query = String.format(Locale.US,
                                          "UPDATE settings " +
                                          "SET movie_id_fav=%d, " +
@@ -557,7 +556,7 @@ public class ElsarixUtils {
             if (MainActivity.settings.movieIdEdu == movieId)
                 return;/* Value is the same, no update needed */
 
-            DatabaseManager databaseManager = MainActivity.databaseManager;
+            DatabaseManager databaseManager = MainActivity.database;
             String query = String.format(Locale.US,
                                          "UPDATE settings " +
                                          "SET movie_id_edu=%d, " +
@@ -585,7 +584,7 @@ public class ElsarixUtils {
             if (MainActivity.settings.moviesPos.equals(pos))
                 return;/* Value is the same, no update needed */
 
-            DatabaseManager databaseManager = MainActivity.databaseManager;
+            DatabaseManager databaseManager = MainActivity.database;
             String query = String.format(Locale.US,
                                          "UPDATE settings " +
                                          "SET movies_pos='%s', " +
@@ -603,7 +602,7 @@ public class ElsarixUtils {
             if (MainActivity.settings.popularPos.equals(pos))
                 return;/* Value is the same, no update needed */
 
-            DatabaseManager databaseManager = MainActivity.databaseManager;
+            DatabaseManager databaseManager = MainActivity.database;
             String query = String.format(
             Locale.US,
             "UPDATE settings SET popular_pos='%s', modify_time=CAST((julianday('now') - 2440587.5)*86400000 AS INTEGER);",
@@ -621,7 +620,7 @@ public class ElsarixUtils {
             if (MainActivity.settings.commonPos.equals(pos))
                 return;/* Value is the same, no update needed */
 
-            DatabaseManager databaseManager = MainActivity.databaseManager;
+            DatabaseManager databaseManager = MainActivity.database;
             String query = String.format(Locale.US,
                                          "UPDATE settings " +
                                          "SET common_pos='%s', " +
@@ -639,7 +638,7 @@ public class ElsarixUtils {
             if (MainActivity.settings.favoritePos.equals(pos))
                 return;/* Value is the same, no update needed */
 
-            DatabaseManager databaseManager = MainActivity.databaseManager;
+            DatabaseManager databaseManager = MainActivity.database;
             String query = String.format(Locale.US,
                                          "UPDATE settings " +
                                          "SET favorite_pos='%s', " +
@@ -669,7 +668,7 @@ public class ElsarixUtils {
         int ret;
 
         ret = jclient.initiation("/data/data/ir.elsarix/msgstore.db",
-                                 MainActivity.logFolder + "chiyba.log");
+                                 MainActivity.logDir + "chiyba.log");
         LoggerProvider.getLogger("jclient.log").info("Elsarix: Return value of 'initiation' is: " + ret);
         if (ret != 0)
             return -9;
@@ -757,7 +756,7 @@ public class ElsarixUtils {
 
         if (MainActivity.settings.lesson != lesson)
         {
-            DatabaseManager databaseManager = MainActivity.databaseManager;
+            DatabaseManager databaseManager = MainActivity.database;
             String query = String.format(Locale.US,
                                          "UPDATE settings " +
                                          "SET lesson=%d, " +
@@ -774,7 +773,7 @@ public class ElsarixUtils {
 
         if (MainActivity.settings.wordNum != wordnum)
         {
-            DatabaseManager databaseManager = MainActivity.databaseManager;
+            DatabaseManager databaseManager = MainActivity.database;
             String query = String.format(Locale.US,
                                          "UPDATE settings " +
                                          "SET word_num=%d, " +
@@ -821,7 +820,7 @@ public class ElsarixUtils {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         try {
-            CryptoUtil.downloadToFolder(audioUrlString, MainActivity.recentFolder);
+            CryptoUtil.downloadToFolder(audioUrlString, MainActivity.recentFilesPath);
         } catch (IOException e) {
             // The IOException is turned into an Error, which a catch of Exception does not stop.
             // playWordAudio does not catch it, so it propagates to its caller.

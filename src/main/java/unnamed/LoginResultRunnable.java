@@ -13,9 +13,9 @@ import java.util.List;
  */
 public final class LoginResultRunnable implements Runnable {
     public final int resultCode;
-    public final LoginActivity.LoginTask task;
+    public final LoginActivity.RequestTask task;
 
-    public LoginResultRunnable(LoginActivity.LoginTask task, int resultCode) {
+    public LoginResultRunnable(LoginActivity.RequestTask task, int resultCode) {
         this.task = task;
         this.resultCode = resultCode;
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
 import ir.elsarix.ProfileActivity;
 import ir.elsarix.R;
 
@@ -23,17 +26,17 @@ public final class LogoutResultRunnable implements Runnable {
         // 4 is View.INVISIBLE: the bar is hidden for every result but keeps its layout space.
         logoutTask.activity.progressBar.setVisibility(4);
         if (i == 0) {
-            ClientDialog checkErrorDialog = new ClientDialog.Builder(logoutTask.activity).create();
+            AlertDialog checkErrorDialog = new AlertDialog.Builder(logoutTask.activity).create();
             checkErrorDialog.setCanceledOnTouchOutside(false);
             checkErrorDialog.setMessage(logoutTask.activity.getResources().getString(R.string.dialog_log_out_done));
             checkErrorDialog.setButton(-1, logoutTask.activity.context.getResources().getString(R.string.btn_ok), new LogoutDialogListener(logoutTask));
             checkErrorDialog.show();
         } else if (i == -9 || i == -5) {
-            BaseActivity2 baseActivity2 = logoutTask.activity;
-            AppUtils.showDialog(baseActivity2, baseActivity2.getResources().getString(R.string.header_connection_probs));
+            AppCompatActivity baseActivity2 = logoutTask.activity;
+            ElsarixUtils.showDialog(baseActivity2, baseActivity2.getResources().getString(R.string.header_connection_probs));
         } else {
             LoggerProvider.getLogger("jclient.log").severe("Logout problem!!!");
-            AppUtils.removeAccount();
+            ElsarixUtils.removeAccount();
         }
     }
 }

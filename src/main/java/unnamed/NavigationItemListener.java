@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.navigation.NavigationView;
 
 import ir.elsarix.AllWordsActivity;
@@ -31,7 +33,7 @@ public class NavigationItemListener implements MenuModel.Callback {
         // id is only logged and opens nothing.
         boolean handled = false;
         if (navigationView.a_6 != null) {
-            BaseActivity activity = ((DrawerNavigationListener) navigationView.a_6).activity;
+            AppCompatActivity activity = ((DrawerNavigationListener) navigationView.a_6).activity;
             int id = item.getItemId();
             Class activityClass = null;
             // Each known menu id maps to one activity class, started from the drawer listener's
@@ -52,7 +54,7 @@ public class NavigationItemListener implements MenuModel.Callback {
             }
 
             if (activityClass != null) {
-                AppUtils.startActivityOf(activity, activityClass);
+                ElsarixUtils.startActivityOf(activity, activityClass);
             }
 
             handled = true;

@@ -66,7 +66,7 @@ public final class PronunciationClickListener implements View.OnClickListener {
             // Locale.US keeps the digits ASCII whatever the device locale. For example, ids 12, 3,
             // 1 give "/12_3-1".
             fileNameFormat = String.format(Locale.US,
-                    fileNameFormat, sample.wordId, sample.exampleId, sample.partId);
+                    fileNameFormat, sample.wordId, sample.exampleId, sample.index);
             String serverFileAdr =
                     "https://dl.example/tts/examples/" + fileNameFormat + ".mp3";
 
@@ -81,32 +81,32 @@ public final class PronunciationClickListener implements View.OnClickListener {
             MediaPlayer mediaPlayer = player.mediaPlayer;
             // Lookup order: main folder .mp3, main .mp4, priority folder .mp3, priority .mp4,
             // otherwise fetch from the server.
-            String fileNameBase = MainActivity.mainDir +
+            String fileNameBase = MainActivity.recentFilesPath +
                     File.separator + fileNameFormat + ".mp3";
             File fileToPlay = new File(fileNameBase);
 
             if (!fileToPlay.exists()) {
-                fileNameBase = MainActivity.mainDir + File.separator + fileNameFormat + ".mp4";
+                fileNameBase = MainActivity.recentFilesPath + File.separator + fileNameFormat + ".mp4";
                 fileToPlay = new File(fileNameBase);
             }
 
             if (!fileToPlay.exists()) {
-                File candidate = new File(MainActivity.priorityDir +
+                File candidate = new File(MainActivity.cacheDir +
                         File.separator + fileNameFormat + ".mp3");
                 if (!candidate.exists()) {
-                    File videoCandidate = new File(MainActivity.priorityDir +
+                    File videoCandidate = new File(MainActivity.cacheDir +
                             File.separator + fileNameFormat + ".mp4");
                     if (videoCandidate.exists()) {
                         candidate = videoCandidate;
                     }
                 }
                 if (!candidate.exists()) {
-                    long priorityFolderSize = AppUtils.getFolderSize(MainActivity.priorityDir);
-                    long mainFolderSize = AppUtils.getFolderSize(MainActivity.mainDir);
+                    long priorityFolderSize = ElsarixUtils.getFolderSize(MainActivity.cacheDir);
+                    long mainFolderSize = ElsarixUtils.getFolderSize(MainActivity.recentFilesPath);
                     // -1 is treated as a missing main folder, which is created and counted as
                     // empty.
                     if (mainFolderSize == -1) {
-                        AppUtils.createDirectories(MainActivity.mainDir);
+                        ElsarixUtils.createDirectories(MainActivity.recentFilesPath);
                         mainFolderSize = 0;
                     }
                     final int mainFolderMax = 12000000;
@@ -116,15 +116,15 @@ public final class PronunciationClickListener implements View.OnClickListener {
 
                     // if prior file
                     if (priorityFolderSize >= mainFolderPriorMax) {
-                        AppUtils.deleteOldestFile(MainActivity.priorityDir);
+                        ElsarixUtils.deleteOldestFile(MainActivity.cacheDir);
                     }
                     // if cache file
                     if (mainFolderSize >= mainFolderMax) {
-                        AppUtils.moveOldestFile(MainActivity.mainDir, MainActivity.priorityDir);
+                        ElsarixUtils.moveOldestFile(MainActivity.recentFilesPath, MainActivity.cacheDir);
                     }
 
                     // download
-                    AppUtils.copyServerKeyFile(serverFileAdr);
+                    ElsarixUtils.copyServerKeyFile(serverFileAdr);
 
                 } else {
                     FileInputStream inStream;
@@ -133,12 +133,12 @@ public final class PronunciationClickListener implements View.OnClickListener {
 
                         // A hit in the priority folder is moved back into the main folder: copied
                         // first, then the original deleted.
-                        CryptoUtil.saveStream(inStream, MainActivity.mainDir, candidate.getName());
+                        CryptoUtil.copyStreamToFolder(inStream, MainActivity.recentFilesPath, candidate.getName());
 
                         candidate.delete();
 
                     } catch (IOException e) {
-                        AppUtils.makeToast(context,
+                        ElsarixUtils.makeToast(context,
                                 context.getResources().getString(2131951716),
                                 15, 0).show();
                         // A copy failure shows the error toast and skips playback.
@@ -147,7 +147,7 @@ public final class PronunciationClickListener implements View.OnClickListener {
                 }
                 // In both branches the file is played from the main folder under the candidate's
                 // name.
-                fileToPlay = new File(MainActivity.mainDir +
+                fileToPlay = new File(MainActivity.recentFilesPath +
                         File.separator + candidate.getName());
             }
             try {
@@ -157,7 +157,7 @@ public final class PronunciationClickListener implements View.OnClickListener {
                 mediaPlayer.prepare();
                 mediaPlayer.start();
             } catch (Exception e) {
-                AppUtils.makeToast(context,
+                ElsarixUtils.makeToast(context,
                         context.getResources().getString(2131951716),
                         15, 0).show();
             }

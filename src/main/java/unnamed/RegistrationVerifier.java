@@ -35,7 +35,7 @@ public final class RegistrationVerifier implements Runnable {
                 MainActivity.userEmail = request.phonePrefix + request.phoneNumber + "@x.chat.example";
                 // A nonzero result clears userEmail and shows a dialog, but the steps after this
                 // block still run.
-                if (MainActivity.database.addContact(MainActivity.userEmail) != 0) {
+                if (MainActivity.database.insertWaContact(MainActivity.userEmail) != 0) {
                     LoggerProvider.getLogger("jclient.log").warning("Elsarix: Cannot add new contact for client: " + MainActivity.userEmail);
                     MainActivity.userEmail = "";
                     LoggerProvider.getLogger("jclient.log").severe("Elsarix: Cannot Insert client record in database.");

@@ -38,10 +38,10 @@ public final class VideoPlayClickListener implements View.OnClickListener {
             if (holder.playerView.getVisibility() == View.INVISIBLE) {
                 ReturnInfo ri = adapter.listener;
                 if (((ri.state == 5) &&
-                    ((MainActivity.settings.stage != 1) ||
-                     ((MainActivity.settings.stage == 1) &&
-                      (((MainActivity.settings.subStage != 1) &&
-                        (MainActivity.settings.subStage != 2)))))) ||
+                    ((MainActivity.settings.level != 1) ||
+                     ((MainActivity.settings.level == 1) &&
+                      (((MainActivity.settings.lesson != 1) &&
+                        (MainActivity.settings.lesson != 2)))))) ||
                     ((ri.state == 7) &&
                      (ri.attempts < 20))) {
                     Intent loginIntent = new Intent(adapter.context, LoginActivity.class);

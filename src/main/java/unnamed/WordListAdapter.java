@@ -70,7 +70,7 @@ public class WordListAdapter extends BaseAdapter {
     public int indexOfWord(String movieWord) {
         int result = -1;
         for (MovieCover cover : items) {
-            if (cover.entry.word.equals(movieWord)) {
+            if (cover.info.word.equals(movieWord)) {
                 result = items.indexOf(cover);
                 break;
             }
@@ -154,18 +154,18 @@ public class WordListAdapter extends BaseAdapter {
 
         if ((mode == STATEFUL_MODE) || (mode == NORMAL_MODE) || (mode == SPINNER_SIMPLE_MODE)) {
             // setting the word to it's TextView
-            holder.wordText.setText(item.entry.word);
+            holder.wordText.setText(item.info.word);
         }
         // setting the thumbnail to it's ImageView
-        if (item.entry.sourceId == -3) {
+        if (item.info.sourceId == -3) {
             BitmapDrawable drawable = (BitmapDrawable) context.getResources().getDrawable(2131230805);
             Bitmap bmp = drawable.getBitmap();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             blob = bos.toByteArray();
         } else {
-            if (item.thumbnail != null) {
-                blob = item.thumbnail;
+            if (item.cover != null) {
+                blob = item.cover;
             }
         }
         if (blob != null) {
@@ -183,8 +183,8 @@ public class WordListAdapter extends BaseAdapter {
                 "FROM word_details AS wd INNER JOIN example_details AS ed " +
                 "ON ed.movie_id=wd.movie_id AND ed.example_id=wd.example_id " +
                 "WHERE wd.word_id=%d AND ed.example_id=%d AND ed.movie_id=%d " +
-                "ORDER BY ed.occurrence_time ASC", wordId, exampleId, item.entry.sourceId),
-                db.rowReader, db.rowOptions);
+                "ORDER BY ed.occurrence_time ASC", wordId, exampleId, item.info.sourceId),
+                db.memoryConnection, db.memoryStatement);
             StringBuilder sb = new StringBuilder();
             for (int entryId : ids) {
                 int rem;
@@ -207,13 +207,13 @@ public class WordListAdapter extends BaseAdapter {
         }
         if (mode == NORMAL_MODE || mode == SPINNER_SIMPLE_MODE) {
             //update other fields
-            holder.rateText.setText(String.format(Locale.US, "Rate: %.1f", item.entry.rating));
-            holder.countText.setText(String.format(Locale.US, "%d", item.entry.viewCount));
-            holder.descriptionText.setText(item.description);
+            holder.rateText.setText(String.format(Locale.US, "Rate: %.1f", item.info.rating));
+            holder.countText.setText(String.format(Locale.US, "%d", item.info.viewCount));
+            holder.descriptionText.setText(item.genres);
 
             String temp = context.getResources().getString(2131951618);
             // Any non-zero value, including the default -1, selects the second string.
-            if (item.entry.favorite != 0) {
+            if (item.info.favorite != 0) {
                 temp = context.getResources().getString(2131951664);
             }
             holder.favoriteText.setText(temp);

@@ -62,6 +62,7 @@ public class WordVideoAdapter extends BaseAdapter {
         public String fileName;
         public Uri fileUri;
         public VideoPlayer playerHolder;
+        public final WordVideoAdapter adapter = WordVideoAdapter.this;
 
         public VideoDownloadTask(String url, String fileName, VideoPlayer playerHolder) {
             this.url = url;
@@ -88,7 +89,7 @@ public class WordVideoAdapter extends BaseAdapter {
             // before the last ".mp4", so "cat.mp4" becomes "cat_downloading.mp4".
             int x = fileName.lastIndexOf(".mp4");
             if (x == -1) {
-                LogHelper.getLogger("jclient.log").warning("Lexivo: Wrong file to download: " + fileName);
+                LoggerProvider.getLogger("jclient.log").warning("Lexivo: Wrong file to download: " + fileName);
                 return null;
             }
             String partFileName = fileName.substring(0, x) + "_downloading" + ".mp4";
@@ -126,7 +127,7 @@ public class WordVideoAdapter extends BaseAdapter {
                     // untouched for a later attempt.
                     if (connection.getResponseCode() != HttpURLConnection.HTTP_OK
                             && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
-                        LogHelper.getLogger("jclient.log").warning("Lexivo: response is not http_ok/http_partial for: " + this.url);
+                        LoggerProvider.getLogger("jclient.log").warning("Lexivo: response is not http_ok/http_partial for: " + this.url);
                         return null;
                     }
                     // Append mode makes resumed bytes follow those already on disk.
@@ -160,17 +161,17 @@ public class WordVideoAdapter extends BaseAdapter {
                         }
                     }
                 } catch (MalformedURLException malformedURLException) {
-                    LogHelper.getLogger("jclient.log").severe("Lexivo: Downloading video, MalformedURLException: " + malformedURLException);
+                    LoggerProvider.getLogger("jclient.log").severe("Lexivo: Downloading video, MalformedURLException: " + malformedURLException);
                     ((Activity) context).runOnUiThread(new MalformedUrlNotice(this));
                 } catch (IOException e) {
-                    LogHelper.getLogger("jclient.log").severe("Lexivo: Downloading video, IOException: " + e);
+                    LoggerProvider.getLogger("jclient.log").severe("Lexivo: Downloading video, IOException: " + e);
                     ((Activity) context).runOnUiThread(new DownloadErrorNotice(this));
                 } finally {
                     if (inputStream != null) {
                         try {
                             inputStream.close();
                         } catch (IOException e) {
-                            LogHelper.getLogger("jclient.log").severe("Lexivo: Downloading video, close inputStream: " + e);
+                            LoggerProvider.getLogger("jclient.log").severe("Lexivo: Downloading video, close inputStream: " + e);
                             ((Activity) context).runOnUiThread(new StreamCloseErrorNotice(this));
                         }
                     }
@@ -184,7 +185,7 @@ public class WordVideoAdapter extends BaseAdapter {
                     }
                 }
             } catch (IOException e) {
-                LogHelper.getLogger("jclient.log").severe("Lexivo: Downloading video, top try: " + e);
+                LoggerProvider.getLogger("jclient.log").severe("Lexivo: Downloading video, top try: " + e);
             }
             return null;
         }
@@ -221,27 +222,27 @@ public class WordVideoAdapter extends BaseAdapter {
                 // Move the file from the cache into the recent files folder
                 try {
                     InputStream cacheVideo = new FileInputStream(cacheFile);
-                    StreamUtils.saveToFile(cacheVideo, MainActivity.recentFilesPath, cacheFile.getName());
+                    CryptoUtil.copyStreamToFolder(cacheVideo, MainActivity.recentFilesPath, cacheFile.getName());
                     // The cache copy is deleted only after the copy succeeds.
                     cacheFile.delete();
                 } catch (IOException e) {
-                    LogHelper.getLogger("jclient.log").severe("Lexivo: Cannot copy the file from cache to recent cache/delete from cache: " + e);
+                    LoggerProvider.getLogger("jclient.log").severe("Lexivo: Cannot copy the file from cache to recent cache/delete from cache: " + e);
                 }
                 return true;
             }
-            long directorySize = StorageUtils.getFolderSize(MainActivity.cacheDir);
-            long recentCacheSize = StorageUtils.getFolderSize(MainActivity.recentFilesPath);
+            long directorySize = ElsarixUtils.getFolderSize(MainActivity.cacheDir);
+            long recentCacheSize = ElsarixUtils.getFolderSize(MainActivity.recentFilesPath);
             // A size of -1 is treated as a missing folder, so the folder is created and counted as
             // empty.
             if (recentCacheSize == -1) {
-                StorageUtils.createDirectories(MainActivity.recentFilesPath);
+                ElsarixUtils.createDirectories(MainActivity.recentFilesPath);
                 recentCacheSize = 0;
             }
             if (directorySize >= 30000000L) {
-                StorageUtils.deleteOldestFile(MainActivity.cacheDir);
+                ElsarixUtils.deleteOldestFile(MainActivity.cacheDir);
             }
             if (recentCacheSize >= 12000000L) {
-                StorageUtils.moveOldestFile(MainActivity.recentFilesPath, MainActivity.cacheDir);
+                ElsarixUtils.moveOldestFile(MainActivity.recentFilesPath, MainActivity.cacheDir);
             }
         }
         return exist;
@@ -357,11 +358,11 @@ public class WordVideoAdapter extends BaseAdapter {
         // A recycled row may still show another row's video. It is hidden here and re-shown below
         // only for playingPosition.
         hideVideo(holder.playerView, holder.videoContainer);
-        DatabaseManager databaseManager = MainActivity.databaseManager;
+        DatabaseManager databaseManager = MainActivity.database;
         // Locale.US keeps the id in ASCII digits inside the SQL text.
-        ArrayList wordList = databaseManager.runQuery(
+        ArrayList wordList = databaseManager.queryWordEntries(
                 String.format(Locale.US, "SELECT * FROM words WHERE word_id=%d", currentItem.wordId),
-                databaseManager.database, databaseManager.wordFields, false, false);
+                databaseManager.memoryConnection, databaseManager.memoryStatement, false, false);
         Word word;
         // Anything other than exactly one row falls back to a new Word.
         if (wordList.size() == 1) {
@@ -369,12 +370,12 @@ public class WordVideoAdapter extends BaseAdapter {
         } else {
             word = new Word();
         }
-        String htmlText = currentItem.sentence;
+        String htmlText = currentItem.example;
         if (!word.word.isEmpty()) {
             /*
              * Find the word in the sentence and colour it red.
              */
-            final String textToMatch = currentItem.sentence;
+            final String textToMatch = currentItem.example;
             // Each alternative includes the surrounding character, so the highlight also covers
             // the space, quote, newline or hyphen next to the word.
             String regexWord1 = "(" + Pattern.quote(" " + word.word + " ")
@@ -390,7 +391,8 @@ public class WordVideoAdapter extends BaseAdapter {
                     + "|" + "-" + word.word + " "
                     + "|" + " " + word.word + "ed"
                     + "|" + "\n" + word.word + "ed" + ")";
-            // Matches that end with a punctuation mark, which is cut off below
+            // Matches that end with a punctuation mark, which is cut off below ("?" and "." are
+            // escaped so they match only themselves)
             String regexWord2 = "(" + Pattern.quote("\"" + word.word + "\"")
                     + "|" + Pattern.quote(" " + word.word + "\"")
                     + "|" + " " + word.word + ":"
@@ -404,11 +406,11 @@ public class WordVideoAdapter extends BaseAdapter {
                     + "|" + " " + word.word + "es,"
                     + "|" + " " + word.word + "ing,"
                     + "|" + " " + word.word + "ed,"
-                    + "|" + " " + word.word + "?"
-                    + "|" + " " + word.word + "s?"
-                    + "|" + " " + word.word + "es?"
-                    + "|" + " " + word.word + "ing?"
-                    + "|" + " " + word.word + "ed?"
+                    + "|" + " " + word.word + "\\?"
+                    + "|" + " " + word.word + "s\\?"
+                    + "|" + " " + word.word + "es\\?"
+                    + "|" + " " + word.word + "ing\\?"
+                    + "|" + " " + word.word + "ed\\?"
                     + "|" + " " + word.word + "!"
                     + "|" + " " + word.word + "s!"
                     + "|" + " " + word.word + "es!"
@@ -419,11 +421,11 @@ public class WordVideoAdapter extends BaseAdapter {
                     + "|" + " " + word.word + "es-"
                     + "|" + " " + word.word + "ing-"
                     + "|" + " " + word.word + "ed-"
-                    + "|" + " " + word.word + "s."
-                    + "|" + " " + word.word + "es."
-                    + "|" + " " + word.word + "ing."
-                    + "|" + " " + word.word + "ed."
-                    + "|" + " " + word.word + "."
+                    + "|" + " " + word.word + "s\\."
+                    + "|" + " " + word.word + "es\\."
+                    + "|" + " " + word.word + "ing\\."
+                    + "|" + " " + word.word + "ed\\."
+                    + "|" + " " + word.word + "\\."
                     + ")";
             Pattern pattern1 = Pattern.compile(regexWord1, Pattern.CASE_INSENSITIVE);
             Pattern pattern2 = Pattern.compile(regexWord2, Pattern.CASE_INSENSITIVE);

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
@@ -34,7 +35,6 @@ import java.util.List;
 
 import unnamed.AllWordsNavigationListener;
 import unnamed.AudioClickListener;
-import unnamed.BaseActivity2;
 import unnamed.CryptoUtil;
 import unnamed.ElsarixUtils;
 import unnamed.LoggerProvider;
@@ -52,7 +52,7 @@ import unnamed.Word;
  * Lists the words of one movie and category, in pages of up to 71 words that are added as the list
  * is scrolled.
  */
-public class AllWordsActivity extends BaseActivity2 {
+public class AllWordsActivity extends AppCompatActivity {
 
     /**
      * Every word that matches the current filter. Null until filterWords has run past its early
@@ -93,10 +93,10 @@ public class AllWordsActivity extends BaseActivity2 {
         // Created before the adapter, because the adapter keeps this exact list.
         loadedWords = new ArrayList<>();
         Toolbar toolbar =  findViewById(R.id.toolbar);
-        getAppDelegate().setSupportActionBar(toolbar);
-        getSupportBar().setTitleResource(R.string.all_words_title);
-        getSupportBar().setDisplayHomeAsUpEnabled(true);
-        getSupportBar().setDisplayShowHomeEnabled(true);
+        getDelegate().setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.all_words_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new AllWordsNavigationListener(this));
 
         List<MovieCover> movieCovers = MovieRepository.getMovies(1);
@@ -104,12 +104,12 @@ public class AllWordsActivity extends BaseActivity2 {
         Spinner categorySpinner = findViewById(R.id.lv_category_name);
         ArrayAdapter<String> categoryAdapter = ElsarixUtils.createPosAdapter(this);
         categorySpinner.setAdapter(categoryAdapter);
-        categorySpinner.setSelection(categoryAdapter.getPosition(MainActivity.settings.category));
+        categorySpinner.setSelection(categoryAdapter.getPosition(MainActivity.settings.moviesPos));
         WordListAdapter movieCoverAdapter = new WordListAdapter(this, movieCovers, -2L, -2L, 1);
         movieSpinner.setAdapter(movieCoverAdapter);
-        movieSpinner.setSelection(movieCoverAdapter.indexOfWord(ElsarixUtils.getMovieTitle(context, MainActivity.settings.movieId)));
-        movieId = MainActivity.settings.movieId;
-        categoryFilter = MainActivity.settings.category;
+        movieSpinner.setSelection(movieCoverAdapter.indexOfWord(ElsarixUtils.getMovieTitle(context, MainActivity.settings.movieIdMovies)));
+        movieId = MainActivity.settings.movieIdMovies;
+        categoryFilter = MainActivity.settings.moviesPos;
         wordList = findViewById(R.id.alw_word_list);
         adapter = new WordAdapter(AllWordsActivity.this, loadedWords);
         wordList.setAdapter(adapter);
@@ -122,7 +122,7 @@ public class AllWordsActivity extends BaseActivity2 {
                 if (!movieSpinnerReady) {
                     movieSpinnerReady = true;
                 } else {
-                    String selection = ((MovieCover) movieSpinner.getSelectedItem()).basic.title;
+                    String selection = ((MovieCover) movieSpinner.getSelectedItem()).info.word;
                     // A title equal to this string resource selects movieId -3 with no database
                     // lookup.
                     if (selection.equals(getString(2131951669)))
@@ -224,7 +224,7 @@ public class AllWordsActivity extends BaseActivity2 {
             // contains does a substring match on the categories text, so a category name can also
             // match inside a longer one.
             for (Word word : WordRepository.getWords(movieId))
-                if (word.categories.contains(category))
+                if (word.pos.contains(category))
                     filteredWords.add(word);
         }
         allWords = filteredWords;
@@ -275,9 +275,9 @@ public class AllWordsActivity extends BaseActivity2 {
                 // Only queries of two or more characters are filtered. An empty query filters
                 // again to restore the full list. A single character is ignored.
                 if (newText.length() > 1)
-                    filter = new WordFilter(adapter, MainActivity.settings.movieId, MainActivity.settings.category);
+                    filter = new WordFilter(adapter, MainActivity.settings.movieIdMovies, MainActivity.settings.moviesPos);
                 else if (newText.isEmpty())
-                    filter = new WordFilter(adapter, MainActivity.settings.movieId, MainActivity.settings.category);
+                    filter = new WordFilter(adapter, MainActivity.settings.movieIdMovies, MainActivity.settings.moviesPos);
                 else return false;
                 filter.filter(newText);
                 return false;
@@ -359,11 +359,11 @@ public class AllWordsActivity extends BaseActivity2 {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.wordText.setText(word.text);
-            holder.translationText.setText(word.categories);
-            holder.countText.setText(ElsarixUtils.formatWordList(word.occurrences));
-            // Only the first comma-separated entry of movieNames is decoded and shown.
-            String movieName = CryptoUtil.decode(MainActivity.phonemeTable, word.movieNames.split(",")[0], 1);
+            holder.wordText.setText(word.word);
+            holder.translationText.setText(word.pos);
+            holder.countText.setText(ElsarixUtils.formatWordList(word.translation));
+            // Only the first comma-separated entry of phoneme is decoded and shown.
+            String movieName = CryptoUtil.decode(MainActivity.phonemeTable, word.phoneme.split(",")[0], 1);
             holder.movieNameText.setText(movieName);
 
             // Listeners are reset on every bind so a recycled row acts on its current word.
@@ -379,7 +379,7 @@ public class AllWordsActivity extends BaseActivity2 {
                 holder.difficultyIcon.setImageResource(R.drawable.ic_level_medium);
 
             // Only the value 1 counts as starred. Any other value shows the unstarred icon.
-            if (word.starred == 1)
+            if (word.favorite == 1)
                 holder.statusButton.setBackgroundResource(R.drawable.ic_action_important);
             else
                 holder.statusButton.setBackgroundResource(R.drawable.ic_action_not_important);

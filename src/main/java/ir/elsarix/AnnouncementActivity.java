@@ -8,10 +8,10 @@ import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import unnamed.AnnouncementNavigationListener;
-import unnamed.BaseActivity;
 import unnamed.ElsarixUtils;
 import unnamed.PrimaryButtonListener;
 import unnamed.SecondaryButtonListener;
@@ -20,7 +20,7 @@ import unnamed.SecondaryButtonListener;
  * Welcome screen with a start button and a settings button, and an image that follows the screen
  * orientation.
  */
-public class AnnouncementActivity extends BaseActivity {
+public class AnnouncementActivity extends AppCompatActivity {
 
     public ImageView welcomeImage;
 
@@ -38,9 +38,9 @@ public class AnnouncementActivity extends BaseActivity {
         Button startButton = findViewById(R.id.btn_start_welcome);
         welcomeImage = findViewById(R.id.img_welcome);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        getAppDelegate().setSupportActionBar(toolbar);
-        getSupportBar().setDisplayHomeAsUpEnabled(true);
-        getSupportBar().setDisplayShowHomeEnabled(true);
+        getDelegate().setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new AnnouncementNavigationListener(this));
 
         // Picks the image for the current orientation. Later changes are handled in

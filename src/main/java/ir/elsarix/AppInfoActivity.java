@@ -3,15 +3,16 @@ package ir.elsarix;
 import android.os.Bundle;
 import android.widget.Button;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import unnamed.AppInfoClickListener;
-import unnamed.BaseActivity2;
 import unnamed.ElsarixUtils;
 
 /**
  * Info screen with an exit button. Nothing is laid out when startMainActivityIfReady has
  * redirected.
  */
-public class AppInfoActivity extends BaseActivity2{
+public class AppInfoActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

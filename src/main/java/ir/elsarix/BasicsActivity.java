@@ -3,13 +3,13 @@ package ir.elsarix;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
 import unnamed.BasicsBackListener;
-import unnamed.BaseActivity2;
 import unnamed.ElsarixUtils;
 import unnamed.LoggerProvider;
 import unnamed.MovieCover;
@@ -18,7 +18,7 @@ import unnamed.WordListAdapter;
 /**
  * Lists the movies that contain a given word or example, highest rating first.
  */
-public class BasicsActivity extends BaseActivity2 {
+public class BasicsActivity extends AppCompatActivity {
 
     public ArrayList<MovieCover> words;
 
@@ -41,10 +41,10 @@ public class BasicsActivity extends BaseActivity2 {
         String temp = String.format(getBaseContext().getResources().getString(R.string.basic_vocab), word);
         // Any exampleId other than -2 replaces the word title with the example title.
         temp = exampleId != -2L ? getBaseContext().getResources().getString(R.string.basic_vocab_example_title) : temp;
-        getAppDelegate().setSupportActionBar(toolbar);
-        getSupportBar().setTitleText(temp);
-        getSupportBar().setDisplayHomeAsUpEnabled(true);
-        getSupportBar().setDisplayShowHomeEnabled(true);
+        getDelegate().setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(temp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new BasicsBackListener(this));
 
         ListView movieCoverList = findViewById(R.id.lvb_movie_list);
@@ -63,22 +63,22 @@ public class BasicsActivity extends BaseActivity2 {
         // An example id takes precedence over a word id. When both are -2, the method logs and
         // returns null.
         if (wordId != -2L && exampleId == -2L)
-            movieCovers.addAll(MainActivity.database.queryMovieCovers
+            movieCovers.addAll(MainActivity.database.queryMovies
                     (String.format(Locale.US,
                             "SELECT B.*, C.binary AS binary FROM basic  AS B, cover AS C WHERE B.movie_id IN (SELECT movie_id FROM word_details WHERE word_id=%d GROUP By movie_id) AND B.movie_id=C.movie_id ORDER BY B.rating DESC;",
-                            wordId), MainActivity.database.movieColumns, MainActivity.database.coverColumns));
+                            wordId), MainActivity.database.memoryConnection, MainActivity.database.memoryStatement));
         else if (exampleId != -2L)
-            movieCovers.addAll(MainActivity.database.queryMovieCovers
+            movieCovers.addAll(MainActivity.database.queryMovies
                     (String.format(Locale.US,
                             "SELECT B.*, C.binary AS binary FROM basic  AS B, cover AS C WHERE B.movie_id IN (SELECT movie_id FROM example_details WHERE example_id=%d GROUP By movie_id) AND B.movie_id=C.movie_id ORDER BY B.rating DESC;",
-                            exampleId), MainActivity.database.movieColumns, MainActivity.database.coverColumns));
+                            exampleId), MainActivity.database.memoryConnection, MainActivity.database.memoryStatement));
         else {
             LoggerProvider.getLogger("jclient.log").severe("Movies cannot be fetched!!!");
             return null;
         }
         // Genres are fetched with one query per movie after the cover query.
         for (MovieCover mc : movieCovers)
-            mc.genres = MainActivity.database.getGenresString(mc.basic.id);
+            mc.genres = MainActivity.database.getGenresString(mc.info.sourceId);
         return movieCovers;
     }
 

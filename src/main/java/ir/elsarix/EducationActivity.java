@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
@@ -31,7 +32,6 @@ import unnamed.ToolbarNavigationListener;
 import unnamed.PreviousWordListener;
 import unnamed.SentenceClickListener;
 import unnamed.CryptoUtil;
-import unnamed.BaseActivity;
 import unnamed.DatabaseManager;
 import unnamed.ExampleRecord;
 import unnamed.WordVideoAdapter;
@@ -44,7 +44,7 @@ import unnamed.Word;
  *
  * Allows to play audio files, navigate between all words and learn using examples.
  */
-public class EducationActivity extends BaseActivity {
+public class EducationActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE = 0;
     public Context appContext;
     public int movieId;
@@ -86,7 +86,7 @@ public class EducationActivity extends BaseActivity {
 
         rootView = getWindow().getDecorView().getRootView();
 
-        movieId = MainActivity.settings.movieId;
+        movieId = MainActivity.settings.movieIdEdu;
 
         Intent intent = getIntent();
 
@@ -126,12 +126,12 @@ public class EducationActivity extends BaseActivity {
         // Load word list
         words.clear();
         // For movie id -3, null is passed in place of a movie id.
-        if(MainActivity.settings.movieId == -3) {
-            words.addAll(MainActivity.database.queryRankedWords(null, MainActivity.settings.wordOffset,
+        if(MainActivity.settings.movieIdEdu == -3) {
+            words.addAll(MainActivity.database.queryRankedWords(null, MainActivity.settings.lessonStart,
                     10, 1));
         }
         else {
-            words.addAll(MainActivity.database.queryRankedWords(MainActivity.settings.movieId, MainActivity.settings.wordOffset,
+            words.addAll(MainActivity.database.queryRankedWords(MainActivity.settings.movieIdEdu, MainActivity.settings.lessonStart,
                     10, 1));
         }
 
@@ -220,18 +220,18 @@ public class EducationActivity extends BaseActivity {
         setContentVisible(true);
 
         if (MainActivity.settings.wordNum == DEFAULT_VALUE) {
-            setButtonState(prevButton, true);
-            setButtonState(nextButton, false);
+            setButtonState(prevButton, false);
+            setButtonState(nextButton, true);
         }
-        else if (MainActivity.settings.wordNum != 10
-                         && MainActivity.settings.wordNum != words.size()) {
+        else if (MainActivity.settings.wordNum + 1 != 10
+                         && MainActivity.settings.wordNum + 1 != words.size()) {
             if (MainActivity.settings.wordNum >= 1) {
                 setButtonState(prevButton, true);
                 setButtonState(nextButton, true);
             }
         }
         else {
-            setButtonState(prevButton, false);
+            setButtonState(nextButton, false);
         }
 
         // Shown one-based: wordNum 0 displays "(1)".
@@ -249,12 +249,12 @@ public class EducationActivity extends BaseActivity {
         sentenceView.setText(itemList);
         sentenceView.setOnClickListener(new SentenceClickListener(this, dataSource));
         pictureView.setOnClickListener(new PictureClickListener(this, dataSource));
-        if (dataSource.kind == 1)
+        if (dataSource.favorite == 1)
             audioButton.setBackgroundResource(R.drawable.audio_button_red);
         else
             audioButton.setBackgroundResource(R.drawable.audio_button_blue);
         audioButton.setOnClickListener(new PlayAudioListener(dataSource));
-        wordId = dataSource.id;
+        wordId = dataSource.wordId;
         // loadedCount and items are both reset before the first page loads, because appendItems
         // inserts at index loadedCount and a stale count would insert past the end of the emptied
         // list.
@@ -262,7 +262,7 @@ public class EducationActivity extends BaseActivity {
         adapter.stopPlayback();
         // Playback is stopped and its position reset before items is cleared, so the adapter keeps
         // no reference to a row of the previous word.
-        adapter.halt = adapter.playingPosition = -1;
+        adapter.selectedPosition = adapter.playingPosition = -1;
         long wid = wordId;
         items.clear();
         if (listView != null)
@@ -311,7 +311,7 @@ public class EducationActivity extends BaseActivity {
     public void onBackPressed() {
         ProgressState state = MainActivity.settings;
 
-        int mo = state.movieId;
+        int mo = state.movieIdEdu;
         int lv = state.level;
         int le = state.lesson;
         int wo = state.wordNum;
@@ -323,8 +323,8 @@ public class EducationActivity extends BaseActivity {
         // only integers are written; a non-zero result from executeUpdate is logged as a failure.
         if (database.executeUpdate(String.format(locale,
                 "UPDATE settings SET word_num=%d, modify_time=CAST((julianday('now') - 2440587.5)*86400000 AS INTEGER) WHERE movie_id_edu=%d AND level=%d AND lesson=%d;",
-                state.wordNum, state.movieId, state.level, state.lesson),
-                database.connection, database.statement) != 0)
+                state.wordNum, state.movieIdEdu, state.level, state.lesson),
+                database.localConnection, database.localStatement) != 0)
             LoggerProvider.getLogger("jclient.log").severe(
                     "Cannot update status lesson&wordNum by calling updateStatus from updateSettingsWordCount");
 
@@ -332,7 +332,7 @@ public class EducationActivity extends BaseActivity {
         if (database.executeUpdate(String.format(locale,
                 "UPDATE status SET word_num=%d, seen_time=CAST((julianday('now') - 2440587.5)*86400000 AS INTEGER), modify_time=CAST((julianday('now') - 2440587.5)*86400000 AS INTEGER) WHERE movie_id=%d AND level=%d AND lesson=%d;",
                 wo, mo, lv, le),
-                database.connection, database.statement) != 0)
+                database.localConnection, database.localStatement) != 0)
             LoggerProvider.getLogger("jclient.log").severe(
                     "Cannot update status lesson&wordNum by calling updateStatus from updateStatus");
 
@@ -416,7 +416,7 @@ public class EducationActivity extends BaseActivity {
 
         // Movie id -3 queries examples with -1000 in place of the movie id; each page holds up to
         // 50 examples.
-        if (MainActivity.settings.movieId == -3) {
+        if (MainActivity.settings.movieIdEdu == -3) {
             examples.addAll(MainActivity.database.queryExamples(
                     -1000, wid, offset, 50));
         }

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import java.sql.ResultSet;
@@ -24,7 +25,6 @@ import unnamed.ExampleRecord;
 import unnamed.LogUtils;
 import unnamed.WordVideoAdapter;
 import unnamed.LoggerProvider;
-import unnamed.CompatBaseActivity;
 import unnamed.Word;
 
 /**
@@ -39,7 +39,7 @@ import unnamed.Word;
  * backPoint -- tells us which activity we have been once
  * lastPosition -- tells us where we are in the list of videos
  */
-public class ExamplesActivity extends CompatBaseActivity {
+public class ExamplesActivity extends AppCompatActivity {
     public final ArrayList<ExampleRecord> items = new ArrayList<>();
     public ListView listView;
     public WordVideoAdapter adapter;
@@ -156,12 +156,12 @@ public class ExamplesActivity extends CompatBaseActivity {
                 String safeWord = word == null ? null : word.replace("'", "''");
                 String query = String.format(Locale.US, "SELECT * FROM words WHERE word='%s' AND pos='%s';",
                         safeWord, pos.replace("'", "''"));
-                Statement statement = database.queryStatement;
+                Statement statement = database.memoryStatement;
                 ArrayList<Word> matches = new ArrayList<>();
                 try (ResultSet set = statement.executeQuery(query)) {
                     while (set.next()) {
                         Word match = new Word();
-                        match.id = set.getLong("word_id");
+                        match.wordId = set.getLong("word_id");
                         match.word = set.getString("word");
                         match.pos = set.getString("pos");
                         match.phoneme = set.getString("phoneme");
@@ -170,12 +170,12 @@ public class ExamplesActivity extends CompatBaseActivity {
                     }
                 } catch (SQLException e) {
                     Logger logger = LoggerProvider.getLogger("jclient.log");
-                    LogUtils.logError(e, LogUtils.buildMessage("Cannot execute query: ", query, "\t"), logger);
+                    LogUtils.logError(e, LogUtils.builderOf("Cannot execute query: ", query, "\t"), logger);
                 }
                 // The lookup's id is used only when exactly one word matches; no match, several
                 // matches or a failed query fall back to the id of a new Word.
                 found.addAll(database.queryExamples(-1000,
-                        (matches.size() == 1 ? matches.get(0) : new Word()).id, offset, 50));
+                        (matches.size() == 1 ? matches.get(0) : new Word()).wordId, offset, 50));
                 examples.addAll(found);
             }
             else {

@@ -14,16 +14,16 @@ import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.ActionBarCompat;
-import unnamed.ActionMode;
 import unnamed.ActionModeCallback;
-import unnamed.BaseActivity2;
 import unnamed.DatabaseManager;
 import unnamed.FavoriteWordAdapter;
 import unnamed.ElsarixUtils;
@@ -40,7 +40,7 @@ import unnamed.WordRecord;
  * Lists favorite words filtered by movie and part of speech, loading 70 rows at a time as the list
  * is scrolled toward its end.
  */
-public class FavoriteActivity extends BaseActivity2 {
+public class FavoriteActivity extends AppCompatActivity {
 
     public FavoriteWordAdapter adapter;
     public ListView listView;
@@ -76,7 +76,7 @@ public class FavoriteActivity extends BaseActivity2 {
         Toolbar mToolbar = findViewById(R.id.toolbar_favorite);
         getDelegate().setSupportActionBar(mToolbar);
 
-        ActionBarCompat lActionBar = getSupportActionBar();
+        ActionBar lActionBar = getSupportActionBar();
         assert (lActionBar != null);
         lActionBar.setTitle(R.string.title_activity_favorite);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -108,31 +108,31 @@ public class FavoriteActivity extends BaseActivity2 {
         final Spinner posSpinner = findViewById(R.id.filter_spinner);
         final ArrayAdapter<String> spAdapter = ElsarixUtils.createPosAdapter(this);
         posSpinner.setAdapter(spAdapter);
-        int position = spAdapter.getPosition(MainActivity.settings.filter);
+        int position = spAdapter.getPosition(MainActivity.settings.favoritePos);
         posSpinner.setSelection(position);
 
         // Position 0 is a made-up "all movies" entry with id -3, which the item listener maps back
         // to -3 by its title.
         MovieCover tmp = new MovieCover();
-        tmp.info.title = getString(R.string.movie_selection_all_string);
-        tmp.info.id = -3;
+        tmp.info.word = getString(R.string.movie_selection_all_string);
+        tmp.info.sourceId = -3;
         movieItems.add(tmp);
         ArrayList<MovieCover> moviesCoverList = MainActivity.database.queryCoversWithMinWords(1);
         movieItems.addAll(moviesCoverList);
         for (MovieCover item : movieItems) {
-            movieTitles.add(item.info.title);
+            movieTitles.add(item.info.word);
         }
         final Spinner spinner = findViewById(R.id.movie_spinner);
         WordListAdapter wAdapter = new WordListAdapter(this, movieItems, -2L, -2L, 1);
         // add movie titles to the spinner
         spinner.setAdapter(wAdapter);
         // set the default selection
-        String movieTitle = ElsarixUtils.getMovieTitle(context, MainActivity.settings.movieId);
+        String movieTitle = ElsarixUtils.getMovieTitle(context, MainActivity.settings.movieIdFav);
         int defaultPos = wAdapter.indexOfWord(movieTitle);
         spinner.setSelection(defaultPos);
 
-        movieId = MainActivity.settings.movieId;
-        filter = MainActivity.settings.filter;
+        movieId = MainActivity.settings.movieIdFav;
+        filter = MainActivity.settings.favoritePos;
 
         listView = findViewById(R.id.rv);
         adapter = new FavoriteWordAdapter(this, displayedWords);
@@ -144,7 +144,7 @@ public class FavoriteActivity extends BaseActivity2 {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 MovieCover selectedCover = (MovieCover) spinner.getSelectedItem();
-                String selectedTitle = selectedCover.info.title;
+                String selectedTitle = selectedCover.info.word;
                 // A title lookup that fails gives -2. resetAndLoad ignores -2, so the list keeps
                 // its old rows, but movieId is still stored and saved as -2.
                 int mid = (selectedTitle.equals( getString(R.string.movie_selection_all_string) )) ? -3

@@ -7,13 +7,13 @@ import android.view.KeyEvent;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.ActionBarCompat;
-import unnamed.BaseActivity;
 import unnamed.DatabaseManager;
 import unnamed.ElsarixUtils;
 import unnamed.LessonAdapter;
@@ -27,7 +27,7 @@ import unnamed.ProgressState;
  * Lists the lessons of one page (level) of a movie: 10 words per lesson, five lessons per tiny of
  * 50 words, four tinies (200 words) per page.
  */
-public class LessonsActivity extends BaseActivity {
+public class LessonsActivity extends AppCompatActivity {
 
     public int page;
     public int movieId;
@@ -48,9 +48,9 @@ public class LessonsActivity extends BaseActivity {
         setContentView(R.layout.activity_lessons);
 
         ProgressState settings = MainActivity.settings;
-        movieId = settings.lessonMovieId;
+        movieId = settings.movieIdEdu;
         page = settings.level;
-        selectedIndex = settings.lessonIndex;
+        selectedIndex = settings.lesson;
 
         String movieTitle = ElsarixUtils.getMovieTitle(context, movieId);
         if (movieTitle.isEmpty()) {
@@ -59,7 +59,7 @@ public class LessonsActivity extends BaseActivity {
         Toolbar mToolbar = findViewById(R.id.toolbar_lessons);
         String header = String.format(Locale.US, "%s (%s)", movieTitle, ElsarixUtils.getModeName(context, page));
         getDelegate().setSupportActionBar(mToolbar);
-        ActionBarCompat lActionBar = getSupportActionBar();
+        ActionBar lActionBar = getSupportActionBar();
         assert (lActionBar != null);
         lActionBar.setTitle(header);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -133,8 +133,8 @@ public class LessonsActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
         // Scrolls to the item whose id equals the saved lesson index; -1 means nothing was saved.
         // If no id matches, it falls back to the top.
-        if (MainActivity.settings.lessonIndex != -1) {
-            int tmp = MainActivity.settings.lessonIndex;
+        if (MainActivity.settings.lesson != -1) {
+            int tmp = MainActivity.settings.lesson;
             selectedIndex = 0;
             for (LessonItem item: lessonItems) {
                 if (item.id == tmp) {

@@ -6,13 +6,13 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Button;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.Locale;
 
-import unnamed.ActionBarCompat;
 import unnamed.BackClickListener;
-import unnamed.BaseActivity;
 import unnamed.DatabaseManager;
 import unnamed.ElsarixUtils;
 import unnamed.LevelFourListener;
@@ -20,11 +20,12 @@ import unnamed.LevelOneListener;
 import unnamed.LevelThreeListener;
 import unnamed.LevelTwoListener;
 import unnamed.LoggerProvider;
+import unnamed.MovieStatus;
 
 /**
  * Offers four level buttons; picking one saves the level and opens movie selection.
  */
-public class LevelsActivity extends BaseActivity {
+public class LevelsActivity extends AppCompatActivity {
 
     public Context context;
     @Override
@@ -40,7 +41,7 @@ public class LevelsActivity extends BaseActivity {
 
         Toolbar mToolbar = findViewById(R.id.toolbar_levels);
         getDelegate().setSupportActionBar(mToolbar);
-        ActionBarCompat lActionBar = getSupportActionBar();
+        ActionBar lActionBar = getSupportActionBar();
         assert (lActionBar != null);
         lActionBar.setTitle(R.string.title_activity_levels);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -69,7 +70,7 @@ public class LevelsActivity extends BaseActivity {
      * Movie selection opens even if the write fails.
      */
     public final void selectLevel(Context context, int level) {
-        int status = MainActivity.database.queryStatus(level, null, null);
+        MovieStatus status = MainActivity.database.queryStatus(level, null, null);
         ElsarixUtils.syncSettings(status);
 
         if (MainActivity.settings.level != level) {

@@ -6,15 +6,16 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.Scanner;
 
-import unnamed.BaseActivity2;
 import unnamed.ElsarixUtils;
 
 /**
  * Shows the bundled license text under the help title.
  */
-public class LicenseActivity extends BaseActivity2 {
+public class LicenseActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

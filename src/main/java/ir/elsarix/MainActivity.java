@@ -18,7 +18,6 @@ import android.widget.Toast;
 import ir.hiybaj.Elsarix;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -29,29 +28,35 @@ import java.util.Queue;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.navigation.NavigationView;
+
 import unnamed.AppConfig;
-import unnamed.BaseActivity;
 import unnamed.BaseTask;
 import unnamed.ContinueClickListener;
 import unnamed.DatabaseManager;
+import unnamed.DrawerInsetsListener;
+import unnamed.DrawerNavigationListener;
 import unnamed.ElsarixUtils;
 import unnamed.LoadCompleteRunnable;
 import unnamed.LogUtils;
 import unnamed.LoggerProvider;
+import unnamed.LoopWorker;
 import unnamed.MainViewModel;
-import unnamed.ModelProvider;
 import unnamed.MovieCover;
 import unnamed.MovieRepository;
 import unnamed.NavigationHelper;
 import unnamed.PermissionResultDispatcher;
-import unnamed.PermissionUtils;
 import unnamed.Phoneme;
 import unnamed.ProgressState;
 import unnamed.StartClickListener;
-import unnamed.ThemeDelegate;
-import unnamed.rd0;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
     public static MainViewModel viewModel = null;
     /**
      * Default log folder in internal app storage, which onCreate may swap for an external one.
@@ -119,10 +124,10 @@ public class MainActivity extends BaseActivity {
             LoggerProvider.getLogger("jclient.log").fine("call updateConnection:CONNECTED at the end of addNewTask.");
             connectionStatus = 1;
             if (taskName.equals("ElsarixLoop")) {
-                Object thread = new rd0();
-                ((rd0) thread).launch("ElsarixLoop", retryTime);
+                Object thread = new LoopWorker();
+                ((LoopWorker) thread).launch("ElsarixLoop", retryTime);
                 taskQueue.add(thread);
-                LoggerProvider.getLogger("jclient.log").fine(LogUtils.newBuilder("New Stoka thread is added and alive status is: ").append(((rd0) thread).isRunning()).append("taskQueue.size(): ").append(taskQueue.size()).toString());
+                LoggerProvider.getLogger("jclient.log").fine(LogUtils.newBuilder("New Stoka thread is added and alive status is: ").append(((LoopWorker) thread).isRunning()).append("taskQueue.size(): ").append(taskQueue.size()).toString());
             } else {
                 LoggerProvider.getLogger("jclient.log").severe("Cannot create and run task by name of " + taskName);
             }
@@ -154,20 +159,11 @@ public class MainActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         // Switch to night mode 1 and re-apply it to every live delegate
-        if (ThemeDelegate.nightMode != 1) {
-            ThemeDelegate.nightMode = 1;
-            // The delegate list is locked while it is walked. References already cleared by the
-            // garbage collector are skipped.
-            synchronized (ThemeDelegate.delegatesLock) {
-                for (WeakReference<ThemeDelegate> reference : ThemeDelegate.activeDelegates) {
-                    ThemeDelegate delegate = reference.get();
-                    if (delegate != null) {
-                        delegate.applyNightMode();
-                    }
-                }
-            }
-        }
+        AppCompatDelegate.setDefaultNightMode(1);
         this.setContentView(2131558440);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        drawer.setOnApplyWindowInsetsListener(new DrawerInsetsListener(drawer));
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(new DrawerNavigationListener(this));
         this.appContext = this.getBaseContext();
         loadCount = 0;
 
@@ -193,7 +189,7 @@ public class MainActivity extends BaseActivity {
                 // Storage permission is asked for only in debuggable builds. While the request is
                 // pending, the logger below is already created on the current logDir, and it is
                 // rebuilt once the result arrives.
-                if (PermissionUtils.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
                     for (int index = 0; index < permissions.length; index++) {
                         if (TextUtils.isEmpty(permissions[index])) {
@@ -292,7 +288,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public boolean supportNavigateUp() {
+    public boolean onSupportNavigateUp() {
         View view;
         // requireViewById exists from API 28, so older releases do the same null check by hand.
         if (Build.VERSION.SDK_INT >= 28) {
@@ -312,7 +308,7 @@ public class MainActivity extends BaseActivity {
     public final void loadUser() {
         // Row 0 holds the user's own record. registered is only ever set to true here and never
         // back to false.
-        MainActivity.userEmail = MainActivity.database.getWaContactByRawId(0).email;
+        MainActivity.userEmail = MainActivity.database.queryWaContact(0).first;
         if (MainActivity.userEmail != null && !MainActivity.userEmail.isEmpty()) {
             MainActivity.registered = true;
         }
@@ -381,8 +377,8 @@ public class MainActivity extends BaseActivity {
                         // tail, while a dead one is dropped and replaced through addNewTask with
                         // one more retry.
                         Object oTask = taskHolder.queue.remove();
-                        if (oTask.getClass().getName().equals("rd0")) {
-                            rd0 task = (rd0) oTask;
+                        if (oTask instanceof LoopWorker) {
+                            LoopWorker task = (LoopWorker) oTask;
                             LoggerProvider.getLogger("jclient.log").fine("currentTask with name: " + ((BaseTask) task).name + "is gotten and status of Alive is: " + task.isRunning());
                             if (task.isRunning()) {
                                 taskAlive = true;
@@ -421,7 +417,7 @@ public class MainActivity extends BaseActivity {
         public void run() {
             // Runs off the main thread, so UI work is handed back through runOnUiThread at the
             // end.
-            MainActivity.viewModel = new ModelProvider(MainActivity.this).get(MainViewModel.class);
+            MainActivity.viewModel = new ViewModelProvider(MainActivity.this).get(MainViewModel.class);
 
             LoggerProvider.getLogger("jclient.log").info(LogUtils.newBuilder("Start Database loading...").append(new Date().getTime()).toString());
             MainActivity.database = MovieRepository.database;
@@ -433,9 +429,9 @@ public class MainActivity extends BaseActivity {
                 MovieRepository.movies = movieList;
                 DatabaseManager movieDb = MovieRepository.database;
                 movieList.addAll(movieDb.queryMovies("SELECT B.*, C.binary AS binary FROM basic AS B, cover AS C WHERE B.movie_id=C.movie_id ORDER BY B.title ASC",
-                        movieDb.movieConnection, movieDb.movieStatement));
+                        movieDb.memoryConnection, movieDb.memoryStatement));
                 for (MovieCover cover : MovieRepository.movies) {
-                    cover.details = MovieRepository.database.queryMovieDetails(cover.info.movieId);
+                    cover.genres = MovieRepository.database.getGenresString(cover.info.sourceId);
                 }
             }
             List<MovieCover> movies = MovieRepository.movies;
@@ -448,7 +444,7 @@ public class MainActivity extends BaseActivity {
                     DatabaseManager settingsDb = MainActivity.database;
                     // Seeding the default row needs at least one movie, so an empty movie list
                     // throws here.
-                    int movieId = movies.get(0).info.movieId;
+                    int movieId = movies.get(0).info.sourceId;
                     // The array matches the placeholders in order: the theme, the first movie for
                     // movie_id_movies, and -3 for both movie_id_fav and movie_id_edu. Then come
                     // "ALL" for the four position columns, -1 for level, lesson and lesson_start,
@@ -473,7 +469,7 @@ public class MainActivity extends BaseActivity {
                     // computes create_time itself. julianday('now') minus 2440587.5, the Julian
                     // day of the Unix epoch, times 86400000 gives epoch milliseconds. For example,
                     // julianday 2440588.5 becomes 86400000.
-                    if (settingsDb.execute(String.format(Locale.US,
+                    if (settingsDb.executeUpdate(String.format(Locale.US,
                             "INSERT OR REPLACE INTO settings (theme, movie_id_movies, movie_id_fav, movie_id_edu, movies_pos, popular_pos, common_pos, favorite_pos, level, lesson, lesson_start, word_num, modify_time, create_time) VALUES (%d, %d, %d, %d, '%s', '%s', '%s', '%s', %d, %d, %d, %d, %d, CAST((julianday('now') - 2440587.5)*86400000 AS INTEGER));",
                             values), settingsDb.localConnection, settingsDb.localStatement) != 0) {
                         LoggerProvider.getLogger("jclient.log").severe("ret != 0 in calling addSettings from MainActivity");

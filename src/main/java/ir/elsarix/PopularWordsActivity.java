@@ -21,19 +21,19 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseActivity2;
 import unnamed.CryptoUtil;
 import unnamed.FavoriteClickListener;
 import unnamed.ElsarixUtils;
 import unnamed.PopularWordItemClickListener;
 import unnamed.PopularWordsNavigationListener;
-import unnamed.PronunciationClickListener;
+import unnamed.PopularPronunciationClickListener;
 import unnamed.SpeakerClickListener;
 import unnamed.Word;
 import unnamed.WordFilter;
@@ -43,7 +43,7 @@ import unnamed.WordRepository;
  * Shows repository words filtered by a part-of-speech string, revealed in pages of 70 as the user
  * scrolls.
  */
-public class PopularWordsActivity extends BaseActivity2 {
+public class PopularWordsActivity extends AppCompatActivity {
 
     /**
      * filteredWords holds every match for the current filter; displayedWords holds the prefix
@@ -61,7 +61,7 @@ public class PopularWordsActivity extends BaseActivity2 {
     /**
      * "ALL" means no filter; an empty string makes applyFilter do nothing.
      */
-    public String selectedFilter = MainActivity.settings.posFilter;
+    public String selectedFilter = MainActivity.settings.popularPos;
     /**
      * Lets the spinner's setup-time selection event pass without reapplying the filter.
      */
@@ -172,13 +172,13 @@ public class PopularWordsActivity extends BaseActivity2 {
         } else {
             filteredWords = new ArrayList<>();
             for (Word listWord : WordRepository.instance.getWords()) {
-                if (listWord.meaning.contains(selectedItem)) {
+                if (listWord.pos.contains(selectedItem)) {
                     filteredWords.add(listWord);
                 }
             }
         }
 
-        MainActivity.database.setWords(filteredWords);
+        MainActivity.database.markFavorites(filteredWords);
 
         // The reset must precede loadMore. A stale loadedCount larger than the new list would make
         // subList throw.
@@ -197,17 +197,17 @@ public class PopularWordsActivity extends BaseActivity2 {
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search_words).getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // One-character queries are ignored; empty and longer queries go to WordFilter.
                 if (newText.length() > 1) {
-                    new WordFilter(adapter, MainActivity.settings.posFilter).filter(newText);
+                    new WordFilter(adapter, MainActivity.settings.popularPos).filter(newText);
                 } else if (newText.isEmpty()) {
-                    new WordFilter(adapter, MainActivity.settings.posFilter).filter(newText);
+                    new WordFilter(adapter, MainActivity.settings.popularPos).filter(newText);
                 } else {
                     return false;
                 }
@@ -311,19 +311,19 @@ public class PopularWordsActivity extends BaseActivity2 {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.wordText.setText(word.text);
-            holder.translationText.setText(word.meaning);
-            holder.dateText.setText(ElsarixUtils.formatWordList(word.info));
+            holder.wordText.setText(word.word);
+            holder.translationText.setText(word.pos);
+            holder.dateText.setText(ElsarixUtils.formatWordList(word.translation));
 
             holder.speakerIcon.setOnClickListener(new SpeakerClickListener(this, holder, word));
 
             // Only the text before the first comma is converted; a value without commas is used
-            // whole. pronunciations must not be null.
-            String pronunciation = CryptoUtil.convert(MainActivity.phonemeTable, word.pronunciations.split(",")[0], 1);
+            // whole. phoneme must not be null.
+            String pronunciation = CryptoUtil.decode(MainActivity.phonemeTable, word.phoneme.split(",")[0], 1);
 
             holder.pronunciationText.setText(pronunciation);
 
-            holder.pronunciationText.setOnClickListener(new PronunciationClickListener(this, holder, word));
+            holder.pronunciationText.setOnClickListener(new PopularPronunciationClickListener(this, holder, word));
 
             // Only favorite == 1 shows the filled star; any other value shows the outline.
             if (word.favorite == 1) {

@@ -18,16 +18,17 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.ArrayList;
 
-import unnamed.BaseActivity2;
 import unnamed.ElsarixUtils;
 
 /**
  * Help screen: two styled text sections, then a three-column table of sound codes, example words
  * and their transcriptions.
  */
-public class ProHelpActivity extends BaseActivity2 {
+public class ProHelpActivity extends AppCompatActivity {
 
     public Context context;
 

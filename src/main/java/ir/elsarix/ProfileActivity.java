@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import ir.hiybaj.Elsarix;
@@ -19,7 +20,6 @@ import ir.hiybaj.Elsarix;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.BaseActivity2;
 import unnamed.CredentialPair;
 import unnamed.ElsarixUtils;
 import unnamed.LoggerProvider;
@@ -31,7 +31,7 @@ import unnamed.SaveClickListener;
 /**
  * Shows account details and offers save and login/logout controls.
  */
-public class ProfileActivity extends BaseActivity2 {
+public class ProfileActivity extends AppCompatActivity {
     /**
      * Serves both as the credential selector and as LogoutTask's success code.
      */
@@ -71,7 +71,7 @@ public class ProfileActivity extends BaseActivity2 {
 
         // pair.first goes to MainActivity.userEmail; pair.second is shown by showAccountInfo as
         // the serial line.
-        CredentialPair pair = MainActivity.database.getCredentials(INITIAL_STATE);
+        CredentialPair pair = MainActivity.database.queryWaContact(INITIAL_STATE);
         MainActivity.userEmail = pair.first;
         userEmail = pair.second;
 
@@ -188,6 +188,7 @@ public class ProfileActivity extends BaseActivity2 {
      * success, -1 if interrupted, -5 on timeout.
      */
     public class LogoutTask implements Runnable {
+        public final ProfileActivity activity = ProfileActivity.this;
 
         public LogoutTask() {
         }

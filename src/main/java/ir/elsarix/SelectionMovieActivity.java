@@ -2,8 +2,6 @@ package ir.elsarix;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -15,10 +13,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +32,6 @@ import java.util.Objects;
 import java.util.TreeSet;
 
 import unnamed.BackClickListener;
-import unnamed.BaseActivity;
 import unnamed.DatabaseManager;
 import unnamed.ElsarixUtils;
 import unnamed.ItemClickListener;
@@ -39,28 +39,12 @@ import unnamed.ItemLongClickListener;
 import unnamed.MovieCover;
 import unnamed.MovieRepository;
 import unnamed.MovieStatus;
-import unnamed.as;
-import unnamed.bs;
-import unnamed.el;
-import unnamed.jo;
-import unnamed.ko;
-import unnamed.mo;
-import unnamed.nr;
-import unnamed.ps;
-import unnamed.ri;
-import unnamed.ro;
-import unnamed.tr;
-import unnamed.ws;
-import unnamed.xi;
-import unnamed.xi$a;
-import unnamed.yi;
-import unnamed.yr;
 
 /**
  * Screen listing movie covers in titled rows, with a search box that filters them in place. The
  * rows are built once per activity instance and then reused.
  */
-public class SelectionMovieActivity extends BaseActivity {
+public class SelectionMovieActivity extends AppCompatActivity {
     public static final int DEFAULT_INDEX = 0;
 
     public List<Section> sections;
@@ -85,9 +69,9 @@ public class SelectionMovieActivity extends BaseActivity {
             // with the same title can be appended.
             for (MovieCover movieCover : MovieRepository.loadMovies(10 * 4 * 5 * level)) {
                 //noinspection ConstantConditions
-                if (grouped.containsKey(movieCover.title)) grouped.get(movieCover.title).add(movieCover);
+                if (grouped.containsKey(movieCover.genres)) grouped.get(movieCover.genres).add(movieCover);
                 else
-                    grouped.put(movieCover.title, new ArrayList<>(Arrays.asList(movieCover)));
+                    grouped.put(movieCover.genres, new ArrayList<>(Arrays.asList(movieCover)));
             }
             // groups with fewer than two movies are collected under "Others"
             for (Map.Entry<String, List<MovieCover>> tmp : grouped.entrySet()) {
@@ -120,19 +104,19 @@ public class SelectionMovieActivity extends BaseActivity {
             }
 
             // category: recently seen (-3 means there is no movie id)
-            if (MainActivity.settings.movieId != -3) {
+            if (MainActivity.settings.movieIdEdu != -3) {
                 // The recently seen row goes ahead of all category rows and holds only the cover
                 // stored in settings.
-                MovieCover movieCover = MainActivity.database.getMovieCover(MainActivity.settings.movieId);
+                MovieCover movieCover = MainActivity.database.getMovieCover(MainActivity.settings.movieIdEdu);
                 sections
                         .add(new Section(getString(R.string.recently_seen), new ArrayList<>(Collections.singletonList(movieCover))));
                 DatabaseManager database = MainActivity.database;
                 int statusLevel = MainActivity.settings.level;
                 // Statuses for the current level only, one per movie_id, newest seen_time first.
                 // Locale.US keeps the %d digits ASCII on any device locale.
-                List<MovieStatus> lastSeenList = database.queryStatuses(String.format(Locale.US,
+                List<MovieStatus> lastSeenList = database.queryStatusList(String.format(Locale.US,
                         "SELECT * FROM status WHERE level=%d GROUP BY movie_id ORDER BY seen_time DESC",
-                        statusLevel), database.statusTable, database.statusColumns);
+                        statusLevel), database.localConnection, database.localStatement);
                 // A second row is added only when more than one status comes back. Rows with id -3
                 // are skipped, so tmpList can be shorter than the result.
                 if (lastSeenList.size() > 1) {
@@ -166,9 +150,9 @@ public class SelectionMovieActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Fails fast if the theme gives no action bar; the next two calls rely on it.
-        Objects.requireNonNull(getActionBarCompat()).setTitle(R.string.app_name_elsarix);
-        getActionBarCompat().setDisplayHomeAsUpEnabled(true);
-        getActionBarCompat().setDisplayShowHomeEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.app_name_elsarix);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new BackClickListener(this));
 
         recyclerView = findViewById(R.id.list);
@@ -206,7 +190,7 @@ public class SelectionMovieActivity extends BaseActivity {
                     List<MovieCover> searchResult = new ArrayList<>();
                     if (newText.length() > 0)
                         for (MovieCover movie : allMovies)
-                            if (movie.info.title.toLowerCase().contains(newText.toLowerCase())) searchResult.add(movie);
+                            if (movie.info.word.toLowerCase().contains(newText.toLowerCase())) searchResult.add(movie);
                     if (searchResult.size() > 0) {
                         List<Section> searchSections = new ArrayList<>();
                         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
@@ -218,9 +202,9 @@ public class SelectionMovieActivity extends BaseActivity {
                             for (MovieCover movie : searchResult)
                                 if (tmp.getValue().contains(movie)) {
                                     //noinspection ConstantConditions
-                                    if (found.containsKey(movie.title)) found.get(movie.title).add(movie);
+                                    if (found.containsKey(movie.genres)) found.get(movie.genres).add(movie);
                                     else
-                                        found.put(movie.title, new ArrayList<>(Collections.singletonList(movie)));
+                                        found.put(movie.genres, new ArrayList<>(Collections.singletonList(movie)));
                                 }
                         for (String category : new TreeSet<>(found.keySet()))
                             searchSections.add(new Section(ElsarixUtils.getCategoryName(SelectionMovieActivity.this, category),
@@ -278,76 +262,16 @@ public class SelectionMovieActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(@NonNull MovieViewHolder holder, final int position) {
-            holder.title.setText(movies.get(position).info.title);
+            holder.title.setText(movies.get(position).info.word);
             // The listeners keep the position given at bind time.
             holder.itemView.setOnClickListener(new ItemClickListener(this, position));
             holder.itemView
                     .setOnLongClickListener(new ItemLongClickListener(this, holder, position));
-            yi requestManager = ri.d(holder.poster.getContext());
-            byte[] posterBytes = movies.get(position).posterBytes;
-            xi request = new xi<>(requestManager.a_6, requestManager, Drawable.class, requestManager.a_10).y(posterBytes);
-            if (!request.f(4)) {
-                request = request.a(tr.s(el.a));
-            }
-            if (!request.f(256)) {
-                if (tr.a == null) {
-                    tr options = new tr().n(true);
-                    options.b();
-                    tr.a = options;
-                }
-                request = request.a(tr.a);
-            }
-            mo fitStrategy = mo.a;
-            nr fitted = request.p(fitStrategy, new ro());
-            fitted.i = true;
-            xi fittedRequest = (xi) fitted;
+            byte[] posterBytes = movies.get(position).cover;
             ImageView target = holder.poster;
-            ws.a();
-            // A null target fails here before any request is started.
-            if (target == null) {
-                throw new NullPointerException("Argument must not be null");
-            }
-            // adjust the options to the scale type of the target view
-            nr requestOptions = fittedRequest;
-            // The scale-type adjustments are made on a clone, so fittedRequest keeps its own
-            // options. Scale types not listed leave the options unchanged.
-            if (!fittedRequest.f(2048) && fittedRequest.d_2 && target.getScaleType() != null) {
-                switch (xi$a.$SwitchMap$android$widget$ImageView$ScaleType[target.getScaleType().ordinal()]) {
-                    case 1:
-                        requestOptions = fittedRequest.clone().h(mo.c, new jo());
-                        break;
-                    case 2:
-                        requestOptions = fittedRequest.clone().h(mo.b, new ko());
-                        requestOptions.i = true;
-                        break;
-                    case 3:
-                    case 4:
-                    case 5:
-                        requestOptions = fittedRequest.clone().h(fitStrategy, new ro());
-                        requestOptions.i = true;
-                        break;
-                    case 6:
-                        requestOptions = fittedRequest.clone().h(mo.b, new ko());
-                        requestOptions.i = true;
-                        break;
-                    default:
-                        break;
-                }
-            }
-            Class transcodeClass = fittedRequest.b_4;
-            bs viewTarget;
-            // The view target follows the request's result class: Bitmap gets one target, any
-            // Drawable subclass another, and any other class throws.
-            if (Bitmap.class.equals(transcodeClass)) {
-                viewTarget = new yr(target);
-            } else {
-                if (!Drawable.class.isAssignableFrom(transcodeClass)) {
-                    throw new IllegalArgumentException("Unhandled class: " + transcodeClass
-                            + ", try .as*(Class).transcode(ResourceTranscoder)");
-                }
-                viewTarget = new as(target);
-            }
-            fittedRequest.x(viewTarget, null, requestOptions, ps.a);
+            // load(byte[]) itself skips the disk and memory caches; fitCenter() downsamples and fits
+            // the poster, so into() keeps these options whatever the view's scale type.
+            Glide.with(holder.poster.getContext()).load(posterBytes).fitCenter().into(target);
         }
 
         @Override

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the code run once when the application starts.
+ */
+public class BaseInitializer {
+}

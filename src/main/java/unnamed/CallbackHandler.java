@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Schedules the notifications of a request's callbacks.
+ */
+public class CallbackHandler {
+}

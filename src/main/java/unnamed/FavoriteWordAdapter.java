@@ -1,0 +1,71 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import ir.elsarix.MainActivity;
+import ir.elsarix.R;
+
+import java.util.ArrayList;
+
+/**
+ * Rows of the favourite words. displayedWords starts as the list given (items) and is what the
+ * rows show; selection holds the selected positions of it, selectedWords the words an action
+ * takes.
+ */
+public class FavoriteWordAdapter extends BaseAdapter {
+    public final Context context;
+    public final ArrayList<WordRecord> items;
+    public ArrayList<WordRecord> displayedWords;
+    public final ArrayList<WordRecord> selectedWords = new ArrayList<>();
+    public final SparseBooleanArray selection = new SparseBooleanArray();
+
+    public FavoriteWordAdapter(Context context, ArrayList<WordRecord> items) {
+        this.context = context;
+        this.items = items;
+        this.displayedWords = items;
+    }
+
+    public int selectedCount() {
+        return selection.size();
+    }
+
+    @Override
+    public int getCount() {
+        return displayedWords.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return displayedWords.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.favorite_word_row, parent, false);
+        }
+        // WordRecord keeps pos in meaning, phoneme in example and translation in pronunciation.
+        WordRecord word = displayedWords.get(position);
+        ((TextView) convertView.findViewById(R.id.fav_word)).setText(word.word);
+        ((TextView) convertView.findViewById(R.id.fav_pos)).setText(word.meaning);
+        ((TextView) convertView.findViewById(R.id.fav_phoneme))
+                .setText(CryptoUtil.decode(MainActivity.phonemeTable, word.example.split(",")[0], 1));
+        ((TextView) convertView.findViewById(R.id.fav_translation))
+                .setText(ElsarixUtils.formatWordList(word.pronunciation));
+        convertView.setBackgroundColor(selection.get(position)
+                ? context.getResources().getColor(R.color.playSelColor) : Color.TRANSPARENT);
+        return convertView;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Identifies a cached entry.
+ */
+public interface Key {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Owner of the lists a cache key belongs to.
+ */
+public class ListHolder {
+}

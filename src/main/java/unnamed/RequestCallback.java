@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The receiver of a request's results.
+ */
+public interface RequestCallback {
+}

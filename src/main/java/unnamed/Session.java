@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A user session handed out by a SessionProvider.
+ */
+public class Session {
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.widget.Toast;
+
+import ir.elsarix.R;
+
+/**
+ * Run on the UI thread when a video download's stream cannot be closed: tells the user with a
+ * short toast.
+ */
+public final class StreamCloseErrorNotice implements Runnable {
+    public final WordVideoAdapter.VideoDownloadTask task;
+
+    public StreamCloseErrorNotice(WordVideoAdapter.VideoDownloadTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        ElsarixUtils.makeToast(task.adapter.context,
+                               task.adapter.context.getResources().getString(R.string.video_error_close),
+                               15, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,56 @@
+package ir.elsarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.DatabaseManager;
+import unnamed.MovieRepository;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @After
+    public void tearDown() {
+        AppTestSupport.reset();
+    }
+
+    private static int count(String sql) {
+        DatabaseManager db = MainActivity.database;
+        return db.queryFirstInt(sql, db.localConnection, db.localStatement);
+    }
+
+    @Test
+    public void firstStartRestoresContentAndSeedsSettings() {
+        AppTestSupport.startMain();
+        DatabaseManager db = MainActivity.database;
+        assertTrue(db.queryFirstInt("SELECT COUNT(*) FROM words", db.memoryConnection, db.memoryStatement) > 200);
+        assertEquals(3, db.getDbVersion(db.localConnection, db.localStatement));
+        assertEquals(1, count("SELECT COUNT(*) FROM settings"));
+        int first = db.queryFirstInt("SELECT movie_id FROM basic ORDER BY title ASC", db.memoryConnection, db.memoryStatement);
+        assertEquals(first, MainActivity.settings.movieIdMovies);
+        assertEquals(-3, MainActivity.settings.movieIdEdu);
+        assertEquals(-1, MainActivity.settings.level);
+        assertTrue(MainActivity.phonemeTable.size() > 90);
+        assertTrue(MainActivity.database.getGenresString(first).equals(MovieRepository.movies.get(0).genres));
+    }
+
+    @Test
+    public void laterStartKeepsTheNewestSettings() throws Exception {
+        AppTestSupport.startMain();
+        DatabaseManager db = MainActivity.database;
+        Thread.sleep(5);
+        db.executeUpdate("INSERT INTO settings (theme, level, create_time) VALUES (7, 3, CAST((julianday('now') - 2440587.5)*86400000 AS INTEGER))",
+                db.localConnection, db.localStatement);
+        MovieRepository.init(RuntimeEnvironment.getApplication());
+        AppTestSupport.startMain();
+        assertEquals(3, MainActivity.settings.level);
+        assertEquals(7, MainActivity.settings.theme);
+        assertEquals(2, count("SELECT COUNT(*) FROM settings"));
+    }
+}

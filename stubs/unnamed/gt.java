@@ -1,0 +1,80 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for the video player library's player (not served by any registry). It renders
+ * nothing: it keeps the prepared source, whether it should play, and its state (1 idle,
+ * 2 buffering, 3 ready), and tells its listeners each time the state or play flag changes.
+ * prepare goes through buffering to ready at once.
+ */
+public class gt {
+
+    /**
+     * Stand-in for the player's event listener. f is called with (playWhenReady, state) on each
+     * change; the others are never called by the stand-in.
+     */
+    public interface a {
+        void a(iz tracks, c10 selections);
+
+        void b(tt timeline, Object manifest);
+
+        void f(boolean playWhenReady, int playbackState);
+
+        void c(ft parameters);
+
+        void d(ot error);
+
+        void e(boolean loading);
+
+        void g();
+    }
+
+    public final ArrayList<a> listeners = new ArrayList<>();
+    public MediaSource source = null;
+    public boolean playWhenReady = false;
+    public int playbackState = 1;
+
+    public void addListener(a listener) {
+        listeners.add(listener);
+    }
+
+    public void prepare(MediaSource source) {
+        this.source = source;
+        changeState(2);
+        changeState(3);
+    }
+
+    public void setPlayWhenReady(boolean playWhenReady) {
+        if (this.playWhenReady != playWhenReady) {
+            this.playWhenReady = playWhenReady;
+            notifyListeners();
+        }
+    }
+
+    /**
+     * Back to idle; the source is dropped, as a stopped player needs a new prepare.
+     */
+    public void stop() {
+        source = null;
+        changeState(1);
+    }
+
+    public void release() {
+        stop();
+        listeners.clear();
+    }
+
+    private void changeState(int state) {
+        if (playbackState != state) {
+            playbackState = state;
+            notifyListeners();
+        }
+    }
+
+    private void notifyListeners() {
+        for (a listener : new ArrayList<>(listeners)) {
+            listener.f(playWhenReady, playbackState);
+        }
+    }
+}

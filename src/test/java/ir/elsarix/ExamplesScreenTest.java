@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -138,6 +139,8 @@ public class ExamplesScreenTest {
         MainActivity main = AppTestSupport.startMain();
         String[] w = commonWord();
         int last = Math.min(75, MainActivity.database.queryExamples(Integer.parseInt(w[1]), Long.parseLong(w[0]), 0, 1000).size() - 1);
+        // A phone shows a freshly opened screen in touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ExamplesActivity ex = openExamples(main, w, Integer.parseInt(w[1]), w[3], 1, last);
         assertTrue(ex.items.size() > last);
         assertTrue(ex.listView.getFirstVisiblePosition() > 0);

@@ -22,13 +22,10 @@ public class WordFilter extends Filter {
     public final int movieId;
     public final String pos;
 
-    public WordFilter(AllWordsActivity.WordAdapter adapter, int movieId, String pos) {
-        this.adapter = adapter;
-        this.movieId = movieId;
-        this.pos = pos;
-    }
-
-    public WordFilter(FavoriteWordAdapter adapter, int movieId, String pos) {
+    /**
+     * For the all-words and favourites adapters.
+     */
+    public WordFilter(BaseAdapter adapter, int movieId, String pos) {
         this.adapter = adapter;
         this.movieId = movieId;
         this.pos = pos;
@@ -38,9 +35,7 @@ public class WordFilter extends Filter {
      * The popular words are those of all movies.
      */
     public WordFilter(PopularWordsActivity.WordListAdapter adapter, String pos) {
-        this.adapter = adapter;
-        this.movieId = -3;
-        this.pos = pos;
+        this(adapter, -3, pos);
     }
 
     @Override

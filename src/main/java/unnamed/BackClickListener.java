@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * The toolbar's arrow on the levels and movie selection screens: does what back does there.
+ * A toolbar's arrow: does what back does on its screen (levels and movie selection use it as
+ * it is, the other screens through their own arrow listeners).
  */
-public final class BackClickListener implements View.OnClickListener {
+public class BackClickListener implements View.OnClickListener {
     public final Activity activity;
 
     public BackClickListener(Activity activity) {

@@ -14,7 +14,8 @@ CREATE TABLE example_details(movie_id INTEGER, example_id INTEGER, occurrence_ti
 BEGIN;
 -- Movies. mv holds the generator settings of each movie: n = number of examples, o = offset into
 -- the word pools, so every movie draws a different run of nouns, adjectives, verbs and adverbs;
--- f1/f2 = the movie's two key nouns, which fill every fourth noun slot.
+-- f1/f2 = the movie's two key nouns, which fill every fourth noun slot; h = number of extra lines,
+-- each naming one compound adjective, which give movies 101 and 102 words for levels 2 to 4.
 -- The first movie by title has id 472033, the movie_id_movies of DatabaseManager's default settings.
 INSERT INTO basic VALUES
 (101,'The Paper Lantern',7.4,'movie',0,2016),
@@ -36,9 +37,9 @@ INSERT INTO genres VALUES
 ('Adventure',103),('Animation',103),('Comedy',103),
 ('Adventure',472033),('Animation',472033),('Comedy',472033),
 ('Action',105),('Adventure',105),('Family',105);
-CREATE TEMP TABLE mv(m INTEGER, movie_id INTEGER, n INTEGER, o INTEGER, f1 TEXT, f2 TEXT);
-INSERT INTO mv VALUES (1,101,170,0,'lantern','candle'),(2,102,140,19,'clock','apple'),
-(3,103,136,38,'pirate','stone'),(4,472033,146,57,'captain','ship'),(5,105,138,76,'sword','horse');
+CREATE TEMP TABLE mv(m INTEGER, movie_id INTEGER, n INTEGER, o INTEGER, f1 TEXT, f2 TEXT, h INTEGER);
+INSERT INTO mv VALUES (1,101,170,0,'lantern','candle',560),(2,102,140,19,'clock','apple',260),
+(3,103,136,38,'pirate','stone',0),(4,472033,146,57,'captain','ship',0),(5,105,138,76,'sword','horse',0);
 
 -- Vocabulary. slot: F = only in the sentence frames, C = place, N = noun, A = adjective,
 -- V = verb, D = adverb. translation = Persian glosses as gloss_points; the first gloss also
@@ -343,6 +344,15 @@ INSERT INTO w VALUES
 ('D','proudly','ADV','P R AW1 D L IY0','با افتخار_95,مغرورانه_45'),
 ('D','silently','ADV','S AY1 L AH0 N T L IY0','در سکوت_95,بی‌صدا_75'),
 ('D','easily','ADV','IY1 Z AH0 L IY0','به‌آسانی_95,راحت_80');
+-- Compound adjectives (slot H): every noun and place with each suffix, e.g. "lantern-shaped"; the
+-- phoneme joins the word's first pronunciation to the suffix's, the gloss wraps its first gloss.
+CREATE TEMP TABLE sx(en TEXT, ph TEXT, fa TEXT);
+INSERT INTO sx VALUES ('shaped','SH EY1 P T','به شکل {}'),('sized','S AY1 Z D','به اندازه‌ی {}'),
+('colored','K AH1 L ER0 D','به رنگ {}'),('like','L AY2 K','مانند {}'),('filled','F IH1 L D','پر از {}');
+INSERT INTO w SELECT 'H', w.word || '-' || sx.en, 'ADJ',
+  substr(w.phoneme || ',', 1, instr(w.phoneme || ',', ',') - 1) || ' ' || sx.ph,
+  replace(sx.fa, '{}', substr(w.translation, 1, instr(w.translation, '_') - 1)) || '_80'
+FROM sx JOIN w ON w.slot IN ('N', 'C') ORDER BY sx.rowid, w.rowid;
 INSERT INTO words SELECT rowid, word, pos, phoneme, translation FROM w;
 
 -- Word pools: idx counts from 0 within a slot; fa is the first gloss.
@@ -413,6 +423,20 @@ JOIN p AS c ON c.slot = 'C' AND c.idx = (g.m + g.cc) % (SELECT size FROM ps WHER
 JOIN p AS a ON a.slot = 'A' AND a.idx = (g.o + g.ca) % (SELECT size FROM ps WHERE slot = 'A')
 JOIN p AS v ON v.slot = 'V' AND v.idx = (g.o + g.cv) % (SELECT size FROM ps WHERE slot = 'V')
 JOIN p AS d ON d.slot = 'D' AND d.idx = (g.m * 3 + g.cd) % (SELECT size FROM ps WHERE slot = 'D');
+
+-- Extra lines: line j of a movie (after its n framed lines) names compound j in one of five frames.
+CREATE TEMP TABLE th(id INTEGER PRIMARY KEY, en TEXT, fa TEXT);
+INSERT INTO th(en, fa) VALUES ('It was {H}.','{H} بود.'),
+('Everything here looks {H}.','همه چیز اینجا {H} به نظر می‌رسد.'),
+('I saw something {H} in the dark.','در تاریکی چیزی {H} دیدم.'),
+('Is it really {H}?','آیا واقعاً {H} است؟'),
+('They called it {H}, and we laughed.','آن را {H} نامیدند و ما خندیدیم.');
+INSERT INTO x
+WITH RECURSIVE s(j) AS (SELECT 0 UNION ALL SELECT j + 1 FROM s WHERE j < 599)
+SELECT (SELECT COUNT(*) FROM g) + ROW_NUMBER() OVER (ORDER BY mv.m, s.j), mv.movie_id, mv.n + s.j,
+  replace(th.en, '{H}', p.word), replace(th.fa, '{H}', p.fa)
+FROM mv JOIN s ON s.j < mv.h JOIN th ON th.id = s.j % (SELECT COUNT(*) FROM th) + 1
+JOIN p ON p.slot = 'H' AND p.idx = s.j;
 
 -- "a" before a vowel becomes "an"; '|' becomes a real line break.
 INSERT INTO examples SELECT id,

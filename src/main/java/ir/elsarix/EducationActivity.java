@@ -231,6 +231,7 @@ public class EducationActivity extends AppCompatActivity {
             }
         }
         else {
+            setButtonState(prevButton, true);
             setButtonState(nextButton, false);
         }
 

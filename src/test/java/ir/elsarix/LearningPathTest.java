@@ -285,7 +285,7 @@ public class LearningPathTest {
         AppTestSupport.start(LevelsActivity.class, null).findViewById(R.id.btnLevel1).performClick();
         LessonsActivity screen = AppTestSupport.start(LessonsActivity.class, null);
 
-        // 254 words at level 1: four tinies of five lessons, ten words each.
+        // 814 words, level 1: four tinies of five lessons, ten words each.
         assertEquals(24, screen.lessonItems.size());
         assertEquals(ElsarixUtils.getMovieTitle(screen, 101) + " (" + ElsarixUtils.getModeName(screen, 1) + ")",
                 screen.getSupportActionBar().getTitle().toString());
@@ -321,8 +321,8 @@ public class LearningPathTest {
     @Test
     public void lessonCountsAndTinyHeadersFollowWordCountAndLevel() throws Exception {
         AppTestSupport.startMain();
-        // Cut two movies down to 137 and 37 distinct words.
-        int[][] cuts = {{102, 137}, {103, 37}};
+        // Cut two movies down to 137 and 32 distinct words.
+        int[][] cuts = {{102, 137}, {103, 32}};
         for (int[] cut : cuts) {
             try (PreparedStatement delete = db().memoryConnection.prepareStatement(
                     "DELETE FROM word_details WHERE movie_id=? AND word_id NOT IN (SELECT word_id FROM "
@@ -335,9 +335,10 @@ public class LearningPathTest {
         }
         // {movie, level, lessons, headers, start of the last lesson}
         int[][] cases = {
-                {101, 2, 5, 1, 240},   // 254 words, page 2: one full tiny; the 4 words left make no lesson
+                {101, 2, 20, 4, 390},  // 814 words, page 2: four full tinies
+                {101, 4, 20, 4, 790},  // page 4: words 601-800; the 14 left are past the last level
                 {102, 1, 13, 3, 120},  // 137 words: 2 tinies and 3 lessons; the 7 left make none
-                {103, 1, 4, 1, 30},    // 37 words: 3 lessons and a short one for the 7 left
+                {103, 1, 4, 1, 30},    // 32 words: 3 lessons and a short one for the 2 left
                 {102, 2, 0, 0, 0},     // past the last words: empty
         };
         for (int[] c : cases) {
@@ -364,6 +365,43 @@ public class LearningPathTest {
             }
             if (c[2] > 5) {
                 assertEquals("Tiny 2", titles.get(6));
+            }
+        }
+        // The short lesson's last word goes back, not on.
+        EducationActivity shortLesson = words(103, 4);
+        assertEquals(2, shortLesson.words.size());
+        shortLesson.nextButton.performClick();
+        assertEquals(View.VISIBLE, shortLesson.prevButton.getVisibility());
+        assertEquals(View.INVISIBLE, shortLesson.nextButton.getVisibility());
+    }
+
+    @Test
+    public void upperLevelsOfferTheirMoviesAndOpenThatLevelsWords() {
+        AppTestSupport.startMain();
+        LevelsActivity levels = AppTestSupport.start(LevelsActivity.class, null);
+        // {button, level, movies with 200 * level words}
+        int[][] cases = {{R.id.btnLevel2, 2, 2}, {R.id.btnLevel4, 4, 1}};
+        for (int[] c : cases) {
+            levels.findViewById(c[0]).performClick();
+            started(levels);
+            SelectionMovieActivity selection = AppTestSupport.start(SelectionMovieActivity.class, null);
+            idle();
+            int movies = 0;
+            for (SelectionMovieActivity.Section section : rows(selection)) {
+                movies += section.movies.size();
+            }
+            assertEquals(c[2], movies);
+            RecyclerView row = selection.recyclerView.findViewHolderForAdapterPosition(0)
+                    .itemView.findViewById(R.id.horizontal_list);
+            row.findViewHolderForAdapterPosition(0).itemView.performClick();
+            assertEquals(LessonsActivity.class.getName(), started(selection));
+            LessonsActivity lessons = AppTestSupport.start(LessonsActivity.class, null);
+            tapLesson(lessons, 1);
+            assertEquals(EducationActivity.class.getName(), started(lessons));
+            EducationActivity screen = AppTestSupport.start(EducationActivity.class, null);
+            List<Word> expected = db().queryRankedWords(MainActivity.settings.movieIdEdu, 200 * (c[1] - 1), 10, 1);
+            for (int i = 0; i < 10; i++) {
+                assertEquals(expected.get(i).wordId, screen.words.get(i).wordId);
             }
         }
     }
@@ -461,19 +499,19 @@ public class LearningPathTest {
     @Test
     public void examplesLoadInPagesOfFifty() {
         AppTestSupport.startMain();
-        // The sample's most common word in movie 101, placed as the lesson's current word.
-        int wordId = (Integer) db().queryIntList("SELECT word_id FROM word_details WHERE movie_id=101 "
+        // The sample's most common word in movie 103, placed as the lesson's current word.
+        int wordId = (Integer) db().queryIntList("SELECT word_id FROM word_details WHERE movie_id=103 "
                 + "GROUP BY word_id ORDER BY COUNT(DISTINCT example_id) DESC LIMIT 1",
                 db().memoryConnection, db().memoryStatement).get(0);
-        int total = db().querySingleInt("SELECT COUNT(DISTINCT example_id) FROM word_details WHERE movie_id=101 "
+        int total = db().querySingleInt("SELECT COUNT(DISTINCT example_id) FROM word_details WHERE movie_id=103 "
                 + "AND word_id=" + wordId, db().memoryConnection, db().memoryStatement);
         assertTrue(total > 50 && total <= 150);
-        List<Word> ranked = db().queryRankedWords(101, 0, 1000, 1);
+        List<Word> ranked = db().queryRankedWords(103, 0, 1000, 1);
         int rank = 0;
         while (ranked.get(rank).wordId != wordId) {
             rank++;
         }
-        lessons(1, 101);
+        lessons(1, 103);
         MainActivity.settings.lessonStart = rank / 10 * 10;
         MainActivity.settings.wordNum = rank % 10;
 

@@ -24,14 +24,13 @@ import java.util.Map;
  *
  * Answers: 0 done, -1 failed (not initiated, or no live session), -2 no such session,
  * -4 invalid phone number, -5 not connected, -6 refused (no name, or no code issued for the
- * number), -7 WRONG_SIX_DIGITS, -12 too many code requests for the number.
+ * number), -7 WRONG_SIX_DIGITS.
  */
 public class Elsarix {
     public static final int WRONG_SIX_DIGITS = -7;
 
     static final Object lock = new Object();
     static final Map<String, String> issuedCodes = new HashMap<>();
-    static final Map<String, Integer> requestCounts = new HashMap<>();
     static final SecureRandom random = new SecureRandom();
     static String logPath;
     static boolean connected;
@@ -73,10 +72,6 @@ public class Elsarix {
                 return -4;
             if (name == null || name.trim().isEmpty())
                 return -6;
-            int count = requestCounts.getOrDefault(account, 0) + 1;
-            requestCounts.put(account, count);
-            if (count > 5)
-                return -12;
             code = String.format(Locale.US, "%06d", random.nextInt(1000000));
             issuedCodes.put(account, code);
         }
@@ -108,7 +103,6 @@ public class Elsarix {
                 return -6;
             }
             issuedCodes.remove(account);
-            requestCounts.remove(account);
             sessionAccount = account;
         }
         log("verifyRegistrationCode: +" + account + " registered");

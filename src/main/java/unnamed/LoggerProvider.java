@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.FileHandler;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -13,9 +15,12 @@ import java.util.logging.SimpleFormatter;
  * new provider for the same name replaces the file of the previous one.
  */
 public class LoggerProvider {
+    /** java.util.logging keeps loggers weakly: these hold the configured ones with their files. */
+    static final Map<String, Logger> configured = new ConcurrentHashMap<>();
 
     public LoggerProvider(int debuggable, Level level, String folder, int limit, int count, String name) {
         Logger logger = getLogger(name);
+        configured.put(name, logger);
         for (Handler handler : logger.getHandlers()) {
             logger.removeHandler(handler);
             handler.close();

@@ -9,7 +9,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import unnamed.DatabaseManager;
+import unnamed.LoggerProvider;
 import unnamed.MovieRepository;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +31,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void firstStartRestoresContentAndSeedsSettings() {
+    public void firstStartRestoresContentAndSeedsSettings() throws Exception {
         AppTestSupport.startMain();
         DatabaseManager db = MainActivity.database;
         assertTrue(db.queryFirstInt("SELECT COUNT(*) FROM words", db.memoryConnection, db.memoryStatement) > 200);
@@ -38,6 +43,12 @@ public class AppStartTest {
         assertEquals(-1, MainActivity.settings.level);
         assertTrue(MainActivity.phonemeTable.size() > 90);
         assertTrue(MainActivity.database.getGenresString(first).equals(MovieRepository.movies.get(0).genres));
+
+        // The app's log keeps its file after a garbage collection.
+        System.gc();
+        LoggerProvider.getLogger("jclient.log").info("still logged");
+        assertTrue(new String(Files.readAllBytes(new File(MainActivity.logDir, "jclient.log.0").toPath()),
+                StandardCharsets.UTF_8).contains("still logged"));
     }
 
     @Test

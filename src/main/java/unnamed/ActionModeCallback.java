@@ -44,12 +44,14 @@ public class ActionModeCallback implements ActionMode.Callback {
         }
         adapter.selectedWords.clear();
         for (int i = 0; i < adapter.selection.size(); i++) {
-            adapter.selectedWords.add(adapter.displayedWords.get(adapter.selection.keyAt(i)));
+            adapter.selectedWords.add(adapter.visibleItems.get(adapter.selection.keyAt(i)));
         }
         for (WordRecord word : adapter.selectedWords) {
             MainActivity.database.deleteFavoriteWord(word.wordId, 0);
         }
         mode.finish();
+        // A search's matches drop the removed words too; the screen's list is loaded again.
+        adapter.visibleItems.removeAll(adapter.selectedWords);
         activity.resetAndLoad(activity.movieId, activity.filter);
         return true;
     }

@@ -13,23 +13,24 @@ import ir.elsarix.MainActivity;
 import ir.elsarix.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Rows of the favourite words. displayedWords starts as the list given (items) and is what the
- * rows show; selection holds the selected positions of it, selectedWords the words an action
- * takes.
+ * Rows of the favourite words. displayedWords is the screen's list, which it pages into; the rows
+ * show visibleItems, that list or a search's matches. selection holds the selected positions of
+ * the rows, selectedWords the words an action takes.
  */
 public class FavoriteWordAdapter extends BaseAdapter {
     public final Context context;
-    public final ArrayList<WordRecord> items;
-    public ArrayList<WordRecord> displayedWords;
+    public final ArrayList<WordRecord> displayedWords;
+    public List<WordRecord> visibleItems;
     public final ArrayList<WordRecord> selectedWords = new ArrayList<>();
     public final SparseBooleanArray selection = new SparseBooleanArray();
 
     public FavoriteWordAdapter(Context context, ArrayList<WordRecord> items) {
         this.context = context;
-        this.items = items;
         this.displayedWords = items;
+        this.visibleItems = items;
     }
 
     public int selectedCount() {
@@ -38,12 +39,12 @@ public class FavoriteWordAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return displayedWords.size();
+        return visibleItems.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return displayedWords.get(position);
+        return visibleItems.get(position);
     }
 
     @Override
@@ -57,7 +58,7 @@ public class FavoriteWordAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.favorite_word_row, parent, false);
         }
         // WordRecord keeps pos in meaning, phoneme in example and translation in pronunciation.
-        WordRecord word = displayedWords.get(position);
+        WordRecord word = visibleItems.get(position);
         ((TextView) convertView.findViewById(R.id.fav_word)).setText(word.word);
         ((TextView) convertView.findViewById(R.id.fav_pos)).setText(word.meaning);
         ((TextView) convertView.findViewById(R.id.fav_phoneme))

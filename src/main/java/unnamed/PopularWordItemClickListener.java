@@ -21,6 +21,6 @@ public final class PopularWordItemClickListener implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Word word = (Word) activity.adapter.getItem(position);
         ElsarixUtils.startExamplesActivity(activity, word.word, word.wordId, word.count,
-                -3, activity.selectedFilter, 2, position);
+                -3, activity.selectedFilter, 2, -1);
     }
 }

@@ -25,6 +25,6 @@ public final class WordClickListener implements AdapterView.OnItemClickListener 
         }
         WordRecord word = (WordRecord) activity.adapter.getItem(position);
         ElsarixUtils.startExamplesActivity(activity, word.word, word.wordId, word.reviewCount,
-                activity.movieId, activity.filter, 4, position);
+                activity.movieId, activity.filter, 4, -1);
     }
 }

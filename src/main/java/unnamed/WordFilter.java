@@ -77,8 +77,8 @@ public class WordFilter extends Filter {
     protected void publishResults(CharSequence constraint, FilterResults results) {
         if (adapter instanceof FavoriteWordAdapter) {
             FavoriteWordAdapter favorites = (FavoriteWordAdapter) adapter;
-            favorites.displayedWords = results.values == null
-                    ? favorites.items : (ArrayList<WordRecord>) results.values;
+            favorites.visibleItems = results.values == null
+                    ? favorites.displayedWords : (List<WordRecord>) results.values;
         } else {
             List<Word> matches = (List<Word>) results.values;
             // The matches are new rows: their stars are read here, on the screen's thread.

@@ -20,6 +20,6 @@ public final class WordItemClickListener implements AdapterView.OnItemClickListe
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Word word = (Word) activity.adapter.getItem(position);
         ElsarixUtils.startExamplesActivity(activity, word.word, word.wordId, word.count,
-                activity.movieId, activity.categoryFilter, 1, position);
+                activity.movieId, activity.categoryFilter, 1, -1);
     }
 }

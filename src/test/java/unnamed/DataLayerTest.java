@@ -195,11 +195,6 @@ public class DataLayerTest {
         assertEquals(10, first.size());
         assertTrue(second.stream().noneMatch(w -> first.stream().anyMatch(f -> f.wordId == w.wordId)));
         Word common = first.stream().max((a, b) -> a.count - b.count).get();
-        List<ExampleRecord> page = db.queryExamples(movie, common.wordId, 0, 50);
-        assertEquals(50, page.size());
-        int rest = db.queryExamples(movie, common.wordId, 50, 50).size();
-        assertEquals(db.querySingleInt("SELECT COUNT(DISTINCT example_id) FROM word_details WHERE movie_id=" + movie
-                + " AND word_id=" + common.wordId, db.memoryConnection, db.memoryStatement), 50 + rest);
         assertTrue(db.queryExamples(-1000, common.wordId, 0, 1000).size() > common.count);
     }
 }

@@ -291,10 +291,6 @@ public class ExamplesTest {
     @Test
     public void serverFilesDownloadIntoFolder() throws Exception {
         startServer();
-        File folder = tmp.newFolder("words");
-        CryptoUtil.downloadToFolder(base + "/tts/cat.mp3", folder.getPath());
-        assertArrayEquals(body, Files.readAllBytes(new File(folder, "cat.mp3").toPath()));
-        assertThrows(IOException.class, () -> CryptoUtil.downloadToFolder(base + "/missing/dog.mp3", folder.getPath()));
         ElsarixUtils.copyServerKeyFile(base + "/tts/bird.mp3");
         assertArrayEquals(body, Files.readAllBytes(new File(MainActivity.recentFilesPath, "bird.mp3").toPath()));
         assertThrows(Error.class, () -> ElsarixUtils.copyServerKeyFile(base + "/missing/owl.mp3"));

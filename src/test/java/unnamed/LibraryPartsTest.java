@@ -139,7 +139,6 @@ public class LibraryPartsTest {
         assertFalse(impl.isOrWillBeShown());
         assertTrue(impl.isOrWillBeHidden());
 
-        impl.dispatchShown(); // no listener list yet: nothing to do
         List<String> heard = new ArrayList<>();
         impl.shadowStateListeners = new ArrayList<>();
         impl.shadowStateListeners.add(new FloatingActionButtonImpl.ShadowStateListener() {

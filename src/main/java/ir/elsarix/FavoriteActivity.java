@@ -208,9 +208,10 @@ public class FavoriteActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches up to 70 rows starting at offset (-3 means all movies, "ALL" means no filter) and
-     * appends them. offset grows by the rows actually returned, so the next call continues where
-     * this one stopped. Returns how many rows were added.
+     * Fetches the rows of the next 70 favourites from offset (-3 means all movies, "ALL" means no
+     * filter) and appends them. offset grows by the 70 favourites read, not by the rows kept for
+     * the movie, so the next call continues where this one stopped. Returns how many rows were
+     * added.
      */
     public final int appendWords(int mid, String flt) {
         ArrayList<WordRecord> words = new ArrayList<>();
@@ -222,7 +223,7 @@ public class FavoriteActivity extends AppCompatActivity {
                         : MainActivity.database.queryWordsInMovie(mid, flt, offset, 70)) );
         int newRows = words.size();
         displayedWords.addAll(words);
-        offset += newRows;
+        offset += 70;
         return newRows;
     }
 

@@ -91,6 +91,7 @@ public class MainScreensTest {
     public void backMovesTheTaskBack() {
         MainActivity main = AppTestSupport.startMain();
         main.onBackPressed();
+        assertTrue(shadowOf(main).isTaskMovedToBack());
         assertFalse(main.isFinishing());
     }
 

@@ -37,7 +37,6 @@ import java.util.function.BooleanSupplier;
 import unnamed.DatabaseManager;
 import unnamed.ElsarixUtils;
 import unnamed.Word;
-import unnamed.WordFilter;
 import unnamed.WordListAdapter;
 import unnamed.WordRecord;
 import unnamed.WordRepository;
@@ -184,17 +183,20 @@ public class WordListsTest {
     @Test
     public void allWordsSearchFromTwoLettersAndRestore() throws Exception {
         AllWordsActivity screen = open(AllWordsActivity.class);
+        Spinner movies = screen.findViewById(R.id.lv_movie_name);
+        select(movies, ((WordListAdapter) movies.getAdapter()).indexOfWord(MOVIE));
         SearchView search = search(screen.findViewById(R.id.toolbar), R.id.lv_search);
         search.setQuery("c", false);
         idle();
         assertEquals(71, screen.adapter.getCount());
         search.setQuery("Ca", false);
         await(() -> screen.adapter.visibleItems != screen.adapter.items);
-        int expected = 0;
-        for (Word word : WordRepository.getWords(-3)) {
-            expected += word.word.toLowerCase().contains("ca") ? 1 : 0;
+        // Every word of the movie, not only the loaded pages; case is ignored.
+        List<Word> expected = new ArrayList<>();
+        for (Word word : WordRepository.getWords(MOVIE_ID)) {
+            if (word.word.contains("ca")) expected.add(word);
         }
-        assertEquals(expected, screen.adapter.getCount());
+        assertEquals(ids(expected), ids(screen.adapter.visibleItems));
         search.setQuery("", false);
         await(() -> screen.adapter.visibleItems == screen.adapter.items);
         assertEquals(71, screen.adapter.getCount());
@@ -234,33 +236,7 @@ public class WordListsTest {
         assertEquals(-3, examples.getIntExtra("MOVIE_ID", 0));
         assertEquals("ALL", examples.getStringExtra("POS"));
         assertEquals(1, examples.getIntExtra("BACK_POINT", 0));
-        assertEquals(2, examples.getIntExtra("LAST_POSISION_IN_LIST", -1));
-    }
-
-    @Test
-    public void wordFilterSearchesTheMovieAndPosIgnoringCase() throws Exception {
-        List<Word> nouns = new ArrayList<>();
-        List<Word> inMovie = new ArrayList<>();
-        for (Word word : WordRepository.getWords(-3)) {
-            if (word.pos.contains("NOUN") && word.word.contains("an")) nouns.add(word);
-        }
-        for (Word word : WordRepository.getWords(MOVIE_ID)) {
-            if (word.word.contains("an")) inMovie.add(word);
-        }
-        MainActivity.database.insertFavoriteWord(nouns.get(0), 1);
-
-        PopularWordsActivity popular = open(PopularWordsActivity.class);
-        new WordFilter(popular.adapter, "NOUN").filter("AN");
-        await(() -> popular.adapter.visibleItems != popular.adapter.items);
-        assertEquals(ids(nouns), ids(popular.adapter.visibleItems));
-        assertEquals(1, popular.adapter.visibleItems.get(0).favorite);
-        new WordFilter(popular.adapter, "NOUN").filter("");
-        await(() -> popular.adapter.visibleItems == popular.adapter.items);
-
-        AllWordsActivity all = open(AllWordsActivity.class);
-        new WordFilter(all.adapter, MOVIE_ID, "ALL").filter("an");
-        await(() -> all.adapter.visibleItems != all.adapter.items);
-        assertEquals(ids(inMovie), ids(all.adapter.visibleItems));
+        assertEquals(-1, examples.getIntExtra("LAST_POSISION_IN_LIST", 0));
     }
 
     @Test
@@ -287,6 +263,7 @@ public class WordListsTest {
         assertEquals(word.wordId, examples.getLongExtra("WORD_ID", 0));
         assertEquals(-3, examples.getIntExtra("MOVIE_ID", 0));
         assertEquals("VERB", examples.getStringExtra("POS"));
+        assertEquals(-1, examples.getIntExtra("LAST_POSISION_IN_LIST", 0));
     }
 
     @Test
@@ -313,13 +290,19 @@ public class WordListsTest {
         assertEquals(word.wordId, movies.getLongExtra("WORD_ID", 0));
         assertEquals(-2L, movies.getLongExtra("EXAMPLE_ID", 0));
 
-        SearchView search = search(screen.findViewById(R.id.toolbar), R.id.menu_search_words);
-        search.setQuery("ca", false);
-        await(() -> screen.adapter.visibleItems != screen.adapter.items);
-        assertTrue(screen.adapter.getCount() > 0);
-        for (Word match : screen.adapter.visibleItems) {
-            assertTrue(match.word.contains("ca"));
+        // The search keeps the part of speech chosen and shows the matches' stars.
+        Spinner pos = screen.findViewById(R.id.spinnerForTone);
+        select(pos, posIndex(pos, "NOUN"));
+        List<Word> nouns = new ArrayList<>();
+        for (Word noun : WordRepository.getWords(-3)) {
+            if (noun.pos.contains("NOUN") && noun.word.contains("ca")) nouns.add(noun);
         }
+        MainActivity.database.insertFavoriteWord(nouns.get(0), 1);
+        SearchView search = search(screen.findViewById(R.id.toolbar), R.id.menu_search_words);
+        search.setQuery("CA", false);
+        await(() -> screen.adapter.visibleItems != screen.adapter.items);
+        assertEquals(ids(nouns), ids(screen.adapter.visibleItems));
+        assertEquals(1, screen.adapter.visibleItems.get(0).favorite);
         search.setQuery("", false);
         await(() -> screen.adapter.visibleItems == screen.adapter.items);
     }
@@ -333,7 +316,20 @@ public class WordListsTest {
         idle();
         assertEquals(100, screen.adapter.getCount());
 
+        // A movie keeps its favourites of each 70; paging shows each of them once, up to the last.
         Spinner movies = screen.findViewById(R.id.movie_spinner);
+        select(movies, ((WordListAdapter) movies.getAdapter()).indexOfWord("Pip and the Pebble Pirates"));
+        for (int shown = 0; shown != screen.adapter.getCount(); idle()) {
+            shown = screen.adapter.getCount();
+            screen.listView.setSelection(shown - 1);
+        }
+        List<Long> inMovie = new ArrayList<>();
+        for (WordRecord word : screen.displayedWords) {
+            assertFalse(inMovie.contains(word.wordId));
+            inMovie.add(word.wordId);
+        }
+        assertEquals(MainActivity.database.queryWordsInMovie(103, null, -1, -1).size(), inMovie.size());
+
         select(movies, ((WordListAdapter) movies.getAdapter()).indexOfWord(MOVIE));
         Spinner pos = screen.findViewById(R.id.filter_spinner);
         select(pos, posIndex(pos, "NOUN"));
@@ -349,15 +345,15 @@ public class WordListsTest {
         WordRecord first = screen.displayedWords.get(0);
         SearchView search = search(screen.findViewById(R.id.toolbar_favorite), R.id.action_search);
         search.setQuery(first.word, false);
-        await(() -> screen.adapter.displayedWords != screen.adapter.items);
+        await(() -> screen.adapter.visibleItems != screen.adapter.displayedWords);
         boolean found = false;
-        for (WordRecord match : screen.adapter.displayedWords) {
+        for (WordRecord match : screen.adapter.visibleItems) {
             assertTrue(match.word.contains(first.word) && isFavorite(match.wordId));
             found |= match.wordId == first.wordId;
         }
         assertTrue(found);
         search.setQuery("", false);
-        await(() -> screen.adapter.displayedWords == screen.adapter.items);
+        await(() -> screen.adapter.visibleItems == screen.adapter.displayedWords);
 
         screen.listView.performItemClick(row(screen.listView, 0), 0, 0);
         Intent examples = next(screen, ExamplesActivity.class);
@@ -365,10 +361,11 @@ public class WordListsTest {
         assertEquals(MOVIE_ID, examples.getIntExtra("MOVIE_ID", 0));
         assertEquals("NOUN", examples.getStringExtra("POS"));
         assertEquals(4, examples.getIntExtra("BACK_POINT", 0));
+        assertEquals(-1, examples.getIntExtra("LAST_POSISION_IN_LIST", 0));
     }
 
     @Test
-    public void favoritesSelectionRemovesAndEnds() {
+    public void favoritesSelectionRemovesAndEnds() throws Exception {
         addFavorites(5);
         FavoriteActivity screen = open(FavoriteActivity.class);
         ListView list = screen.listView;
@@ -391,6 +388,31 @@ public class WordListsTest {
         assertFalse(isFavorite(removed.wordId));
         assertEquals(4, screen.adapter.getCount());
         assertEquals(0, screen.adapter.selectedCount());
+
+        // Removed during a search: gone from the matches and after it; the rows then follow the
+        // part of speech chosen.
+        WordRecord target = screen.displayedWords.get(0);
+        SearchView search = search(screen.findViewById(R.id.toolbar_favorite), R.id.action_search);
+        search.setQuery(target.word.substring(0, 2), false);
+        await(() -> screen.adapter.visibleItems != screen.adapter.displayedWords);
+        int index = 0;
+        while (screen.adapter.visibleItems.get(index).wordId != target.wordId) {
+            index++;
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, index), index, index);
+        screen.mActionMode.getMenu().performIdentifierAction(R.id.action_remove_favorites, 0);
+        for (WordRecord match : screen.adapter.visibleItems) {
+            assertTrue(match.wordId != target.wordId);
+        }
+        search.setQuery("", false);
+        await(() -> screen.adapter.visibleItems == screen.adapter.displayedWords);
+        assertEquals(3, screen.adapter.getCount());
+        String pos = screen.displayedWords.get(2).meaning;
+        select(screen.findViewById(R.id.filter_spinner), posIndex(screen.findViewById(R.id.filter_spinner), pos));
+        assertTrue(screen.adapter.getCount() > 0);
+        for (int i = 0; i < screen.adapter.getCount(); i++) {
+            assertEquals(pos, ((WordRecord) screen.adapter.getItem(i)).meaning);
+        }
     }
 
     @Test

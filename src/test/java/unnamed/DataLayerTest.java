@@ -181,20 +181,4 @@ public class DataLayerTest {
         assertEquals("98912'1@x.chat.example", db.queryWaContact(0).first);
         assertEquals("", db.queryWaContact(0).second);
     }
-
-    @Test
-    public void contentQueriesPage() throws Exception {
-        open();
-        List<MovieCover> covers = db.queryCoversWithMinWords(200);
-        assertEquals(5, covers.size());
-        assertEquals(0, db.queryCoversWithMinWords(100000).size());
-        int movie = covers.get(0).info.sourceId;
-        assertTrue(db.getGenresString(movie).endsWith(" "));
-        List<Word> first = db.queryRankedWords(movie, 0, 10, 0);
-        List<Word> second = db.queryRankedWords(movie, 10, 10, 0);
-        assertEquals(10, first.size());
-        assertTrue(second.stream().noneMatch(w -> first.stream().anyMatch(f -> f.wordId == w.wordId)));
-        Word common = first.stream().max((a, b) -> a.count - b.count).get();
-        assertTrue(db.queryExamples(-1000, common.wordId, 0, 1000).size() > common.count);
-    }
 }

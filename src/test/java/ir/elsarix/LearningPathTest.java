@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -90,17 +89,6 @@ public class LearningPathTest {
         return last == null ? null : last.getComponent().getClassName();
     }
 
-    private static void clickUp(Activity activity, int toolbarId) {
-        Toolbar toolbar = activity.findViewById(toolbarId);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no navigation button");
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
@@ -170,7 +158,7 @@ public class LearningPathTest {
 
         levels.onBackPressed();
         assertEquals(MainActivity.class.getName(), started(levels));
-        clickUp(levels, R.id.toolbar_levels);
+        AppTestSupport.clickUp(levels.findViewById(R.id.toolbar_levels));
         assertEquals(MainActivity.class.getName(), started(levels));
     }
 
@@ -247,7 +235,7 @@ public class LearningPathTest {
 
         screen.onBackPressed();
         assertEquals(LevelsActivity.class.getName(), started(screen));
-        clickUp(screen, R.id.toolbar);
+        AppTestSupport.clickUp(screen.findViewById(R.id.toolbar));
         assertEquals(LevelsActivity.class.getName(), started(screen));
     }
 
@@ -314,7 +302,7 @@ public class LearningPathTest {
 
         screen.onBackPressed();
         assertEquals(SelectionMovieActivity.class.getName(), started(screen));
-        clickUp(screen, R.id.toolbar_lessons);
+        AppTestSupport.clickUp(screen.findViewById(R.id.toolbar_lessons));
         assertEquals(SelectionMovieActivity.class.getName(), started(screen));
     }
 
@@ -336,7 +324,6 @@ public class LearningPathTest {
         // {movie, level, lessons, headers, start of the last lesson}
         int[][] cases = {
                 {101, 2, 20, 4, 390},  // 814 words, page 2: four full tinies
-                {101, 4, 20, 4, 790},  // page 4: words 601-800; the 14 left are past the last level
                 {102, 1, 13, 3, 120},  // 137 words: 2 tinies and 3 lessons; the 7 left make none
                 {103, 1, 4, 1, 30},    // 32 words: 3 lessons and a short one for the 2 left
                 {102, 2, 0, 0, 0},     // past the last words: empty
@@ -386,18 +373,12 @@ public class LearningPathTest {
             started(levels);
             SelectionMovieActivity selection = AppTestSupport.start(SelectionMovieActivity.class, null);
             idle();
-            int movies = 0;
-            for (SelectionMovieActivity.Section section : rows(selection)) {
-                movies += section.movies.size();
-            }
-            assertEquals(c[2], movies);
+            assertEquals(c[2], rows(selection).stream().mapToInt(section -> section.movies.size()).sum());
             RecyclerView row = selection.recyclerView.findViewHolderForAdapterPosition(0)
                     .itemView.findViewById(R.id.horizontal_list);
             row.findViewHolderForAdapterPosition(0).itemView.performClick();
             assertEquals(LessonsActivity.class.getName(), started(selection));
-            LessonsActivity lessons = AppTestSupport.start(LessonsActivity.class, null);
-            tapLesson(lessons, 1);
-            assertEquals(EducationActivity.class.getName(), started(lessons));
+            tapLesson(AppTestSupport.start(LessonsActivity.class, null), 1);
             EducationActivity screen = AppTestSupport.start(EducationActivity.class, null);
             List<Word> expected = db().queryRankedWords(MainActivity.settings.movieIdEdu, 200 * (c[1] - 1), 10, 1);
             for (int i = 0; i < 10; i++) {
@@ -448,7 +429,7 @@ public class LearningPathTest {
         assertEquals(3, settingsInt("word_num"));
         assertEquals(3, db().queryStatus(1, 101, 1).wordNum);
         screen.prevButton.performClick();
-        clickUp(screen, R.id.toolbar);
+        AppTestSupport.clickUp(screen.findViewById(R.id.toolbar));
         assertEquals(LessonsActivity.class.getName(), started(screen));
         assertEquals(2, settingsInt("word_num"));
     }

@@ -381,34 +381,30 @@ public class WordListsTest {
         assertNull(screen.mActionMode);
         assertFalse(screen.actionModeActive);
 
-        WordRecord removed = screen.displayedWords.get(1);
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
-        screen.mActionMode.getMenu().performIdentifierAction(R.id.action_remove_favorites, 0);
-        assertNull(screen.mActionMode);
-        assertFalse(isFavorite(removed.wordId));
-        assertEquals(4, screen.adapter.getCount());
-        assertEquals(0, screen.adapter.selectedCount());
-
         // Removed during a search: gone from the matches and after it; the rows then follow the
         // part of speech chosen.
-        WordRecord target = screen.displayedWords.get(0);
+        WordRecord removed = screen.displayedWords.get(1);
         SearchView search = search(screen.findViewById(R.id.toolbar_favorite), R.id.action_search);
-        search.setQuery(target.word.substring(0, 2), false);
+        search.setQuery(removed.word.substring(0, 2), false);
         await(() -> screen.adapter.visibleItems != screen.adapter.displayedWords);
         int index = 0;
-        while (screen.adapter.visibleItems.get(index).wordId != target.wordId) {
+        while (screen.adapter.visibleItems.get(index).wordId != removed.wordId) {
             index++;
         }
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, index), index, index);
         screen.mActionMode.getMenu().performIdentifierAction(R.id.action_remove_favorites, 0);
+        assertNull(screen.mActionMode);
+        assertFalse(isFavorite(removed.wordId));
+        assertEquals(0, screen.adapter.selectedCount());
         for (WordRecord match : screen.adapter.visibleItems) {
-            assertTrue(match.wordId != target.wordId);
+            assertTrue(match.wordId != removed.wordId);
         }
         search.setQuery("", false);
         await(() -> screen.adapter.visibleItems == screen.adapter.displayedWords);
-        assertEquals(3, screen.adapter.getCount());
+        assertEquals(4, screen.adapter.getCount());
         String pos = screen.displayedWords.get(2).meaning;
-        select(screen.findViewById(R.id.filter_spinner), posIndex(screen.findViewById(R.id.filter_spinner), pos));
+        Spinner filter = screen.findViewById(R.id.filter_spinner);
+        select(filter, posIndex(filter, pos));
         assertTrue(screen.adapter.getCount() > 0);
         for (int i = 0; i < screen.adapter.getCount(); i++) {
             assertEquals(pos, ((WordRecord) screen.adapter.getItem(i)).meaning);

@@ -309,6 +309,7 @@ public class DatabaseManager {
     } catch (Exception ex) {
       final Logger logger = LoggerProvider.getLogger("jclient.log");
       LogUtils.logException(ex, LogUtils.newBuilder("Exception running _migrateTo2: "), logger);
+      return -1;
     }
     return 0;
   }
@@ -351,6 +352,7 @@ public class DatabaseManager {
     } catch (Exception ex) {
       final Logger logger = LoggerProvider.getLogger("jclient.log");
       LogUtils.logException(ex, LogUtils.newBuilder("Exception running _migrateTo3_release: "), logger);
+      return -1;
     }
     return 0;
   }
@@ -766,14 +768,21 @@ public class DatabaseManager {
       // Going from 1 to 3 runs 1→2, sets user_version 2, then runs 2→3 and sets 3.
       int tempOldVersion = oldVersion++;
       try {
-        // Every migrateToVersionN logs its own exceptions and returns 0, so user_version is
-        // advanced after each step regardless. The catch here only sees exceptions thrown outside
+        // Every migrateToVersionN logs its own exceptions and returns -1 for them. A step runs in
+        // one transaction, so a failed one is undone whole: user_version and the tables stay as
+        // they were, and no later step runs. The catch here only sees exceptions thrown outside
         // those methods.
+        localStatement.execute("SAVEPOINT migration;");
         if (migrateVersions(tempOldVersion, oldVersion) == 0) {
           if (setUserVersion(oldVersion, localConnection, localStatement) != -1) {
 
             LoggerProvider.getLogger("jclient.log").fine("Version of database updated successfully to:" + oldVersion);
           }
+          localStatement.execute("RELEASE migration;");
+        } else {
+          localStatement.execute("ROLLBACK TO migration;");
+          localStatement.execute("RELEASE migration;");
+          return -1;
         }
       } catch (Exception ex) {
         final Logger logger = LoggerProvider.getLogger("jclient.log");
@@ -949,7 +958,8 @@ public class DatabaseManager {
         // -1 means the version could not be read
         if (version != -1 && version < 3) {
           // The target is fixed at 3, so the steps past version 3 in migrateVersions are never
-          // requested from here. A failed upgrade is logged, but the method still returns 0.
+          // requested from here. A failed upgrade is logged and keeps the old version, but the
+          // method still returns 0.
           if (upgradeDatabase(version, 3) != 0) {
 
             LoggerProvider.getLogger("jclient.log").severe("Problem in Updating database.");
@@ -1129,8 +1139,8 @@ public class DatabaseManager {
 
   /**
    * The whole decrypted payload is held in a ByteArrayOutputStream before inflating, so memory use
-   * grows with the backup size. Returns the temporary file's path, or null if the File could not
-   * be built.
+   * grows with the backup size. Returns the temporary file's path, or null if it could not be
+   * written whole.
    */
   public final String decryptAndInflate(InputStream backup, String tmpDir, Connection inMemoryConnection) {
 
@@ -1178,12 +1188,17 @@ public class DatabaseManager {
       }
     } catch (FileNotFoundException ex) {
       LoggerProvider.getLogger("jclient.log").severe(ex.toString());
+      tmpFile = null;
     } catch (IOException ex) {
       LoggerProvider.getLogger("jclient.log").severe(ex.toString());
+      tmpFile = null;
     } catch (Exception ex) {
       LoggerProvider.getLogger("jclient.log").severe(ex.toString());
+      tmpFile = null;
     }
 
+    // A failed decryption or inflation returns null, so no missing, partial or stale file is
+    // restored.
     if (tmpFile != null) {
       result = tmpFile.getPath();
     }
@@ -1340,7 +1355,8 @@ public class DatabaseManager {
   }
 
   /**
-   * The result runs on its own Statement from createStatement, not memoryStatement.
+   * The result runs on its own Statement from createStatement, not memoryStatement, closed after
+   * the read. A null pos, offset or count_per_page filters nothing.
    */
   public ArrayList queryWordsByMovie(Integer movie_id, String pos, Integer offset, Integer count_per_page) {
     String sql = "SELECT words.*, WDS.movie_id, WDS.count from ";
@@ -1353,7 +1369,16 @@ public class DatabaseManager {
     sql += "NATURAL JOIN words ";
     sql += "ORDER BY WDS.count DESC ";
 
-    return queryWordEntries(sql, memoryConnection, createStatement(memoryConnection), true, true);
+    Statement statement = createStatement(memoryConnection);
+    ArrayList<Word> words = queryWordEntries(sql, memoryConnection, statement, true, true);
+    closeQuietly(null, statement);
+    if (pos != null) {
+      words.removeIf(word -> !pos.equals(word.pos));
+    }
+    if (offset != null && count_per_page != null) {
+      return new ArrayList<>(words.subList(Math.min(offset, words.size()), Math.min(offset + count_per_page, words.size())));
+    }
+    return words;
   }
 
   /**

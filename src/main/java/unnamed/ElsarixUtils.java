@@ -423,7 +423,6 @@ public class ElsarixUtils {
         File audioFile;
         final String audioUrlString =
             String.format(Locale.US, "%s%s%s", "https://dl.wordapp.example/tts/words/", wordName, ".mp3");
-        MediaPlayer mp = new MediaPlayer();
 
         /**
          * First search in the recent folder
@@ -495,12 +494,17 @@ public class ElsarixUtils {
             audioFile = new File(MainActivity.recentFilesPath + File.separator + encryptedFile.getName());
         }
 
+        // Made once the file is in place, so no early return leaves a player behind.
+        MediaPlayer mp = new MediaPlayer();
         try {
             mp.reset();
             mp.setDataSource(audioFile.getPath());
             mp.prepare();
+            // Each play has its own player, released when the sound ends or fails.
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         } catch (Exception e) {
+            mp.release();
             ElsarixUtils.makeToast(context,
                                  context.getResources().getString(R.string.word_errors_file_not_found),
                                  15,

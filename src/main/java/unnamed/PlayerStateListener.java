@@ -22,10 +22,12 @@ public class PlayerStateListener implements gt.a {
 
     @Override
     public void f(boolean playWhenReady, int playbackState) {
-        // Once playback is requested and the state is 3, stop and drop the host's MediaPlayer.
+        // Once playback is requested and the state is 3, stop, release and drop the host's
+        // MediaPlayer.
         if (playWhenReady && playbackState == 3) {
             if (playerHost.mediaPlayer != null) {
                 playerHost.mediaPlayer.stop();
+                playerHost.mediaPlayer.release();
                 // Cleared after stopping so a repeated call with the same state skips the stop.
                 playerHost.mediaPlayer = null;
             }

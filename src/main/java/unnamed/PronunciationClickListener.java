@@ -48,6 +48,7 @@ public final class PronunciationClickListener implements View.OnClickListener {
             // play click sample on another sample playing
             if (player.mediaPlayer != null) {
                 player.mediaPlayer.stop();
+                player.mediaPlayer.release();
                 player.mediaPlayer = null;
             }
         }
@@ -56,6 +57,7 @@ public final class PronunciationClickListener implements View.OnClickListener {
                 player.mediaPlayer != null && player.mediaPlayer.isPlaying()) {
             // stop the playing sample
             player.mediaPlayer.stop();
+            player.mediaPlayer.release();
             player.mediaPlayer = null;
         } else {
             if (player.mediaPlayer == null) {

@@ -33,13 +33,14 @@ public final class RegistrationVerifier implements Runnable {
             // goes to the last one.
             if (resultCode == 0) {
                 MainActivity.userEmail = request.phonePrefix + request.phoneNumber + "@x.chat.example";
-                // A nonzero result clears userEmail and shows a dialog, but the steps after this
-                // block still run.
+                // A nonzero result clears userEmail, shows a dialog and ends here: the user is not
+                // registered.
                 if (MainActivity.database.insertWaContact(MainActivity.userEmail) != 0) {
                     LoggerProvider.getLogger("jclient.log").warning("Elsarix: Cannot add new contact for client: " + MainActivity.userEmail);
                     MainActivity.userEmail = "";
                     LoggerProvider.getLogger("jclient.log").severe("Elsarix: Cannot Insert client record in database.");
                     LoginActivity.showDialog(request.loginActivity, request.loginActivity, request.loginActivity.context.getResources().getString(2131951872), true);
+                    return;
                 }
                 // The loop worker is started and queued before registered is set, so the flag only
                 // turns true once a loop thread exists.

@@ -88,6 +88,8 @@ public final class VideoPlayClickListener implements View.OnClickListener {
                 int oldPosition = adapter.playingPosition;  //pause any video that is playing somewhere else
                 adapter.playingPosition = pos;
                 if (oldPosition != -1 && oldPosition != pos) {
+                    // Rebinding the rows closes the old row's player view.
+                    adapter.notifyDataSetChanged();
                     //if there is an AsyncTask running stop the task
                     WordVideoAdapter.VideoDownloadTask task = adapter.downloadTasks.get(adapter.currentWord);
                     if (task != null) {
@@ -129,6 +131,7 @@ public final class VideoPlayClickListener implements View.OnClickListener {
                 // Stops any audio so it does not overlap the video.
                 if (adapter.mediaPlayer != null) {                  //stop audio if is playing
                     adapter.mediaPlayer.stop();
+                    adapter.mediaPlayer.release();
                     adapter.mediaPlayer = null;
                 }
             }

@@ -32,8 +32,7 @@ public class WordListAdapter extends BaseAdapter {
     public final long exampleId;
     public final long wordId;
     /**
-     * getDropDownView sets this to STATEFUL_MODE and never restores it, so later getView calls use
-     * that mode too.
+     * getDropDownView uses STATEFUL_MODE for its rows only; getView keeps this mode.
      */
     public int mode;
     public final SparseBooleanArray selectedPositions;
@@ -90,8 +89,11 @@ public class WordListAdapter extends BaseAdapter {
 
     @Override
     public View getDropDownView(int position, View view, ViewGroup parent) {
+        int viewMode = mode;
         mode = STATEFUL_MODE;
-        return getView(position, view, parent);
+        View row = getView(position, view, parent);
+        mode = viewMode;
+        return row;
     }
 
     @Override
@@ -168,13 +170,12 @@ public class WordListAdapter extends BaseAdapter {
                 blob = item.cover;
             }
         }
+        // No cover or undecodable bytes clear the image that a recycled view showed.
+        Bitmap bitmap = null;
         if (blob != null) {
-            Bitmap bitmap = BitmapFactory.decodeByteArray(blob, 0, blob.length);
-            // Undecodable bytes leave whatever image the recycled view already showed.
-            if (bitmap != null) {
-                holder.thumbnail.setImageBitmap(bitmap);
-            }
+            bitmap = BitmapFactory.decodeByteArray(blob, 0, blob.length);
         }
+        holder.thumbnail.setImageBitmap(bitmap);
         //setting the subtitles to the TextView
         if ((mode == NORMAL_MODE) && (exampleId != -2)) {
             DatabaseManager db = MainActivity.database;

@@ -130,11 +130,20 @@ public class WordVideoAdapter extends BaseAdapter {
                         LoggerProvider.getLogger("jclient.log").warning("Lexivo: response is not http_ok/http_partial for: " + this.url);
                         return null;
                     }
-                    // Append mode makes resumed bytes follow those already on disk.
-                    outputStream = new FileOutputStream(outputFile, true);
+                    // Append mode makes resumed bytes (206) follow those already on disk; a 200
+                    // answer holds the whole file, which replaces them.
+                    boolean resumed = connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+                    if (!resumed) {
+                        downloadedBytes = 0;
+                    }
+                    outputStream = new FileOutputStream(outputFile, resumed);
                     int bytesRead;
                     byte[] buffer = new byte[4096];
-                    int totalLength = connection.getContentLength();
+                    // The reported length counts the bytes still to come; without one the file
+                    // is complete when the stream ends.
+                    long contentLength = connection.getContentLengthLong();
+                    long totalLength = contentLength < 0 ? Long.MAX_VALUE : downloadedBytes + contentLength;
+                    boolean prepared = false;
 
                     // Read data from the input stream and write it to the output file
                     inputStream = connection.getInputStream();
@@ -154,11 +163,14 @@ public class WordVideoAdapter extends BaseAdapter {
                             destinationFile = newFile;
                             fileUri = Uri.fromFile(destinationFile);
                         }
-                        // After the first 1000 bytes, every further chunk publishes progress, and
-                        // each publish re-prepares the player.
-                        if (downloadedBytes > 1000) {
+                        // Once more than 1000 bytes are on disk, the player is prepared once.
+                        if (downloadedBytes > 1000 && !prepared) {
+                            prepared = true;
                             publishProgress();
                         }
+                    }
+                    if (contentLength < 0 && !isCancelled() && destinationFile.renameTo(new File(finalFileName))) {
+                        fileUri = Uri.fromFile(new File(finalFileName));
                     }
                 } catch (MalformedURLException malformedURLException) {
                     LoggerProvider.getLogger("jclient.log").severe("Lexivo: Downloading video, MalformedURLException: " + malformedURLException);
@@ -178,10 +190,13 @@ public class WordVideoAdapter extends BaseAdapter {
                     if (connection != null) {
                         connection.disconnect();
                     }
-                    // If flush or close throws, the outer catch handles it.
+                    // If flush or close throws, the outer catch handles it; close runs either way.
                     if (outputStream != null) {
-                        outputStream.flush();
-                        outputStream.close();
+                        try {
+                            outputStream.flush();
+                        } finally {
+                            outputStream.close();
+                        }
                     }
                 }
             } catch (IOException e) {
@@ -209,7 +224,7 @@ public class WordVideoAdapter extends BaseAdapter {
 
     /**
      * Returns true when the file is in recentFilesPath, or is found in cacheDir and moved there. A
-     * failed copy still returns true. When it returns false, it evicts at most one file per
+     * failed copy returns false. When it returns false, it evicts at most one file per
      * folder: cacheDir at 30000000 or more loses its oldest file, and recentFilesPath at 12000000
      * or more moves its oldest into cacheDir.
      */
@@ -227,6 +242,7 @@ public class WordVideoAdapter extends BaseAdapter {
                     cacheFile.delete();
                 } catch (IOException e) {
                     LoggerProvider.getLogger("jclient.log").severe("Lexivo: Cannot copy the file from cache to recent cache/delete from cache: " + e);
+                    return false;
                 }
                 return true;
             }
@@ -314,6 +330,7 @@ public class WordVideoAdapter extends BaseAdapter {
         }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -376,56 +393,58 @@ public class WordVideoAdapter extends BaseAdapter {
              * Find the word in the sentence and colour it red.
              */
             final String textToMatch = currentItem.example;
+            // The word is quoted, so a dot or bracket in it matches only itself.
+            String quotedWord = Pattern.quote(word.word);
             // Each alternative includes the surrounding character, so the highlight also covers
             // the space, quote, newline or hyphen next to the word.
             String regexWord1 = "(" + Pattern.quote(" " + word.word + " ")
                     + "|" + Pattern.quote("\"" + word.word + " ")
-                    + "|" + " " + word.word + "s "
-                    + "|" + " " + word.word + "s" + "\n"
-                    + "|" + " " + word.word + "es "
-                    + "|" + " " + word.word + "es" + "\n"
-                    + "|" + "\n" + word.word + " "
-                    + "|" + " " + word.word + "\n"
-                    + "|" + " " + word.word + "ing"
-                    + "|" + "\n" + word.word + "ing"
-                    + "|" + "-" + word.word + " "
-                    + "|" + " " + word.word + "ed"
-                    + "|" + "\n" + word.word + "ed" + ")";
+                    + "|" + " " + quotedWord + "s "
+                    + "|" + " " + quotedWord + "s" + "\n"
+                    + "|" + " " + quotedWord + "es "
+                    + "|" + " " + quotedWord + "es" + "\n"
+                    + "|" + "\n" + quotedWord + " "
+                    + "|" + " " + quotedWord + "\n"
+                    + "|" + " " + quotedWord + "ing"
+                    + "|" + "\n" + quotedWord + "ing"
+                    + "|" + "-" + quotedWord + " "
+                    + "|" + " " + quotedWord + "ed"
+                    + "|" + "\n" + quotedWord + "ed" + ")";
             // Matches that end with a punctuation mark, which is cut off below ("?" and "." are
             // escaped so they match only themselves)
             String regexWord2 = "(" + Pattern.quote("\"" + word.word + "\"")
                     + "|" + Pattern.quote(" " + word.word + "\"")
-                    + "|" + " " + word.word + ":"
-                    + "|" + " " + word.word + "s:"
-                    + "|" + " " + word.word + "es:"
-                    + "|" + " " + word.word + "ing:"
-                    + "|" + " " + word.word + "ed:"
-                    + "|" + " " + word.word + "'"
-                    + "|" + " " + word.word + ","
-                    + "|" + " " + word.word + "s,"
-                    + "|" + " " + word.word + "es,"
-                    + "|" + " " + word.word + "ing,"
-                    + "|" + " " + word.word + "ed,"
-                    + "|" + " " + word.word + "\\?"
-                    + "|" + " " + word.word + "s\\?"
-                    + "|" + " " + word.word + "es\\?"
-                    + "|" + " " + word.word + "ing\\?"
-                    + "|" + " " + word.word + "ed\\?"
-                    + "|" + " " + word.word + "!"
-                    + "|" + " " + word.word + "s!"
-                    + "|" + " " + word.word + "es!"
-                    + "|" + " " + word.word + "ing!"
-                    + "|" + " " + word.word + "ed!"
-                    + "|" + " " + word.word + "-"
-                    + "|" + " " + word.word + "s-"
-                    + "|" + " " + word.word + "es-"
-                    + "|" + " " + word.word + "ing-"
-                    + "|" + " " + word.word + "ed-"
-                    + "|" + " " + word.word + "s\\."
-                    + "|" + " " + word.word + "es\\."
-                    + "|" + " " + word.word + "ing\\."
-                    + "|" + " " + word.word + "ed\\."
-                    + "|" + " " + word.word + "\\."
+                    + "|" + " " + quotedWord + ":"
+                    + "|" + " " + quotedWord + "s:"
+                    + "|" + " " + quotedWord + "es:"
+                    + "|" + " " + quotedWord + "ing:"
+                    + "|" + " " + quotedWord + "ed:"
+                    + "|" + " " + quotedWord + "'"
+                    + "|" + " " + quotedWord + ","
+                    + "|" + " " + quotedWord + "s,"
+                    + "|" + " " + quotedWord + "es,"
+                    + "|" + " " + quotedWord + "ing,"
+                    + "|" + " " + quotedWord + "ed,"
+                    + "|" + " " + quotedWord + "\\?"
+                    + "|" + " " + quotedWord + "s\\?"
+                    + "|" + " " + quotedWord + "es\\?"
+                    + "|" + " " + quotedWord + "ing\\?"
+                    + "|" + " " + quotedWord + "ed\\?"
+                    + "|" + " " + quotedWord + "!"
+                    + "|" + " " + quotedWord + "s!"
+                    + "|" + " " + quotedWord + "es!"
+                    + "|" + " " + quotedWord + "ing!"
+                    + "|" + " " + quotedWord + "ed!"
+                    + "|" + " " + quotedWord + "-"
+                    + "|" + " " + quotedWord + "s-"
+                    + "|" + " " + quotedWord + "es-"
+                    + "|" + " " + quotedWord + "ing-"
+                    + "|" + " " + quotedWord + "ed-"
+                    + "|" + " " + quotedWord + "s\\."
+                    + "|" + " " + quotedWord + "es\\."
+                    + "|" + " " + quotedWord + "ing\\."
+                    + "|" + " " + quotedWord + "ed\\."
+                    + "|" + " " + quotedWord + "\\."
                     + ")";
             Pattern pattern1 = Pattern.compile(regexWord1, Pattern.CASE_INSENSITIVE);
             Pattern pattern2 = Pattern.compile(regexWord2, Pattern.CASE_INSENSITIVE);
@@ -442,9 +461,8 @@ public class WordVideoAdapter extends BaseAdapter {
                 result = result.substring(0, result.length() - 1);
             }
             if (!result.isEmpty()) {
-                // Every occurrence of the match is wrapped in a red font tag. replaceAll reads the
-                // match as a regular expression.
-                htmlText = textToMatch.replaceAll(result, String.format(Locale.US, "%s%s%s", "<font color=\"#EC0808\">", result, "</font>"));
+                // Every occurrence of the match, taken literally, is wrapped in a red font tag.
+                htmlText = textToMatch.replace(result, String.format(Locale.US, "%s%s%s", "<font color=\"#EC0808\">", result, "</font>"));
             }
             // Newlines become breaks only after matching, because the patterns rely on "\n".
             // Html.fromHtml would otherwise fold them into spaces.

@@ -8,6 +8,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -18,6 +19,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
@@ -97,6 +99,30 @@ public class DataLayerTest {
     }
 
     @Test
+    public void failedMigrationKeepsTheOldTables() throws Exception {
+        // This version 1 settings table lacks columns that the migration copies.
+        userDatabase(1,
+                "CREATE TABLE favorit_words (word_id INTEGER NOT NULL, pos TEXT NOT NULL, count INTEGER NOT NULL DEFAULT 0, create_time INTEGER NOT NULL DEFAULT 0)",
+                "INSERT INTO favorit_words VALUES (7, 'NOUN', 3, 100)",
+                "CREATE TABLE settings (_id INTEGER PRIMARY KEY AUTOINCREMENT, theme INTEGER, movieIdAll INTEGER)",
+                "INSERT INTO settings VALUES (1, 5, 2)");
+        open();
+        assertEquals(1, db.getDbVersion(db.localConnection, db.localStatement));
+        assertEquals(3, firstInt(db, "SELECT count FROM favorit_words WHERE word_id=7"));
+        assertEquals(2, firstInt(db, "SELECT movieIdAll FROM settings"));
+    }
+
+    @Test
+    public void brokenBackupIsNotRestored() throws Exception {
+        // A whole database left in the temporary file by an earlier start is not taken instead.
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + new File(dir, "elsarix_cache.data")); Statement s = c.createStatement()) {
+            s.execute("CREATE TABLE words (word_id INTEGER)");
+        }
+        assertThrows(ExceptionInInitializerError.class, () -> new DatabaseManager(dir.getPath() + File.separator,
+                new ByteArrayInputStream(new byte[5]), dir.getPath()));
+    }
+
+    @Test
     public void unknownVersionStopsTheOpen() throws Exception {
         userDatabase(9);
         List<String> logged = new ArrayList<>();
@@ -146,6 +172,16 @@ public class DataLayerTest {
         assertEquals(0, db.deleteFavoriteWord(words.get(0).wordId, 0));
         assertEquals(0, db.countFavoriteWord(words.get(0).wordId));
         assertEquals("", db.favoriteWordIdsCsv(0, 5, "NONE"));
+    }
+
+    @Test
+    public void movieWordsArePagedByPartOfSpeech() throws Exception {
+        open();
+        List<Long> nouns = ((List<Word>) db.queryWordsByMovie(101, null, null, null)).stream()
+                .filter(w -> w.pos.equals("NOUN")).map(w -> w.wordId).collect(Collectors.toList());
+        List<Long> page = ((List<Word>) db.queryWordsByMovie(101, "NOUN", 5, 10)).stream()
+                .map(w -> w.wordId).collect(Collectors.toList());
+        assertEquals(nouns.subList(5, 15), page);
     }
 
     @Test

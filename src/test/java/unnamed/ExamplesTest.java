@@ -82,18 +82,28 @@ public class ExamplesTest {
         AppTestSupport.reset();
     }
 
-    /** Serves body at any path (honouring "Range: bytes=N-"), and 404 under /missing/. */
+    /**
+     * Serves body at any path (honouring "Range: bytes=N-"), and 404 under /missing/. Under /whole/
+     * it ignores the range; a path with "chunked" gives no length; under /cut/ the connection
+     * breaks halfway through the rest.
+     */
     private void startServer() throws IOException {
         new Random(7).nextBytes(body);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
+            String path = exchange.getRequestURI().getPath();
             ranges.add(String.valueOf(range));
-            if (exchange.getRequestURI().getPath().startsWith("/missing/")) {
+            if (path.startsWith("/missing/")) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
-                int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-                exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
+                int from = range == null || path.startsWith("/whole/") ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+                exchange.sendResponseHeaders(from == 0 ? 200 : 206, path.contains("chunked") ? 0 : body.length - from);
+                if (path.startsWith("/cut/")) {
+                    exchange.getResponseBody().write(body, from, (body.length - from) / 2);
+                    exchange.getResponseBody().flush();
+                    throw new IOException("connection lost");
+                }
                 exchange.getResponseBody().write(body, from, body.length - from);
             }
             exchange.close();
@@ -165,6 +175,13 @@ public class ExamplesTest {
         assertEquals("\"" + w, highlighted(rows, 3, parent));
         assertEquals("", highlighted(rows, 4, parent));
         assertEquals(w, highlighted(rows, 5, parent));
+        // A word with regular-expression characters is matched as it is written.
+        MainActivity.database.memoryStatement.execute("INSERT INTO words VALUES (990001, 'C++', 'NOUN', 'S IY1', 'x')");
+        ExampleRecord code = new ExampleRecord();
+        code.wordId = 990001;
+        code.example = "I love C++.";
+        items.add(code);
+        assertEquals("C++", highlighted(rows, 6, parent));
         TextView last = ((WordVideoAdapter.VideoRowHolder) rows.getView(5, null, parent).getTag()).wordText;
         assertEquals("first line\n" + w + " second", last.getText().toString());
     }
@@ -214,6 +231,16 @@ public class ExamplesTest {
 
         new PronunciationClickListener(adapter, holder, 2, samples[2]).onClick(holder.thumbnail);
         assertEquals(activity.getString(R.string.word_errors_file_not_found), toastText());
+
+        // A word's own sound: each play's player is released when the sound ends or fails.
+        List<MediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+        ElsarixUtils.playWordAudio(activity, "7_8-0");
+        assertTrue(made.get(0).isPlaying());
+        shadowOf(made.get(0)).invokeCompletionListener();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(made.get(0)).getState());
+        ElsarixUtils.playWordAudio(activity, "7_10-0");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(made.get(1)).getState());
     }
 
     @Test
@@ -252,6 +279,13 @@ public class ExamplesTest {
         startServer();
         String recent = MainActivity.recentFilesPath;
         VideoPlayer player = newPlayer();
+        int[] prepares = {0};
+        player.player.addListener(new PlayerStateListener(adapter) {
+            @Override
+            public void f(boolean playWhenReady, int playbackState) {
+                prepares[0] += playbackState == 2 ? 1 : 0;
+            }
+        });
         download(base + "/v/1_2-0.mp4", "1_2-0.mp4", player);
         File done = new File(recent, "1_2-0.mp4");
         assertArrayEquals(body, Files.readAllBytes(done.toPath()));
@@ -259,6 +293,8 @@ public class ExamplesTest {
         assertEquals("null", ranges.get(0));
         assertEquals(done.getPath(), ((ExtractorMediaSource) player.player.source).uri.getPath());
         assertTrue(player.player.playWhenReady);
+        // Prepared once while the file arrives and once when it is whole.
+        assertEquals(2, prepares[0]);
 
         File part = new File(recent, "3_4-0_downloading.mp4");
         try (FileOutputStream out = new FileOutputStream(part)) {
@@ -271,6 +307,21 @@ public class ExamplesTest {
         // A finished file is not fetched again.
         download(base + "/v/3_4-0.mp4", "3_4-0.mp4", player);
         assertEquals(2, ranges.size());
+        // A server that ignores the range sends the whole file, which replaces the part.
+        file(recent, "11_1-0_downloading.mp4", 2000, 1000);
+        download(base + "/whole/11_1-0.mp4", "11_1-0.mp4", player);
+        assertArrayEquals(body, Files.readAllBytes(new File(recent, "11_1-0.mp4").toPath()));
+        // A download that breaks off stays a part file, with or without a length.
+        try (FileOutputStream out = new FileOutputStream(new File(recent, "12_1-0_downloading.mp4"))) {
+            out.write(body, 0, 2000);
+        }
+        download(base + "/cut/12_1-0.mp4", "12_1-0.mp4", player);
+        download(base + "/cut/chunked/13_1-0.mp4", "13_1-0.mp4", player);
+        assertFalse(new File(recent, "12_1-0.mp4").exists());
+        assertFalse(new File(recent, "13_1-0.mp4").exists());
+        assertTrue(new File(recent, "12_1-0_downloading.mp4").length() > 2000);
+        download(base + "/chunked/14_1-0.mp4", "14_1-0.mp4", player);
+        assertArrayEquals(body, Files.readAllBytes(new File(recent, "14_1-0.mp4").toPath()));
 
         // Any status but 200 and 206 leaves the part file for later.
         File kept = file(recent, "5_6-0_downloading.mp4", 100, 1000);

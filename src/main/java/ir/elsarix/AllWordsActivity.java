@@ -128,13 +128,13 @@ public class AllWordsActivity extends AppCompatActivity {
                     if (selection.equals(getString(2131951669)))
                         movieId = -3;
                     else{
-                        // -2 means that no movie has this title
-                        movieId = MainActivity.database.queryBasicByTitle(selection);
-                        if (movieId == -2)
+                        // -2 means that no movie has this title: the previous movie is kept.
+                        int found = MainActivity.database.queryBasicByTitle(selection);
+                        if (found == -2)
                             LoggerProvider.getLogger("jclient.log").info("There is no such movie file.");
+                        else
+                            movieId = found;
                     }
-                    // filterWords ignores -2, so after an unknown title the list keeps its
-                    // previous content.
                     filterWords(movieId, categoryFilter);
                     ElsarixUtils.updateMovieId(movieId, 1);
                 }

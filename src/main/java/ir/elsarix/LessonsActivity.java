@@ -106,9 +106,9 @@ public class LessonsActivity extends AppCompatActivity {
             tiny = Math.min(5, lessons - 20 * (page -1) - lessonCount);
             lessonCount += tiny;
         }
-        // The partial lesson for the leftover words is added only when the page has fewer than
-        // five lessons.
-        if (lessonCount < 5) {
+        // The partial lesson for the leftover words is added on the last page, the one with fewer
+        // than four full tinies.
+        if (blocks4 < 4) {
             if (rmd2 > 0) {
                 lessonCount += 1;
             }

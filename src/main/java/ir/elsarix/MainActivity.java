@@ -113,11 +113,11 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        // Only a -1 coming straight from connectClient reaches the failure branch, because a -1
-        // from resumeSession is now -5. Every other value lands in the connected branch.
+        // Only 0 is a connection. A failed connectClient (-9, -5, -1) or resumeSession (-5) is
+        // logged as a failure.
         if (ret == -10) {
             ElsarixUtils.removeAccount();
-        } else if (ret == -1) {
+        } else if (ret != 0) {
             LoggerProvider.getLogger("jclient.log").warning("call updateConnection:CONNECTION_FAILED after ERROR.");
         } else {
             connected = true;
@@ -278,6 +278,9 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 // Permission denied
                 Toast.makeText(this, "Permission Denied!", Toast.LENGTH_SHORT).show();
+                if (!ensureDirectory(MainActivity.logDir)) {
+                    MainActivity.logDir = "/data/data/ir.elsarix/";
+                }
             }
             // Rebuilds the logger so it writes to the logDir settled above.
             new LoggerProvider(ElsarixUtils.isDebuggable(this),
@@ -420,7 +423,6 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.viewModel = new ViewModelProvider(MainActivity.this).get(MainViewModel.class);
 
             LoggerProvider.getLogger("jclient.log").info(LogUtils.newBuilder("Start Database loading...").append(new Date().getTime()).toString());
-            MainActivity.database = MovieRepository.database;
 
             // The movie list is cached in MovieRepository and published before it is filled.
             // Details take one query per movie.
@@ -437,11 +439,9 @@ public class MainActivity extends AppCompatActivity {
             List<MovieCover> movies = MovieRepository.movies;
 
             if (settings == null) {
-                settings = new ProgressState();
-
-                DatabaseManager db = MainActivity.database;
+                DatabaseManager db = MovieRepository.database;
                 if (db.queryFirstInt("SELECT COUNT(*) FROM settings;", db.localConnection, db.localStatement) == 0) {
-                    DatabaseManager settingsDb = MainActivity.database;
+                    DatabaseManager settingsDb = MovieRepository.database;
                     // Seeding the default row needs at least one movie, so an empty movie list
                     // throws here.
                     int movieId = movies.get(0).info.sourceId;
@@ -472,16 +472,13 @@ public class MainActivity extends AppCompatActivity {
                     if (settingsDb.executeUpdate(String.format(Locale.US,
                             "INSERT OR REPLACE INTO settings (theme, movie_id_movies, movie_id_fav, movie_id_edu, movies_pos, popular_pos, common_pos, favorite_pos, level, lesson, lesson_start, word_num, modify_time, create_time) VALUES (%d, %d, %d, %d, '%s', '%s', '%s', '%s', %d, %d, %d, %d, %d, CAST((julianday('now') - 2440587.5)*86400000 AS INTEGER));",
                             values), settingsDb.localConnection, settingsDb.localStatement) != 0) {
+                        // The load goes on with the default settings, which are then not stored.
                         LoggerProvider.getLogger("jclient.log").severe("ret != 0 in calling addSettings from MainActivity");
-                        // Returning here leaves settings as a blank ProgressState, so later loads
-                        // skip this block. This load also skips the phoneme table, loadUser, the
-                        // task loop and LoadCompleteRunnable.
-                        return;
                     }
                 } else {
                     LoggerProvider.getLogger("jclient.log").info("There is a setting. No need to add new setting. (Calling getCountSettings from MainActivity)");
                 }
-                DatabaseManager settingsDb = MainActivity.database;
+                DatabaseManager settingsDb = MovieRepository.database;
                 // Only the newest row by create_time is used.
                 settings = settingsDb.querySettings(String.format(Locale.US, "SELECT * FROM settings ORDER BY create_time DESC LIMIT 1;"),
                         settingsDb.localConnection, settingsDb.localStatement);
@@ -605,6 +602,8 @@ public class MainActivity extends AppCompatActivity {
             // when no connection is up yet.
             stopRequested = false;
 
+            // Published last: onCreate takes a non-null database as a finished load.
+            MainActivity.database = MovieRepository.database;
             loadUser();
 
             if (!connected) {

@@ -1,17 +1,25 @@
 package ir.elsarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 
 import unnamed.DatabaseManager;
 import unnamed.LoggerProvider;
@@ -23,6 +31,10 @@ public class AppStartTest {
     @After
     public void tearDown() {
         AppTestSupport.reset();
+    }
+
+    private static String action(MainActivity main) {
+        return ((Button) main.findViewById(R.id.btn_main_action)).getText().toString();
     }
 
     private static int count(String sql) {
@@ -63,5 +75,68 @@ public class AppStartTest {
         assertEquals(3, MainActivity.settings.level);
         assertEquals(7, MainActivity.settings.theme);
         assertEquals(2, count("SELECT COUNT(*) FROM settings"));
+    }
+
+    @Test
+    public void screenMadeAgainDuringTheLoadShowsTheStoredLevel() throws Exception {
+        AppTestSupport.startMain();
+        DatabaseManager db = MainActivity.database;
+        db.executeUpdate("UPDATE settings SET level=3", db.localConnection, db.localStatement);
+        MovieRepository.init(RuntimeEnvironment.getApplication());
+        AppTestSupport.reset();
+        // The first screen's load waits just before it reads the settings row.
+        CountDownLatch paused = new CountDownLatch(1);
+        CountDownLatch resume = new CountDownLatch(1);
+        Handler pause = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                if (record.getMessage().startsWith("There is a setting") && paused.getCount() > 0) {
+                    paused.countDown();
+                    try {
+                        resume.await(30, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        // On the parent logger, which the screen's new log setup leaves alone.
+        LoggerProvider.getLogger("").addHandler(pause);
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity again = null;
+        try {
+            assertTrue(paused.await(30, TimeUnit.SECONDS));
+            again = AppTestSupport.awaitLoad(Robolectric.buildActivity(MainActivity.class).setup().get());
+            assertEquals(again.getString(R.string.btn_continue), action(again));
+        } finally {
+            resume.countDown();
+            LoggerProvider.getLogger("").removeHandler(pause);
+            AppTestSupport.awaitLoad(first);
+            if (again != null) {
+                again.stopRequested = true;
+            }
+        }
+    }
+
+    @Test
+    public void settingsThatCannotBeStoredStillLetTheAppStart() {
+        AppTestSupport.startMain();
+        DatabaseManager db = MainActivity.database;
+        db.executeUpdate("DELETE FROM settings", db.localConnection, db.localStatement);
+        db.executeUpdate("CREATE TRIGGER refuse BEFORE INSERT ON settings BEGIN SELECT RAISE(ABORT, 'disk full'); END",
+                db.localConnection, db.localStatement);
+        MovieRepository.init(RuntimeEnvironment.getApplication());
+        MainActivity main = AppTestSupport.startMain();
+        assertEquals(main.getString(R.string.btn_start), action(main));
+        assertEquals(0, count("SELECT COUNT(*) FROM settings"));
+        assertNotNull(MainActivity.phonemeTable);
     }
 }

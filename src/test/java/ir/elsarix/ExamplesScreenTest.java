@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -194,6 +196,10 @@ public class ExamplesScreenTest {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals(byWord.words.get(0).info.word, ((TextView) first.findViewById(R.id.basic_title)).getText().toString());
         assertEquals(byWord.words.get(0).genres, ((TextView) first.findViewById(R.id.basic_description)).getText().toString());
+        // A recycled row whose movie has no cover shows no image, not the last one.
+        byWord.words.get(0).cover = null;
+        list.getAdapter().getView(0, first, list);
+        assertNull(((BitmapDrawable) ((ImageView) first.findViewById(R.id.basic_thumbnail)).getDrawable()).getBitmap());
 
         // One example: the movies holding it, each with the times the word is heard there.
         String[] example = rows("SELECT wd.example_id, wd.movie_id FROM word_details AS wd JOIN example_details AS ed "
@@ -239,6 +245,11 @@ public class ExamplesScreenTest {
         return file;
     }
 
+    /** The holder of the list's row at position (the list shows its top). */
+    private static WordVideoAdapter.VideoRowHolder row(ListView list, int position) {
+        return (WordVideoAdapter.VideoRowHolder) list.getChildAt(position).getTag();
+    }
+
     private static void finishDownload(WordVideoAdapter adapter) throws Exception {
         adapter.downloadTasks.get(adapter.currentWord).get(10, TimeUnit.SECONDS);
         idle();
@@ -252,10 +263,8 @@ public class ExamplesScreenTest {
         ExamplesActivity ex = openExamples(main, w, Integer.parseInt(w[1]), w[3], 1, -1);
         WordVideoAdapter adapter = ex.adapter;
         ListView list = ex.listView;
-        View row0 = adapter.getView(0, null, list);
-        View row1 = adapter.getView(1, null, list);
-        WordVideoAdapter.VideoRowHolder h0 = (WordVideoAdapter.VideoRowHolder) row0.getTag();
-        WordVideoAdapter.VideoRowHolder h1 = (WordVideoAdapter.VideoRowHolder) row1.getTag();
+        WordVideoAdapter.VideoRowHolder h0 = row(list, 0);
+        WordVideoAdapter.VideoRowHolder h1 = row(list, 1);
         // Row 0's video waits in the cache folder, row 1's in the recent folder: neither is downloaded.
         File cached = videoFile(MainActivity.cacheDir, adapter.items.get(0));
         File recent1 = videoFile(MainActivity.recentFilesPath, adapter.items.get(1));
@@ -284,13 +293,20 @@ public class ExamplesScreenTest {
         assertNotEquals(first, adapter.videoPlayer);
         finishDownload(adapter);
         assertEquals(recent1.getPath(), ((ExtractorMediaSource) adapter.videoPlayer.player.source).uri.getPath());
-        adapter.getView(0, row0, list);
-        assertEquals(View.INVISIBLE, h0.playerView.getVisibility());
+        // The rows are bound again: row 0 no longer shows a player, and a tap opens it anew.
+        assertEquals(View.INVISIBLE, row(list, 0).playerView.getVisibility());
+        assertEquals(View.VISIBLE, row(list, 1).playerView.getVisibility());
+        VideoPlayer second = adapter.videoPlayer;
+        row(list, 0).playButton.performClick();
+        assertEquals(0, adapter.playingPosition);
+        assertTrue(second.released);
+        finishDownload(adapter);
 
-        h1.playButton.performClick();
-        assertEquals(View.INVISIBLE, h1.playerView.getVisibility());
+        WordVideoAdapter.VideoRowHolder open = row(list, 0);
+        open.playButton.performClick();
+        assertEquals(View.INVISIBLE, open.playerView.getVisibility());
         assertEquals(R.drawable.ic_play_circle_filled_black_24dp,
-                shadowOf(h1.playButton.getBackground()).getCreatedFromResId());
+                shadowOf(open.playButton.getBackground()).getCreatedFromResId());
         assertNull(adapter.videoPlayer);
         assertTrue(adapter.downloadTasks.isEmpty());
     }

@@ -324,7 +324,7 @@ public class LearningPathTest {
         // {movie, level, lessons, headers, start of the last lesson}
         int[][] cases = {
                 {101, 2, 20, 4, 390},  // 814 words, page 2: four full tinies
-                {102, 1, 13, 3, 120},  // 137 words: 2 tinies and 3 lessons; the 7 left make none
+                {102, 1, 14, 3, 130},  // 137 words: 2 tinies, 3 lessons and a short one for the 7 left
                 {103, 1, 4, 1, 30},    // 32 words: 3 lessons and a short one for the 2 left
                 {102, 2, 0, 0, 0},     // past the last words: empty
         };

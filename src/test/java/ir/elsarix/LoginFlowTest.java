@@ -234,6 +234,29 @@ public class LoginFlowTest {
             assertEquals(View.INVISIBLE, login.progressBar.getVisibility());
             assertFalse(MainActivity.registered);
         }
+        // A contact that cannot be stored leaves the user signed out.
+        MainActivity.database.executeUpdate("DROP TABLE wa_contacts", MainActivity.database.localConnection,
+                MainActivity.database.localStatement);
+        new RegistrationVerifier(new LoginActivity.VerificationRequest(login, "98", PHONE), 0).run();
+        assertEquals(login.getString(R.string.login_error_save_contact), message(latestDialog()));
+        assertFalse(MainActivity.registered);
+        assertTrue(MainActivity.taskQueue.isEmpty());
+    }
+
+    @Test
+    public void clientThatCannotStartIsNoConnection() throws Exception {
+        MainActivity main = AppTestSupport.startMain();
+        MainActivity.userEmail = JID;
+        String logDir = MainActivity.logDir;
+        // The client's log folder cannot be made under a plain file.
+        MainActivity.logDir = File.createTempFile("log", "").getPath() + File.separator;
+        try {
+            MainActivity.addNewTask(main, "ElsarixLoop", 0);
+        } finally {
+            MainActivity.logDir = logDir;
+        }
+        assertFalse(MainActivity.connected);
+        assertTrue(MainActivity.taskQueue.isEmpty());
     }
 
     @Test

@@ -2,14 +2,14 @@ package unnamed;
 
 /**
  * Stand-in for the video player library's ready-made video player (not served by any registry):
- * it holds the plain player (player, see gt) and a playback handle that records whether the
+ * it holds the plain player (player, see ExoPlayer) and a playback handle that records whether the
  * player holds the playback; it renders nothing.
  */
 public class VideoPlayer {
     public final VideoRenderersFactory renderersFactory;
     public final DataSourceFactory sourceFactory;
     public final VideoTrackSelector trackSelector;
-    public final gt player = new gt();
+    public final ExoPlayer player = new ExoPlayer();
     public final PlaybackHandle playbackHandle = new PlaybackHandle();
     public boolean released = false;
 

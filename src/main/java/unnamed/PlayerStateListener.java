@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Only f reacts to events. Every other gt.a callback is empty.
+ * Only f reacts to events. Every other ExoPlayer.EventListener callback is empty.
  */
-public class PlayerStateListener implements gt.a {
+public class PlayerStateListener implements ExoPlayer.EventListener {
     public final WordVideoAdapter playerHost;
 
     public PlayerStateListener (WordVideoAdapter playerHost) {
@@ -11,12 +11,12 @@ public class PlayerStateListener implements gt.a {
     }
 
     @Override
-    public void a(iz tracks, c10 selections) {
+    public void onTracksChanged(TrackGroupArray tracks, TrackSelectionArray selections) {
 
     }
 
     @Override
-    public void b(tt timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, Object manifest) {
 
     }
 
@@ -35,22 +35,22 @@ public class PlayerStateListener implements gt.a {
     }
 
     @Override
-    public void c(ft parameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
     }
 
     @Override
-    public void d(ot error) {
+    public void onPlayerError(ExoPlaybackException error) {
 
     }
 
     @Override
-    public void e(boolean loading) {
+    public void onLoadingChanged(boolean loading) {
 
     }
 
     @Override
-    public void g() {
+    public void onPositionDiscontinuity() {
 
     }
 }

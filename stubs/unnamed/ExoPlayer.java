@@ -8,34 +8,34 @@ import java.util.ArrayList;
  * 2 buffering, 3 ready), and tells its listeners each time the state or play flag changes.
  * prepare goes through buffering to ready at once.
  */
-public class gt {
+public class ExoPlayer {
 
     /**
      * Stand-in for the player's event listener. f is called with (playWhenReady, state) on each
      * change; the others are never called by the stand-in.
      */
-    public interface a {
-        void a(iz tracks, c10 selections);
+    public interface EventListener {
+        void onTracksChanged(TrackGroupArray tracks, TrackSelectionArray selections);
 
-        void b(tt timeline, Object manifest);
+        void onTimelineChanged(Timeline timeline, Object manifest);
 
         void f(boolean playWhenReady, int playbackState);
 
-        void c(ft parameters);
+        void onPlaybackParametersChanged(PlaybackParameters parameters);
 
-        void d(ot error);
+        void onPlayerError(ExoPlaybackException error);
 
-        void e(boolean loading);
+        void onLoadingChanged(boolean loading);
 
-        void g();
+        void onPositionDiscontinuity();
     }
 
-    public final ArrayList<a> listeners = new ArrayList<>();
+    public final ArrayList<EventListener> listeners = new ArrayList<>();
     public MediaSource source = null;
     public boolean playWhenReady = false;
     public int playbackState = 1;
 
-    public void addListener(a listener) {
+    public void addListener(EventListener listener) {
         listeners.add(listener);
     }
 
@@ -73,7 +73,7 @@ public class gt {
     }
 
     private void notifyListeners() {
-        for (a listener : new ArrayList<>(listeners)) {
+        for (EventListener listener : new ArrayList<>(listeners)) {
             listener.f(playWhenReady, playbackState);
         }
     }

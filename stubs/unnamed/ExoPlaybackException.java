@@ -4,5 +4,5 @@ package unnamed;
  * Stand-in for the video player library's playback error (not served by any registry), a type in
  * its listener's callbacks; the stand-in player never reports it.
  */
-public class ot extends Exception {
+public class ExoPlaybackException extends Exception {
 }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Stand-in for the video player library's timeline of a source (not served by any registry), a type
+ * in its listener's callbacks; the stand-in player never reports it.
+ */
+public class Timeline {
+}

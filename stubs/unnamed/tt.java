@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Stand-in for the video player library's a source's timeline (not served by any registry), a type in its
- * listener's callbacks; the stand-in player never reports it.
- */
-public class tt {
-}

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import ir.elsarix.R;
+
 /**
  * Places its children on a circle around a center view using constraint circle positioning. The
  * background is a white drawable with fully rounded corners.
@@ -32,18 +34,18 @@ public class CircularLayout extends ConstraintLayout {
         super(context, attrs, defStyleAttr);
 
         LayoutInflater.from(context)
-                .inflate(2131558483, this);
+                .inflate(R.layout.circular_layout, this);
 
         shapeDrawable = new ShapeBackgroundDrawable();
         // A 0.5 relative size on all four corners rounds the background fully.
         RelativeCornerSize shapeRadius = new RelativeCornerSize(0.5f);
-        ShapeAppearance _shapeAppearance = shapeDrawable.drawableState.shapeAppearance;
-        ShapeAppearance.Builder d = new ShapeAppearance.Builder(_shapeAppearance);
-        d.topLeftCornerSize = shapeRadius;
-        d.topRightCornerSize = shapeRadius;
-        d.bottomRightCornerSize = shapeRadius;
-        d.bottomLeftCornerSize = shapeRadius;
-        ShapeAppearance shapeAppearanceModel = d.build();
+        ShapeAppearance shapeAppearance = shapeDrawable.drawableState.shapeAppearance;
+        ShapeAppearance.Builder builder = new ShapeAppearance.Builder(shapeAppearance);
+        builder.topLeftCornerSize = shapeRadius;
+        builder.topRightCornerSize = shapeRadius;
+        builder.bottomRightCornerSize = shapeRadius;
+        builder.bottomLeftCornerSize = shapeRadius;
+        ShapeAppearance shapeAppearanceModel = builder.build();
         shapeDrawable.drawableState.shapeAppearance = shapeAppearanceModel;
         shapeDrawable.invalidateSelf();
 
@@ -57,8 +59,8 @@ public class CircularLayout extends ConstraintLayout {
                 0
         );
 
-        // Attribute index 0 is the orbit radius in pixels; 0 when unset.
-        radius = typedArray.getDimensionPixelSize(0, 0);
+        // The orbit radius in pixels; 0 when unset.
+        radius = typedArray.getDimensionPixelSize(R.styleable.CircularLayout_orbitRadius, 0);
 
         updateRunnable = new Runnable() {
             @Override
@@ -125,12 +127,11 @@ public class CircularLayout extends ConstraintLayout {
         constraintSet.cloneFrom(this);
         for (int i = 0; i < childCount; i++) {
             final View child = getChildAt(i);
-            // 2131361933 is the center point view
-            if (child.getId() == 2131361933 || "skip".equals(child.getTag())) {
+            // The center point view and skipped children are not placed
+            if (child.getId() == R.id.circle_center || "skip".equals(child.getTag())) {
                 continue;
             }
             int id = child.getId();
-            int childRadius = radius;
             // Children missing from the cloned set get a fresh entry before their circle
             // constraint is written.
             if (!constraintSet.entries.containsKey(id)) {
@@ -138,8 +139,8 @@ public class CircularLayout extends ConstraintLayout {
             }
             // Place the child on a circle around the center point
             Constraints.Layout layout = constraintSet.entries.get(id).layout;
-            layout.circleConstraint = 2131361933;
-            layout.circleRadius = childRadius;
+            layout.circleConstraint = R.id.circle_center;
+            layout.circleRadius = radius;
             layout.circleAngle = angle;
             angle += 360f / (childCount - skipCount);
         }

@@ -19,6 +19,7 @@ import android.view.ViewTreeObserver;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Drives the floating action button's elevation-state animations, its show/hide motion and its
@@ -98,7 +99,7 @@ public class FloatingActionButtonImpl {
         stateListAnimator.addState(focusedEnabledStateSet, createValueAnimator(new HoveredTranslationListener()));
         stateListAnimator.addState(hoveredEnabledStateSet, createValueAnimator(new HoveredTranslationListener()));
         // Reset back to elevation by default
-        stateListAnimator.addState(enabledStateSet, createValueAnimator(new FocusedTranslationListener()));
+        stateListAnimator.addState(enabledStateSet, createValueAnimator(new ResetElevationListener()));
 
         // Animate to zero translation when disabled
         stateListAnimator.addState(emptyStateSet, createValueAnimator(new ZeroTranslationListener()));
@@ -124,14 +125,14 @@ public class FloatingActionButtonImpl {
         spec.getTiming("scale").apply(scaleXAnimator);
         // Only API 26 gets the custom scale evaluator; every other level keeps the default float
         // evaluator.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             scaleXAnimator.setEvaluator(new ScaleEvaluator(this));
         }
         animators.add(scaleXAnimator);
 
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(fab, View.SCALE_Y, scale);
         spec.getTiming("scale").apply(scaleYAnimator);
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             scaleYAnimator.setEvaluator(new ScaleEvaluator(this));
         }
         animators.add(scaleYAnimator);
@@ -255,24 +256,20 @@ public class FloatingActionButtonImpl {
     public final void updateBackground() {
         Rect shadowRect = this.shadowPadding;
         calculatePadding(shadowRect);
-        int l = shadowRect.left;
-        int t = shadowRect.top;
-        int r = shadowRect.right;
-        int b = shadowRect.bottom;
-        int left = l;
-        int top = t;
-        int right = r;
-        int bottom = b;
+        int left = shadowRect.left;
+        int top = shadowRect.top;
+        int right = shadowRect.right;
+        int bottom = shadowRect.bottom;
         Preconditions.checkNotNull(null, "Didn't initialize content background");
         if (isShadowSupported()) {
             InsetDrawable insetDrawable =
                     new InsetDrawable(null, left, top, right, bottom);
-            FloatingActionButton.b delegate = (FloatingActionButton.b) shadowViewDelegate;
-            FloatingActionButton.c(delegate.this$0, insetDrawable);
+            FloatingActionButton.ShadowDelegateImpl delegate = (FloatingActionButton.ShadowDelegateImpl) shadowViewDelegate;
+            FloatingActionButton.setButtonBackground(delegate.button, insetDrawable);
         } else {
-            ((FloatingActionButton.b) shadowViewDelegate).getClass();
+            Objects.requireNonNull((FloatingActionButton.ShadowDelegateImpl) shadowViewDelegate);
         }
-        ((FloatingActionButton.b) shadowViewDelegate).this$0.getClass();
+        Objects.requireNonNull(((FloatingActionButton.ShadowDelegateImpl) shadowViewDelegate).button);
         throw null;
     }
 
@@ -308,7 +305,7 @@ public class FloatingActionButtonImpl {
      * and a right-angle rotation drops the layer. The type is set only when it differs.
      */
     public void updateLayerType() {
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             if (rotation % 90 != 0) {
                 if (fab.getLayerType() != View.LAYER_TYPE_SOFTWARE) {
                     fab.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -445,7 +442,7 @@ public class FloatingActionButtonImpl {
     /**
      * Registered for the plain enabled state; it returns the resting elevation.
      */
-    public class FocusedTranslationListener extends BaseAnimationListener {
+    public class ResetElevationListener extends BaseAnimationListener {
         @Override
         public float getTargetValue() {
             return elevation;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -47,8 +48,8 @@ public class FragmentLifecycleDispatcher {
             parent.getFragmentManager().lifecycleDispatcher.dispatchPreAttach(fragment, true);
         }
         for (Listener listener : this.listeners) {
-            // A null element in the list makes getClass() throw NullPointerException here.
-            listener.getClass();
+            // A null element in the list makes requireNonNull throw NullPointerException here.
+            Objects.requireNonNull(listener);
             // With forwarded true the loop has no effect. With false and any listener registered,
             // throw null raises NullPointerException. With no listeners the method just returns.
             if (!forwarded) {
@@ -66,7 +67,7 @@ public class FragmentLifecycleDispatcher {
             parent.getFragmentManager().lifecycleDispatcher.dispatchActivityCreated(fragment, bundle, true);
         }
         for (Listener listener : this.listeners) {
-            listener.getClass();
+            Objects.requireNonNull(listener);
             if (!forwarded) {
                 throw null;
             }
@@ -84,7 +85,7 @@ public class FragmentLifecycleDispatcher {
             parent.getFragmentManager().lifecycleDispatcher.dispatchAttach(fragment, true);
         }
         for (Listener listener : this.listeners) {
-            listener.getClass();
+            Objects.requireNonNull(listener);
             if (!forwarded) {
                 throw null;
             }
@@ -100,7 +101,7 @@ public class FragmentLifecycleDispatcher {
             parent.getFragmentManager().lifecycleDispatcher.dispatchDestroy(fragment, true);
         }
         for (Listener listener : this.listeners) {
-            listener.getClass();
+            Objects.requireNonNull(listener);
             if (!forwarded) {
                 throw null;
             }
@@ -116,7 +117,7 @@ public class FragmentLifecycleDispatcher {
             parent.getFragmentManager().lifecycleDispatcher.dispatchDetach(fragment, true);
         }
         for (Listener listener : this.listeners) {
-            listener.getClass();
+            Objects.requireNonNull(listener);
             if (!forwarded) {
                 throw null;
             }
@@ -129,7 +130,7 @@ public class FragmentLifecycleDispatcher {
             parent.getFragmentManager().lifecycleDispatcher.dispatchResume(fragment, true);
         }
         for (Listener listener : this.listeners) {
-            listener.getClass();
+            Objects.requireNonNull(listener);
             if (!forwarded) {
                 throw null;
             }
@@ -145,7 +146,7 @@ public class FragmentLifecycleDispatcher {
             parent.getFragmentManager().lifecycleDispatcher.dispatchSaveInstanceState(fragment, bundle, true);
         }
         for (Listener listener : this.listeners) {
-            listener.getClass();
+            Objects.requireNonNull(listener);
             if (!forwarded) {
                 throw null;
             }
@@ -158,7 +159,7 @@ public class FragmentLifecycleDispatcher {
             parent.getFragmentManager().lifecycleDispatcher.dispatchStart(fragment, true);
         }
         for (Listener listener : this.listeners) {
-            listener.getClass();
+            Objects.requireNonNull(listener);
             if (!forwarded) {
                 throw null;
             }
@@ -171,7 +172,7 @@ public class FragmentLifecycleDispatcher {
             parent.getFragmentManager().lifecycleDispatcher.dispatchStop(fragment, true);
         }
         for (Listener listener : this.listeners) {
-            listener.getClass();
+            Objects.requireNonNull(listener);
             if (!forwarded) {
                 throw null;
             }
@@ -187,7 +188,7 @@ public class FragmentLifecycleDispatcher {
             parent.getFragmentManager().lifecycleDispatcher.dispatchViewCreated(fragment, view, bundle, true);
         }
         for (Listener listener : this.listeners) {
-            listener.getClass();
+            Objects.requireNonNull(listener);
             if (!forwarded) {
                 throw null;
             }
@@ -200,7 +201,7 @@ public class FragmentLifecycleDispatcher {
             parent.getFragmentManager().lifecycleDispatcher.dispatchViewDestroy(fragment, true);
         }
         for (Listener listener : this.listeners) {
-            listener.getClass();
+            Objects.requireNonNull(listener);
             if (!forwarded) {
                 throw null;
             }
@@ -216,7 +217,7 @@ public class FragmentLifecycleDispatcher {
             parent.getFragmentManager().lifecycleDispatcher.dispatchCreate(fragment, bundle, true);
         }
         for (Listener listener : this.listeners) {
-            listener.getClass();
+            Objects.requireNonNull(listener);
             if (!forwarded) {
                 throw null;
             }
@@ -229,7 +230,7 @@ public class FragmentLifecycleDispatcher {
             parent.getFragmentManager().lifecycleDispatcher.dispatchPreCreate(fragment, bundle, true);
         }
         for (Listener listener : this.listeners) {
-            listener.getClass();
+            Objects.requireNonNull(listener);
             if (!forwarded) {
                 throw null;
             }
@@ -245,7 +246,7 @@ public class FragmentLifecycleDispatcher {
             parent.getFragmentManager().lifecycleDispatcher.dispatchPause(fragment, true);
         }
         for (Listener listener : this.listeners) {
-            listener.getClass();
+            Objects.requireNonNull(listener);
             if (!forwarded) {
                 throw null;
             }

@@ -15,6 +15,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import ir.elsarix.R;
+
 public class KeyEventUtils {
 
     public interface KeyEventHandler {
@@ -23,7 +25,8 @@ public class KeyEventUtils {
     }
 
     /**
-     * 在API 28以下依次把KeyEvent分派给Activity、Dialog或视图，否则交给KeyEventHandler处理
+     * Below API 28 the KeyEvent goes to the Activity, the Dialog or the view in turn; from API 28
+     * on the KeyEventHandler handles it.
      */
     public static boolean dispatchKeyEventForWindow(KeyEventHandler keyEventHandler,
                                                     View decorView, Window.Callback callback,
@@ -34,7 +37,7 @@ public class KeyEventUtils {
         }
         // From API 28 on, the handler receives every event directly. The manual routing below runs
         // only on older releases.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return keyEventHandler.handleKeyEvent(keyEvent);
         }
 
@@ -140,20 +143,20 @@ public class KeyEventUtils {
     public static Method menuKeyMethod;
 
     /**
-     * 查找分配给KeyEvent键码的View并把事件交给它。
-     * 将KeyEvent保存到View的标记中，同一事件只处理一次
+     * Finds the View assigned to the KeyEvent's key code and hands the event to it.
+     * The KeyEvent is kept in the View's tag, so the same event is handled only once.
      */
     public static boolean dispatchKeyToTaggedView(View view, KeyEvent keyEvent) {
         // From API 28 on this always returns false.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return false;
         }
         // Per-view state lives under a fixed tag key and is created on first use.
-        ViewKeyHelper.TagState tagState = (ViewKeyHelper.TagState) view.getTag(2131362311);
+        ViewKeyHelper.TagState tagState = (ViewKeyHelper.TagState) view.getTag(R.id.tag_key_state);
         if (tagState == null) {
             //no tag state yet, create one
             tagState = new ViewKeyHelper.TagState();
-            view.setTag(2131362311, tagState);
+            view.setTag(R.id.tag_key_state, tagState);
         }
         WeakReference<KeyEvent> weakKeyEvent = tagState.lastEvent;
         // Identity comparison: the same KeyEvent instance arriving again returns false, so a

@@ -11,6 +11,7 @@ import ir.elsarix.AppInfoActivity;
 import ir.elsarix.FavoriteActivity;
 import ir.elsarix.PopularWordsActivity;
 import ir.elsarix.ProfileActivity;
+import ir.elsarix.R;
 
 public class NavigationItemListener implements MenuModel.Callback {
 
@@ -32,21 +33,21 @@ public class NavigationItemListener implements MenuModel.Callback {
         // Returns true whenever a navigation listener is set, even for an unknown id. An unknown
         // id is only logged and opens nothing.
         boolean handled = false;
-        if (navigationView.a_6 != null) {
-            AppCompatActivity activity = ((DrawerNavigationListener) navigationView.a_6).activity;
+        if (navigationView.listener != null) {
+            AppCompatActivity activity = ((DrawerNavigationListener) navigationView.listener).activity;
             int id = item.getItemId();
             Class activityClass = null;
             // Each known menu id maps to one activity class, started from the drawer listener's
             // activity.
-            if (id == 2131362120) {
+            if (id == R.id.nav_info) {
                 activityClass = AppInfoActivity.class;
-            } else if (id == 2131362122) {
+            } else if (id == R.id.nav_all_words) {
                 activityClass = AllWordsActivity.class;
-            } else if (id == 2131362123) {
+            } else if (id == R.id.nav_popular_words) {
                 activityClass = PopularWordsActivity.class;
-            } else if (id == 2131362121) {
+            } else if (id == R.id.nav_favorites) {
                 activityClass = FavoriteActivity.class;
-            } else if (id == 2131362124) {
+            } else if (id == R.id.nav_profile) {
                 activityClass = ProfileActivity.class;
             } else {
                 LoggerProvider.getLogger("jclient.log")

@@ -14,10 +14,10 @@ public class SharedElementRunnable implements Runnable {
     public final StringViewMap sharedElements;
     public final ArrayList sharedViews;
     public final Rect epicenterRect;
-    public final Fragment enterTransition;
-    public final Fragment exitTransition;
+    public final Fragment enterFragment;
+    public final Fragment exitFragment;
     public final TransitionUtils.TransitionCallback callback;
-    public final Object overrideData;
+    public final Object epicenterName;
     public final boolean isPop;
     public final Transition transition;
     public final Object transitionData;
@@ -25,18 +25,18 @@ public class SharedElementRunnable implements Runnable {
 
     public SharedElementRunnable(
             Transition transition, StringViewMap sharedElements, Object transitionData, TransitionUtils.TransitionCallback callback, ArrayList sharedViews,
-            View container, Fragment enterTransition, Fragment exitTransition, boolean isPop, ArrayList enteringViews, Object overrideData, Rect epicenterRect) {
+            View container, Fragment enterFragment, Fragment exitFragment, boolean isPop, ArrayList enteringViews, Object epicenterName, Rect epicenterRect) {
         this.transition = transition;
         this.sharedElements = sharedElements;
         this.transitionData = transitionData;
         this.callback = callback;
         this.sharedViews = sharedViews;
         this.container = container;
-        this.enterTransition = enterTransition;
-        this.exitTransition = exitTransition;
+        this.enterFragment = enterFragment;
+        this.exitFragment = exitFragment;
         this.isPop = isPop;
         this.enteringViews = enteringViews;
-        this.overrideData = overrideData;
+        this.epicenterName = epicenterName;
         this.epicenterRect = epicenterRect;
     }
 
@@ -50,18 +50,18 @@ public class SharedElementRunnable implements Runnable {
             this.sharedViews.add(this.container);
         }
         // Runs even when the capture is null, and then receives that null.
-        TransitionUtils.configureFragmentTransitions(this.enterTransition, this.exitTransition, this.isPop, capturedSharedElements, false);
+        TransitionUtils.configureFragmentTransitions(this.enterFragment, this.exitFragment, this.isPop, capturedSharedElements, false);
         if (this.transitionData != null) {
             // Must follow the additions above so the new targets include the captured views and
             // the container.
             this.transition.replaceTargets(this.transitionData, this.enteringViews, this.sharedViews);
-            View findEpicenterView =
+            View epicenterView =
                             TransitionUtils.findEpicenterView(
-                                            capturedSharedElements, this.callback, this.overrideData, this.isPop);
+                                            capturedSharedElements, this.callback, this.epicenterName, this.isPop);
             // With no epicenter view found, the transition keeps whatever epicenter it already
             // had.
-            if (findEpicenterView != null) {
-                this.transition.setEpicenter(findEpicenterView, this.epicenterRect);
+            if (epicenterView != null) {
+                this.transition.setEpicenter(epicenterView, this.epicenterRect);
             }
         }
     }

@@ -5,6 +5,8 @@ import android.view.MotionEvent;
 
 import com.google.android.material.timepicker.TimePickerView;
 
+import java.util.Objects;
+
 /**
  * A gesture listener for the time picker.
  **/
@@ -20,7 +22,7 @@ public class TimePickerGestureListener extends GestureDetector.SimpleOnGestureLi
         boolean retValue = super.onDoubleTap(e);
         // This call has no effect except throwing NullPointerException on a null view. The result
         // is always the superclass's.
-        timePickerView.getClass();
+        Objects.requireNonNull(timePickerView);
         return retValue;
     }
 }

@@ -92,7 +92,7 @@ public class LibraryPartsTest {
     @Test
     public void fabStateListStartsFirstMatchAndCancelsOldOnChange() {
         FloatingActionButton fab = new FloatingActionButton(context);
-        FloatingActionButtonImpl impl = new FloatingActionButtonImpl(fab, new FloatingActionButton.b(fab));
+        FloatingActionButtonImpl impl = new FloatingActionButtonImpl(fab, new FloatingActionButton.ShadowDelegateImpl(fab));
         StateListAnimator states = impl.stateListAnimator;
 
         // Pressed and enabled also matches the later sets; the first registered one wins.
@@ -116,7 +116,7 @@ public class LibraryPartsTest {
     @Test
     public void fabPaddingVisibilityStateAndShadowListeners() {
         FloatingActionButton fab = new FloatingActionButton(context);
-        FloatingActionButtonImpl impl = new FloatingActionButtonImpl(fab, new FloatingActionButton.b(fab));
+        FloatingActionButtonImpl impl = new FloatingActionButtonImpl(fab, new FloatingActionButton.ShadowDelegateImpl(fab));
         impl.elevation = 6f;
         impl.pressedTranslationZ = 2f;
         Rect padding = new Rect();
@@ -160,7 +160,7 @@ public class LibraryPartsTest {
     @Test
     public void fabMotionAnimatorUsesTheSpecTimings() {
         FloatingActionButton fab = new FloatingActionButton(context);
-        FloatingActionButtonImpl impl = new FloatingActionButtonImpl(fab, new FloatingActionButton.b(fab));
+        FloatingActionButtonImpl impl = new FloatingActionButtonImpl(fab, new FloatingActionButton.ShadowDelegateImpl(fab));
         MotionSpec spec = new MotionSpec();
         spec.timings.put("opacity", new MotionSpec.Timing(10, 100, null));
         spec.timings.put("scale", new MotionSpec.Timing(0, 200, null));

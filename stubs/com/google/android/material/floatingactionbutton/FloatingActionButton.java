@@ -27,18 +27,18 @@ public class FloatingActionButton extends ImageButton {
     /**
      * Sets the button's background drawable (the shadow delegate's way in).
      */
-    public static void c(FloatingActionButton button, Drawable background) {
+    public static void setButtonBackground(FloatingActionButton button, Drawable background) {
         button.setBackground(background);
     }
 
     /**
-     * The shadow delegate of the button this$0.
+     * The shadow delegate of the given button.
      */
-    public static class b implements ShadowViewDelegate {
-        public final FloatingActionButton this$0;
+    public static class ShadowDelegateImpl implements ShadowViewDelegate {
+        public final FloatingActionButton button;
 
-        public b(FloatingActionButton button) {
-            this.this$0 = button;
+        public ShadowDelegateImpl(FloatingActionButton button) {
+            this.button = button;
         }
     }
 }

@@ -15,7 +15,7 @@ import unnamed.NavigationItemListener;
 /**
  * Stand-in for Material's NavigationView, whose members the app names are not public there: a
  * plain vertical list of its menu's items (the layout's app:menu). A tap on an item goes through
- * the menu's callback, NavigationItemListener, as in Material; a_6 is the item listener.
+ * the menu's callback, NavigationItemListener, as in Material; listener is the item listener.
  */
 public class NavigationView extends LinearLayout {
 
@@ -23,7 +23,7 @@ public class NavigationView extends LinearLayout {
         boolean onNavigationItemSelected(MenuItem item);
     }
 
-    public OnNavigationItemSelectedListener a_6;
+    public OnNavigationItemSelectedListener listener;
     public final MenuModel menu;
 
     public NavigationView(Context context, AttributeSet attrs) {
@@ -53,7 +53,7 @@ public class NavigationView extends LinearLayout {
     }
 
     public void setNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
-        a_6 = listener;
+        this.listener = listener;
     }
 
     public Menu getMenu() {

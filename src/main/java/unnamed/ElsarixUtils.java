@@ -41,8 +41,8 @@ import java.util.concurrent.TimeUnit;
 public class ElsarixUtils {
 
     // Common Functions
-    static public void startActivityOf(Context context, Class _class) {
-        Intent i = new Intent(context, _class);
+    static public void startActivityOf(Context context, Class activityClass) {
+        Intent i = new Intent(context, activityClass);
 
         context.startActivity(i);
     }
@@ -179,20 +179,20 @@ public class ElsarixUtils {
                                                           int strokeColor,
                                                           int width,
                                                           int height) {
-        // Start by builder class
-        GradientDrawable drawableBuilder = new GradientDrawable();
+        // Start with an empty drawable
+        GradientDrawable drawable = new GradientDrawable();
 
-        drawableBuilder.setShape(GradientDrawable.RECTANGLE);
-        drawableBuilder.setCornerRadius(cornerRadius);
-        drawableBuilder.setColor(bgColor);
-        drawableBuilder.setStroke(strokeWidth, strokeColor);
+        drawable.setShape(GradientDrawable.RECTANGLE);
+        drawable.setCornerRadius(cornerRadius);
+        drawable.setColor(bgColor);
+        drawable.setStroke(strokeWidth, strokeColor);
 
         // Specify the size, only if both dimensions are set
         if (width != 0 && height != 0) {
-            drawableBuilder.setSize(width, height);
+            drawable.setSize(width, height);
         }
 
-        return drawableBuilder;
+        return drawable;
     }
 
     /**
@@ -293,8 +293,8 @@ public class ElsarixUtils {
         }
     }
 
-    // Returns -1 only when the contact row cannot be deleted. In that case clientJid and
-    // clientRegistered are left unchanged.
+    // Returns -1 only when the contact row cannot be deleted. In that case
+    // MainActivity.userEmail and MainActivity.registered are left unchanged.
     static public int removeAccount() {
         /**
          * Remove jid contact from database
@@ -440,14 +440,14 @@ public class ElsarixUtils {
          * A failed download throws an Error.
          */
         if (!audioFile.exists()) {
-            File encryptedFile = new File(MainActivity.cacheDir + File.separator + wordName + ".mp3");
-            if (!encryptedFile.exists()) {
+            File cachedFile = new File(MainActivity.cacheDir + File.separator + wordName + ".mp3");
+            if (!cachedFile.exists()) {
                 File mp4File = new File(MainActivity.cacheDir + File.separator + wordName + ".mp4");
                 if (mp4File.exists()) {
-                    encryptedFile = mp4File;
+                    cachedFile = mp4File;
                 }
             }
-            if (!encryptedFile.exists()) {
+            if (!cachedFile.exists()) {
                 /**
                  * Check folder sizes and clear them if needed
                  */
@@ -475,11 +475,11 @@ public class ElsarixUtils {
                 try {
                     // The copy comes before the delete, so a failed copy leaves the cached file in
                     // place and this call returns after the toast.
-                    CryptoUtil.copyStreamToFolder(new FileInputStream(encryptedFile),
+                    CryptoUtil.copyStreamToFolder(new FileInputStream(cachedFile),
                                                   MainActivity.recentFilesPath,
-                                                  encryptedFile.getName());
+                                                  cachedFile.getName());
                     //noinspection ResultOfMethodCallIgnored
-                    encryptedFile.delete();
+                    cachedFile.delete();
                 } catch (IOException e) {
                     ElsarixUtils.makeToast(context,
                                          context.getResources().getString(R.string.word_errors_file_not_found),
@@ -491,7 +491,7 @@ public class ElsarixUtils {
             // Whether copied from the cache or downloaded, the file is opened from the recent
             // folder under the cache file's name. That name is wordName.mp3 unless only the .mp4
             // copy existed.
-            audioFile = new File(MainActivity.recentFilesPath + File.separator + encryptedFile.getName());
+            audioFile = new File(MainActivity.recentFilesPath + File.separator + cachedFile.getName());
         }
 
         // Made once the file is in place, so no early return leaves a player behind.
@@ -667,8 +667,8 @@ public class ElsarixUtils {
     }
 
     // Returns 0 when connected, -9 when initiation fails and -5 when connect fails. Retries happen
-    // only when downloadVocabulariesOnFail is true.
-    static public int connectClient(Elsarix jclient, boolean downloadVocabulariesOnFail) {
+    // only when retryOnFail is true.
+    static public int connectClient(Elsarix jclient, boolean retryOnFail) {
         int ret;
 
         ret = jclient.initiation("/data/data/ir.elsarix/msgstore.db",
@@ -682,7 +682,7 @@ public class ElsarixUtils {
         if (ret != 0) {
             LoggerProvider.getLogger("jclient.log").severe("Elsarix: Connection Failed");
 
-            if (!downloadVocabulariesOnFail)
+            if (!retryOnFail)
                 return -5;
 
             // connectionStatus is 0 while retrying and becomes -1 only after all retries fail. An
@@ -793,27 +793,25 @@ public class ElsarixUtils {
         }
     }
 
-    static public void startBasicsActivity(Context context, String posts, long movieId, long lessonId, int mode) {
+    static public void startBasicsActivity(Context context, String word, long wordId, long exampleId, int mode) {
         Intent i = new Intent(context, BasicsActivity.class);
-        // The extras keys do not follow the parameter names: posts goes under WORD, movieId under
-        // WORD_ID and lessonId under EXAMPLE_ID. The receiving activity has to read these keys.
-        i.putExtra("WORD",       posts);
-        i.putExtra("WORD_ID",    movieId);
-        i.putExtra("EXAMPLE_ID", lessonId);
+        // The receiving activity has to read these keys.
+        i.putExtra("WORD",       word);
+        i.putExtra("WORD_ID",    wordId);
+        i.putExtra("EXAMPLE_ID", exampleId);
         i.putExtra("MODE",       mode);
         context.startActivity(i);
     }
 
-    static public void startExamplesActivity(Context context, String word, long id, int wordNumber, int mode, String category, int wordCount, int lastPosition) {
+    static public void startExamplesActivity(Context context, String word, long wordId, int wordCount, int movieId, String pos, int backPoint, int lastPosition) {
         Intent i = new Intent(context, ExamplesActivity.class);
         i.putExtra("WORD",       word);
-        i.putExtra("WORD_ID",    id);
-        // wordNumber goes under WORD_COUNT, mode under MOVIE_ID and wordCount under BACK_POINT.
+        i.putExtra("WORD_ID",    wordId);
         // These keys must stay in step with what ExamplesActivity reads.
-        i.putExtra("WORD_COUNT", wordNumber);
-        i.putExtra("MOVIE_ID",   mode);
-        i.putExtra("POS",        category);
-        i.putExtra("BACK_POINT", wordCount);
+        i.putExtra("WORD_COUNT", wordCount);
+        i.putExtra("MOVIE_ID",   movieId);
+        i.putExtra("POS",        pos);
+        i.putExtra("BACK_POINT", backPoint);
         i.putExtra("LAST_POSISION_IN_LIST", lastPosition);
         context.startActivity(i);
     }
@@ -867,7 +865,7 @@ public class ElsarixUtils {
         String word;
         int points;
         StringBuilder stringBuilder = new StringBuilder();
-        boolean isCommaNeeded;
+        boolean isKnown;
         if (tablePosContent.contains(",")) {
             rowTuples = tablePosContent.split(",");
         } else {
@@ -875,7 +873,7 @@ public class ElsarixUtils {
             rowTuples[0] = tablePosContent;
         }
         for (String rowTuple : rowTuples) {
-            isCommaNeeded = false;
+            isKnown = false;
             // Each entry must be "word_points" with an integer after the first underscore. A
             // missing part throws ArrayIndexOutOfBoundsException and a non-number throws
             // NumberFormatException, so an empty input also throws.
@@ -887,11 +885,11 @@ public class ElsarixUtils {
             // 90 are kept.
             for (int level: levels) {
                 if (points >= level) {
-                    isCommaNeeded = true;
+                    isKnown = true;
                     break;
                 }
             }
-            if (isCommaNeeded) {
+            if (isKnown) {
                 // Word seems to be known
                 stringBuilder.append(word);
                 stringBuilder.append("\u060c ");

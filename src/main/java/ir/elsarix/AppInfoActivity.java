@@ -17,7 +17,7 @@ public class AppInfoActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (ElsarixUtils.startMainActivityIfReady(AppInfoActivity.this)) {
+        if (ElsarixUtils.startMainActivityIfReady(this)) {
             return;
         }
         setContentView(R.layout.activity_about2);

@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
         elsarixClient = new Elsarix();
     }
 
-    public static void addNewTask(MainActivity instance, String taskName, int retryTime) {
+    public static void addNewTask(MainActivity instance, String taskName, int retryCount) {
         int ret = ElsarixUtils.connectClient(instance.elsarixClient, false);
         if (ret == 0) {
             // Needs userEmail to be set. Only the part before "@" is passed as the account name.
@@ -124,10 +124,10 @@ public class MainActivity extends AppCompatActivity {
             LoggerProvider.getLogger("jclient.log").fine("call updateConnection:CONNECTED at the end of addNewTask.");
             connectionStatus = 1;
             if (taskName.equals("ElsarixLoop")) {
-                Object thread = new LoopWorker();
-                ((LoopWorker) thread).launch("ElsarixLoop", retryTime);
-                taskQueue.add(thread);
-                LoggerProvider.getLogger("jclient.log").fine(LogUtils.newBuilder("New Stoka thread is added and alive status is: ").append(((LoopWorker) thread).isRunning()).append("taskQueue.size(): ").append(taskQueue.size()).toString());
+                LoopWorker worker = new LoopWorker();
+                worker.launch("ElsarixLoop", retryCount);
+                taskQueue.add(worker);
+                LoggerProvider.getLogger("jclient.log").fine(LogUtils.newBuilder("New Stoka thread is added and alive status is: ").append(worker.isRunning()).append("taskQueue.size(): ").append(taskQueue.size()).toString());
             } else {
                 LoggerProvider.getLogger("jclient.log").severe("Cannot create and run task by name of " + taskName);
             }
@@ -135,17 +135,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void refreshActionButton() {
-        Button btn = (Button) this.findViewById(2131361910);
+        Button btn = this.findViewById(R.id.btn_main_action);
 
-        android.view.View.OnClickListener listener;
+        View.OnClickListener listener;
 
         // Any stored level other than -1 offers to continue, while -1 offers to start.
         if (settings.level != -1) {
-            btn.setText(this.appContext.getResources().getString(2131951708));
+            btn.setText(this.appContext.getResources().getString(R.string.btn_continue));
 
             listener = new ContinueClickListener(this);
         } else {
-            btn.setText(this.appContext.getResources().getString(2131951888));
+            btn.setText(this.appContext.getResources().getString(R.string.btn_start));
 
             listener = new StartClickListener(this);
         }
@@ -155,12 +155,12 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setTheme(2132017575);
+        setTheme(R.style.MainTheme);
 
         super.onCreate(savedInstanceState);
-        // Switch to night mode 1 and re-apply it to every live delegate
-        AppCompatDelegate.setDefaultNightMode(1);
-        this.setContentView(2131558440);
+        // Turn night mode off and re-apply that to every live delegate
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        this.setContentView(R.layout.activity_main);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.setOnApplyWindowInsetsListener(new DrawerInsetsListener(drawer));
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(new DrawerNavigationListener(this));
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
                 // external storage.
                 MainActivity.logDir = LogUtils.appendAll(
                         LogUtils.newBuilder(
-                                Build.VERSION.SDK_INT >= 29 ?
+                                Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
                                 this.getExternalFilesDir(null).getAbsolutePath()
                                 : LogUtils.appendAll(
                                         new StringBuilder()
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
                     // Runtime permission requests exist only from API 23. Older releases instead
                     // hand the permissions and request code 101 to PermissionResultDispatcher on
                     // the main looper.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(permissions, 101);
                     } else {
                         new Handler(Looper.getMainLooper()).post(new PermissionResultDispatcher(permissions, this, 101));
@@ -225,15 +225,15 @@ public class MainActivity extends AppCompatActivity {
             // splashShowing is static, so the splash animation plays once per process. The views
             // it hides come back when the animation ends.
             if (splashShowing) {
-                findViewById(2131362277).setVisibility(View.VISIBLE);
+                findViewById(R.id.splash_layout).setVisibility(View.VISIBLE);
 
-                Animation anim = AnimationUtils.loadAnimation(this, 2130771997);
+                Animation anim = AnimationUtils.loadAnimation(this, R.anim.splash);
 
-                findViewById(2131362056).startAnimation(anim);
-                findViewById(2131361910).setVisibility(View.INVISIBLE);
-                findViewById(2131362070).setVisibility(View.INVISIBLE);
-                findViewById(2131362289).setVisibility(View.INVISIBLE);
-                findViewById(2131362020).setVisibility(View.INVISIBLE);
+                findViewById(R.id.splash_image).startAnimation(anim);
+                findViewById(R.id.btn_main_action).setVisibility(View.INVISIBLE);
+                findViewById(R.id.main_title).setVisibility(View.INVISIBLE);
+                findViewById(R.id.toolbar_main).setVisibility(View.INVISIBLE);
+                findViewById(R.id.main_image).setVisibility(View.INVISIBLE);
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -241,11 +241,11 @@ public class MainActivity extends AppCompatActivity {
                     }
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        findViewById(2131362277).setVisibility(View.INVISIBLE);
-                        findViewById(2131362070).setVisibility(View.VISIBLE);
-                        findViewById(2131362289).setVisibility(View.VISIBLE);
-                        findViewById(2131362020).setVisibility(View.VISIBLE);
-                        findViewById(2131361910).setVisibility(View.VISIBLE);
+                        findViewById(R.id.splash_layout).setVisibility(View.INVISIBLE);
+                        findViewById(R.id.main_title).setVisibility(View.VISIBLE);
+                        findViewById(R.id.toolbar_main).setVisibility(View.VISIBLE);
+                        findViewById(R.id.main_image).setVisibility(View.VISIBLE);
+                        findViewById(R.id.btn_main_action).setVisibility(View.VISIBLE);
                         MainActivity.splashShowing = false;
                     }
                     @Override
@@ -294,10 +294,10 @@ public class MainActivity extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         View view;
         // requireViewById exists from API 28, so older releases do the same null check by hand.
-        if (Build.VERSION.SDK_INT >= 28) {
-            view = requireViewById(2131362172);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            view = requireViewById(R.id.nav_host_fragment);
         } else {
-            view = findViewById(2131362172);
+            view = findViewById(R.id.nav_host_fragment);
             if (view == null) {
                 throw new IllegalArgumentException("ID does not reference a View inside this Activity");
             }
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
         if (NavigationHelper.findController(view) != null) {
             throw null;
         }
-        throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131362172");
+        throw new IllegalStateException("Activity " + this + " does not have a NavController set on " + R.id.nav_host_fragment);
     }
 
     public final void loadUser() {
@@ -339,12 +339,12 @@ public class MainActivity extends AppCompatActivity {
 
     public final boolean ensureDirectory(String folder) {
         // check if folder exists
-        File tmp = new File(folder);
+        File dir = new File(folder);
         // An existing path returns true without checking that it is a directory.
-        if (!tmp.exists() && !tmp.isDirectory()) {
+        if (!dir.exists() && !dir.isDirectory()) {
             try {
                 // mkdirs also creates missing parents. False means the folder could not be made.
-                if (!tmp.mkdirs()) {
+                if (!dir.mkdirs()) {
                     System.err.println("Cannot create directory: " + folder);
                     return false;
                 }
@@ -382,14 +382,14 @@ public class MainActivity extends AppCompatActivity {
                         Object oTask = taskHolder.queue.remove();
                         if (oTask instanceof LoopWorker) {
                             LoopWorker task = (LoopWorker) oTask;
-                            LoggerProvider.getLogger("jclient.log").fine("currentTask with name: " + ((BaseTask) task).name + "is gotten and status of Alive is: " + task.isRunning());
+                            LoggerProvider.getLogger("jclient.log").fine("currentTask with name: " + task.name + "is gotten and status of Alive is: " + task.isRunning());
                             if (task.isRunning()) {
                                 taskAlive = true;
                                 taskHolder.queue.add(oTask);
-                                LoggerProvider.getLogger("jclient.log").fine("currentTask with name: " + ((BaseTask) task).name + " is alive and is pushed again.");
+                                LoggerProvider.getLogger("jclient.log").fine("currentTask with name: " + task.name + " is alive and is pushed again.");
                             } else {
                                 try {
-                                    LoggerProvider.getLogger("jclient.log").fine("currentTask with name: " + ((BaseTask) task).name + "is not Alive");
+                                    LoggerProvider.getLogger("jclient.log").fine("currentTask with name: " + task.name + "is not Alive");
                                     taskAlive = false;
                                     addNewTask(MainActivity.this, "ElsarixLoop", task.retryCount + 1);
                                 } catch (Exception ex) {
@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity {
                 // A theme of -1 means none is stored, so the color resource is used instead.
                 if (settings.theme == -1) {
                     LoggerProvider.getLogger("jclient.log").info("There is no defined theme in Db");
-                    settings.theme = getResources().getColor(2131099892);
+                    settings.theme = getResources().getColor(R.color.default_theme);
                 }
             }
 

@@ -50,14 +50,13 @@ public class ProHelpActivity extends AppCompatActivity {
         // drawn 0.8 times as large in black.
         SpannableString ss = new SpannableString(getString(R.string.applicationProtocol));
         ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // 33 equals Spannable.SPAN_EXCLUSIVE_EXCLUSIVE, so all three spans use the same flags.
-        ss.setSpan(new RelativeSizeSpan(1.2f), 0, ss.length(), 33);
+        ss.setSpan(new RelativeSizeSpan(1.2f), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         section.append(ss);
 
         ss = new SpannableString(getString(R.string.authorSections));
         ss.setSpan(new ForegroundColorSpan(Color.BLACK), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new RelativeSizeSpan(0.8f), 0, ss.length(), 33);
+        ss.setSpan(new RelativeSizeSpan(0.8f), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         section.append(ss);
 

@@ -45,6 +45,6 @@ public final class CodeInputWatcher implements TextWatcher {
                 next.requestFocus();
         }
         if (activity.codeRequested && !activity.verifying && activity.enteredCode.length() == activity.codeInputs.size())
-            new Thread(activity.new VerifyTask(activity.enteredCode, task.account, task.token)).start();
+            new Thread(activity.new VerifyTask(activity.enteredCode, task.phoneNumber, task.name)).start();
     }
 }

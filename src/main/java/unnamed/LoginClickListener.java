@@ -4,6 +4,7 @@ import android.os.CountDownTimer;
 import android.view.View;
 
 import ir.elsarix.LoginActivity;
+import ir.elsarix.R;
 
 public final class LoginClickListener implements View.OnClickListener {
     public final LoginActivity activity;
@@ -16,7 +17,6 @@ public final class LoginClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Resets the code step: clears the entered code, cancels any countdown, then runs the
         // request with phone and name on a new thread, off the UI thread.
-        LoginActivity activity = this.activity;
         activity.codeRequested = false;
         activity.codeInput.setText("");
         CountDownTimer countDownTimer = activity.countDownTimer;
@@ -24,11 +24,11 @@ public final class LoginClickListener implements View.OnClickListener {
             countDownTimer.cancel();
         }
 
-        String label = activity.context.getResources().getString(2131951704);
+        String label = activity.context.getResources().getString(R.string.login_status_requesting);
         activity.showState(true, label, false, false, true, false, false);
-        Runnable logger = activity.new RequestTask(activity.requestHandler,
+        Runnable task = activity.new RequestTask(activity.requestHandler,
                 activity.phoneInput.getText().toString(),
                 activity.nameInput.getText().toString(), true, false);
-        new Thread(logger).start();
+        new Thread(task).start();
     }
 }

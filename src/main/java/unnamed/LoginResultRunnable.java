@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import ir.elsarix.LoginActivity;
+import ir.elsarix.R;
 
 import java.util.List;
 
@@ -40,23 +41,23 @@ public final class LoginResultRunnable implements Runnable {
             LoggerProvider.getLogger("jclient.log").severe("Lexora: Connection Failed. Cannot connect to server");
             if (task.showErrors) {
                 LoginActivity.showMessage(activity, activity,
-                        activity.context.getResources().getString(2131951845), false);
+                        activity.context.getResources().getString(R.string.login_error_connection), false);
                 return;
             }
         } else if (resultCode == -6) {
             if (task.showErrors) {
                 LoginActivity.showMessage(activity, activity,
-                        activity.context.getResources().getString(2131951705), false);
+                        activity.context.getResources().getString(R.string.login_error_refused), false);
                 return;
             }
         } else if (resultCode == -4) {
             if (task.showErrors) {
                 LoginActivity.showMessage(activity, activity,
-                        activity.context.getResources().getString(2131951869), false);
+                        activity.context.getResources().getString(R.string.login_error_phone), false);
                 return;
             }
         } else if (resultCode == 0) {
-            activity.statusText.setText(activity.context.getResources().getString(2131951721));
+            activity.statusText.setText(activity.context.getResources().getString(R.string.login_status_code_sent));
             if (task.showErrors) {
                 activity.timerView.setVisibility(View.VISIBLE);
                 // 120000 ms with 1000 ms ticks: 120 ticks over two minutes.
@@ -66,13 +67,13 @@ public final class LoginResultRunnable implements Runnable {
             // without clearing inputs or adding watchers.
             if (task.autoVerify) {
                 if (!activity.verifying) {
-                    new Thread(activity.new VerifyTask(activity.enteredCode, task.account, task.token)).start();
+                    new Thread(activity.new VerifyTask(activity.enteredCode, task.phoneNumber, task.name)).start();
                 }
                 return;
             }
             activity.enteredCode = "";
             List<EditText> codeInputs = activity.codeInputs;
-            activity.updateViews(false, activity.context.getResources().getString(2131951874), true, true, false,
+            activity.updateViews(false, activity.context.getResources().getString(R.string.login_status_enter_code), true, true, false,
                     false, true);
             for (int i = 0; i < codeInputs.size(); i++) {
                 codeInputs.get(i).setText("");
@@ -82,7 +83,7 @@ public final class LoginResultRunnable implements Runnable {
             codeInputs.get(0).requestFocus();
         } else if (task.showErrors) {
             LoginActivity.showMessage(activity, activity,
-                    activity.context.getResources().getString(2131951899), false);
+                    activity.context.getResources().getString(R.string.login_error_unknown), false);
             return;
         }
         // attach a watcher to each code input, together with the input that follows it

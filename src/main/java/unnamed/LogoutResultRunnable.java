@@ -1,7 +1,9 @@
 package unnamed;
 
+import android.content.DialogInterface;
+import android.view.View;
+
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
 import ir.elsarix.ProfileActivity;
 import ir.elsarix.R;
@@ -22,18 +24,17 @@ public final class LogoutResultRunnable implements Runnable {
     @Override
     public final void run() {
         ProfileActivity.LogoutTask logoutTask = this.owner;
-        int i = this.resultCode;
-        // 4 is View.INVISIBLE: the bar is hidden for every result but keeps its layout space.
-        logoutTask.activity.progressBar.setVisibility(4);
-        if (i == 0) {
-            AlertDialog checkErrorDialog = new AlertDialog.Builder(logoutTask.activity).create();
-            checkErrorDialog.setCanceledOnTouchOutside(false);
-            checkErrorDialog.setMessage(logoutTask.activity.getResources().getString(R.string.dialog_log_out_done));
-            checkErrorDialog.setButton(-1, logoutTask.activity.context.getResources().getString(R.string.btn_ok), new LogoutDialogListener(logoutTask));
-            checkErrorDialog.show();
-        } else if (i == -9 || i == -5) {
-            AppCompatActivity baseActivity2 = logoutTask.activity;
-            ElsarixUtils.showDialog(baseActivity2, baseActivity2.getResources().getString(R.string.header_connection_probs));
+        // The bar is hidden for every result but keeps its layout space.
+        logoutTask.activity.progressBar.setVisibility(View.INVISIBLE);
+        if (resultCode == 0) {
+            AlertDialog dialog = new AlertDialog.Builder(logoutTask.activity).create();
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setMessage(logoutTask.activity.getResources().getString(R.string.dialog_log_out_done));
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, logoutTask.activity.context.getResources().getString(R.string.btn_ok), new LogoutDialogListener(logoutTask));
+            dialog.show();
+        } else if (resultCode == -9 || resultCode == -5) {
+            ProfileActivity activity = logoutTask.activity;
+            ElsarixUtils.showDialog(activity, activity.getResources().getString(R.string.header_connection_probs));
         } else {
             LoggerProvider.getLogger("jclient.log").severe("Logout problem!!!");
             ElsarixUtils.removeAccount();

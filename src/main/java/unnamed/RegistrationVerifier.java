@@ -4,6 +4,7 @@ import android.view.View;
 
 import ir.elsarix.LoginActivity;
 import ir.elsarix.MainActivity;
+import ir.elsarix.R;
 
 /**
  * Applies a registration-code result to the login screen. It changes views, so it must run on the
@@ -20,8 +21,6 @@ public final class RegistrationVerifier implements Runnable {
 
     @Override
     public final void run() {
-        LoginActivity.VerificationRequest request = (this.request);
-        int resultCode = this.resultCode;
         try {
             request.loginActivity.progressBar.setVisibility(View.INVISIBLE);
             // The code itself is never logged, only the phone number and result.
@@ -39,7 +38,7 @@ public final class RegistrationVerifier implements Runnable {
                     LoggerProvider.getLogger("jclient.log").warning("Elsarix: Cannot add new contact for client: " + MainActivity.userEmail);
                     MainActivity.userEmail = "";
                     LoggerProvider.getLogger("jclient.log").severe("Elsarix: Cannot Insert client record in database.");
-                    LoginActivity.showDialog(request.loginActivity, request.loginActivity, request.loginActivity.context.getResources().getString(2131951872), true);
+                    LoginActivity.showDialog(request.loginActivity, request.loginActivity, request.loginActivity.context.getResources().getString(R.string.login_error_save_contact), true);
                     return;
                 }
                 // The loop worker is started and queued before registered is set, so the flag only
@@ -51,27 +50,27 @@ public final class RegistrationVerifier implements Runnable {
                 MainActivity.registered = true;
                 LoggerProvider.getLogger("jclient.log").info("Elsarix: " + request.phoneNumber + " Registered Successfully");
                 MainActivity.connectionStatus = 1;
-                LoginActivity.showDialog(request.loginActivity, request.loginActivity, request.loginActivity.context.getResources().getString(2131951871), true);
+                LoginActivity.showDialog(request.loginActivity, request.loginActivity, request.loginActivity.context.getResources().getString(R.string.login_registered), true);
             } else if (resultCode == -7) {
                 LoggerProvider.getLogger("jclient.log").warning("Elsarix: Try again because of WRONG_SIX_DIGITS");
                 // Resets the code field to a resource string so the user can enter the digits
                 // again.
-                request.loginActivity.codeInput.setText(request.loginActivity.context.getResources().getString(2131951915));
-                LoginActivity.showErrorDialog(request.loginActivity, request.loginActivity, request.loginActivity.context.getResources().getString(2131951914));
+                request.loginActivity.codeInput.setText(request.loginActivity.context.getResources().getString(R.string.login_code_again));
+                LoginActivity.showErrorDialog(request.loginActivity, request.loginActivity, request.loginActivity.context.getResources().getString(R.string.login_error_wrong_code));
             } else if (resultCode == -9) {
                 LoggerProvider.getLogger("jclient.log").severe("Elsarix: Connection Failed. Cannot connect to server (Internet of user or Server problems)");
                 // -9, -5, -6 and unknown codes all show the same toast. They differ only in log
                 // text and level.
-                LoginActivity.showToast(request.loginActivity, request.loginActivity.context.getResources().getString(2131951905));
+                LoginActivity.showToast(request.loginActivity, request.loginActivity.context.getResources().getString(R.string.login_error_verify));
             } else if (resultCode == -5) {
                 LoggerProvider.getLogger("jclient.log").severe("Elsarix: Connection Failed. Cannot connect to server");
-                LoginActivity.showToast(request.loginActivity, request.loginActivity.context.getResources().getString(2131951905));
+                LoginActivity.showToast(request.loginActivity, request.loginActivity.context.getResources().getString(R.string.login_error_verify));
             } else if (resultCode == -6) {
                 LoggerProvider.getLogger("jclient.log").warning("Elsarix: Couldn't Registered Successfully " + request.phoneNumber + "( Registration Failed)");
-                LoginActivity.showToast(request.loginActivity, request.loginActivity.context.getResources().getString(2131951905));
+                LoginActivity.showToast(request.loginActivity, request.loginActivity.context.getResources().getString(R.string.login_error_verify));
             } else {
                 LoggerProvider.getLogger("jclient.log").warning("Elsarix: Couldn't Registered Successfully " + request.phoneNumber + "( unknown error)");
-                LoginActivity.showToast(request.loginActivity, request.loginActivity.context.getResources().getString(2131951905));
+                LoginActivity.showToast(request.loginActivity, request.loginActivity.context.getResources().getString(R.string.login_error_verify));
             }
         } catch (Exception e) {
             LoggerProvider.getLogger("jclient.log").severe("Elsarix: Exception in 'verifyCode': " + e);

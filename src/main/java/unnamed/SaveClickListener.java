@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import android.widget.Toast;
 
 import ir.elsarix.MainActivity;
 import ir.elsarix.ProfileActivity;
@@ -27,7 +28,7 @@ public final class SaveClickListener implements View.OnClickListener {
                 "UPDATE wa_contacts SET display_name=?, modify_time=CAST((julianday('now') - 2440587.5)*86400000 AS INTEGER) WHERE jid=? AND raw_contact_id=?;")) {
             statement.setString(1, email);
             statement.setString(2, MainActivity.userEmail);
-            statement.setInt(3, ProfileActivity.INITIAL_STATE);
+            statement.setInt(3, ProfileActivity.OWN_CONTACT_ID);
             statement.executeUpdate();
         } catch (SQLException e) {
             LoggerProvider.getLogger("jclient.log").severe("Cannot save the email of client " + MainActivity.userEmail + ": " + e);
@@ -43,7 +44,7 @@ public final class SaveClickListener implements View.OnClickListener {
     private void showToast(String message) {
         if (activity.toast != null)
             activity.toast.cancel();
-        activity.toast = ElsarixUtils.makeToast(activity.context, message, 15, 1);
+        activity.toast = ElsarixUtils.makeToast(activity.context, message, 15, Toast.LENGTH_LONG);
         activity.toast.show();
     }
 }

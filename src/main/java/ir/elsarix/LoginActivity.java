@@ -186,24 +186,24 @@ public class LoginActivity extends AppCompatActivity {
     public static void showToast(LoginActivity activity, String message) {
         if (activity.toast != null)
             activity.toast.cancel();
-        activity.toast = ElsarixUtils.makeToast(activity.context, message, 15, 1);
+        activity.toast = ElsarixUtils.makeToast(activity.context, message, 15, Toast.LENGTH_LONG);
         activity.toast.show();
     }
 
     /**
-     * Asks the service for a code for phonePrefix + account with the name in token, off the UI
+     * Asks the service for a code for phonePrefix + phoneNumber with the given name, off the UI
      * thread, and posts the result code (LoginResultRunnable) to handler.
      */
     public class RequestTask implements Runnable {
         public final LoginActivity activity = LoginActivity.this;
         public final Handler handler;
-        public final String account, token;
+        public final String phoneNumber, name;
         public final boolean showErrors, autoVerify;
 
-        public RequestTask(Handler handler, String account, String token, boolean showErrors, boolean autoVerify) {
+        public RequestTask(Handler handler, String phoneNumber, String name, boolean showErrors, boolean autoVerify) {
             this.handler = handler;
-            this.account = account;
-            this.token = token;
+            this.phoneNumber = phoneNumber;
+            this.name = name;
             this.showErrors = showErrors;
             this.autoVerify = autoVerify;
             requestTask = this;
@@ -214,7 +214,7 @@ public class LoginActivity extends AppCompatActivity {
             Elsarix client = new Elsarix();
             int ret = ElsarixUtils.connectClient(client, false);
             if (ret == 0) {
-                ret = client.requestCode(phonePrefix, account, token);
+                ret = client.requestCode(phonePrefix, phoneNumber, name);
                 LoggerProvider.getLogger("jclient.log").info("Elsarix: Return value of 'requestCode' is: " + ret);
             }
             codeRequested = ret == 0;
@@ -223,16 +223,16 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * Has the service verify code for phonePrefix + account (name in token), off the UI thread,
+     * Has the service verify code for phonePrefix + phoneNumber (with name), off the UI thread,
      * and posts the result code (RegistrationVerifier) to the UI thread.
      */
     public class VerifyTask implements Runnable {
-        public final String code, account, token;
+        public final String code, phoneNumber, name;
 
-        public VerifyTask(String code, String account, String token) {
+        public VerifyTask(String code, String phoneNumber, String name) {
             this.code = code;
-            this.account = account;
-            this.token = token;
+            this.phoneNumber = phoneNumber;
+            this.name = name;
             verifying = true;
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -242,9 +242,9 @@ public class LoginActivity extends AppCompatActivity {
             Elsarix client = new Elsarix();
             int ret = ElsarixUtils.connectClient(client, false);
             if (ret == 0)
-                ret = client.verifyRegistrationCode(phonePrefix, account, code, token, "/data/data/ir.elsarix/session_client.bin");
+                ret = client.verifyRegistrationCode(phonePrefix, phoneNumber, code, name, "/data/data/ir.elsarix/session_client.bin");
             verifying = false;
-            requestHandler.post(new RegistrationVerifier(new VerificationRequest(LoginActivity.this, phonePrefix, account), ret));
+            requestHandler.post(new RegistrationVerifier(new VerificationRequest(LoginActivity.this, phonePrefix, phoneNumber), ret));
         }
     }
 

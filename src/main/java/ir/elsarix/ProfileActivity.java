@@ -33,9 +33,9 @@ import unnamed.SaveClickListener;
  */
 public class ProfileActivity extends AppCompatActivity {
     /**
-     * Serves both as the credential selector and as LogoutTask's success code.
+     * raw_contact_id of the user's own row in wa_contacts.
      */
-    public final static int INITIAL_STATE = 0;
+    public final static int OWN_CONTACT_ID = 0;
     public Context context;
     public TextView accountLabel;
     public String userEmail;
@@ -71,7 +71,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         // pair.first goes to MainActivity.userEmail; pair.second is shown by showAccountInfo as
         // the serial line.
-        CredentialPair pair = MainActivity.database.queryWaContact(INITIAL_STATE);
+        CredentialPair pair = MainActivity.database.queryWaContact(OWN_CONTACT_ID);
         MainActivity.userEmail = pair.first;
         userEmail = pair.second;
 
@@ -111,7 +111,7 @@ public class ProfileActivity extends AppCompatActivity {
                         if (toast != null) {
                             toast.cancel();
                         }
-                        toast = ElsarixUtils.makeToast(context, context.getResources().getString(R.string.emptyInput), 15, 1);
+                        toast = ElsarixUtils.makeToast(context, context.getResources().getString(R.string.emptyInput), 15, Toast.LENGTH_LONG);
                         toast.show();
 
                         // clearInput stays false here; setText inside onTextChanged would fire
@@ -195,8 +195,8 @@ public class ProfileActivity extends AppCompatActivity {
 
         @Override
         public void run() {
-            long init_time = new Date().getTime();
-            int retc = ProfileActivity.INITIAL_STATE;
+            long startTime = new Date().getTime();
+            int resultCode = 0;
 
             Elsarix elsarix = new Elsarix();
             int tries = 0;
@@ -219,17 +219,17 @@ public class ProfileActivity extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     LoggerProvider.getLogger("jclient.log").severe("InterruptedException; " + e);
                     e.printStackTrace();
-                    retc = -1;
+                    resultCode = -1;
                     break;
                 }
 
-                if (new Date().getTime() - init_time >= 60000) {
-                    retc = -5;
+                if (new Date().getTime() - startTime >= 60000) {
+                    resultCode = -5;
                     break;
                 }
             }
             // Hands the result code to the UI thread.
-            runOnUiThread(new LogoutResultRunnable(this, retc));
+            runOnUiThread(new LogoutResultRunnable(this, resultCode));
         }
     }
 }

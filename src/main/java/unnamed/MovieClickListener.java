@@ -22,7 +22,7 @@ public final class MovieClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        holder.movieNameText.startAnimation(adapter.fadeAnimation);
+        holder.pronunciationText.startAnimation(adapter.fadeAnimation);
         ElsarixUtils.startBasicsActivity(adapter.context, word.word, word.wordId, -2L, 0);
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ir.elsarix.MainActivity;
+import ir.elsarix.R;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -20,7 +22,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 这是一个自定义列表适配器
+ * Rows of movie covers, in the layout that mode selects.
  */
 public class WordListAdapter extends BaseAdapter {
     private static final	int NORMAL_MODE	= 0;
@@ -112,16 +114,16 @@ public class WordListAdapter extends BaseAdapter {
 
             switch (mode) {
                 case NORMAL_MODE:
-                    layoutId = 2131558446;
+                    layoutId = R.layout.basic_list_row;
                     break;
                 case SPINNER_SIMPLE_MODE:
-                    layoutId = 2131558449;
+                    layoutId = R.layout.basic_spinner_row;
                     break;
                 case STATEFUL_MODE:
-                    layoutId = 2131558549;
+                    layoutId = R.layout.basic_dropdown_row;
                     break;
                 case SPINNER_NORMAL_MODE:
-                    layoutId = 2131558550;
+                    layoutId = R.layout.basic_spinner_thumbnail;
                     break;
                 // An unknown mode on a fresh row returns null, since convertView is null here.
                 default:
@@ -132,20 +134,20 @@ public class WordListAdapter extends BaseAdapter {
             rowView = inflater.inflate(layoutId, parent, false);
 
             holder = new ViewHolder();
-            holder.thumbnail = rowView.findViewById(2131362138);
+            holder.thumbnail = rowView.findViewById(R.id.basic_thumbnail);
             // Fields absent from a mode's layout stay null. Later uses are guarded by the same
             // mode checks.
             if (mode == NORMAL_MODE) {
-                holder.subtitlesText = rowView.findViewById(2131362183);
+                holder.subtitlesText = rowView.findViewById(R.id.basic_subtitles);
             }
             if (mode == STATEFUL_MODE || mode == NORMAL_MODE || mode == SPINNER_SIMPLE_MODE) {
-                holder.wordText = rowView.findViewById(2131362139);
+                holder.wordText = rowView.findViewById(R.id.basic_title);
             }
             if (mode == NORMAL_MODE || mode == SPINNER_SIMPLE_MODE) {
-                holder.rateText = rowView.findViewById(2131362216);
-                holder.favoriteText = rowView.findViewById(2131361866);
-                holder.countText = rowView.findViewById(2131362401);
-                holder.descriptionText = rowView.findViewById(2131362037);
+                holder.rateText = rowView.findViewById(R.id.basic_rate);
+                holder.favoriteText = rowView.findViewById(R.id.basic_favorite);
+                holder.countText = rowView.findViewById(R.id.basic_year);
+                holder.descriptionText = rowView.findViewById(R.id.basic_description);
             }
 
             rowView.setTag(holder);
@@ -160,7 +162,7 @@ public class WordListAdapter extends BaseAdapter {
         }
         // setting the thumbnail to it's ImageView
         if (item.info.sourceId == -3) {
-            BitmapDrawable drawable = (BitmapDrawable) context.getResources().getDrawable(2131230805);
+            BitmapDrawable drawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.all_movies);
             Bitmap bmp = drawable.getBitmap();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -187,12 +189,12 @@ public class WordListAdapter extends BaseAdapter {
                 "ORDER BY ed.occurrence_time ASC", wordId, exampleId, item.info.sourceId),
                 db.memoryConnection, db.memoryStatement);
             StringBuilder sb = new StringBuilder();
-            for (int entryId : ids) {
+            for (int time : ids) {
                 int rem;
                 // occurrence_time in seconds: 3725 gives 1 h, remainder 125, 2 min, 5 s, so
                 // "1:02:05".
-                int hours = entryId / 3600;
-                rem = entryId % 3600;
+                int hours = time / 3600;
+                rem = time % 3600;
                 int minutes = rem / 60;
                 int seconds = rem % 60;
                 sb.append(String.format(Locale.US, "%s, ", String.format(Locale.US, "%d:%02d:%02d",
@@ -212,16 +214,16 @@ public class WordListAdapter extends BaseAdapter {
             holder.countText.setText(String.format(Locale.US, "%d", item.info.viewCount));
             holder.descriptionText.setText(item.genres);
 
-            String temp = context.getResources().getString(2131951618);
+            String ageLabel = context.getResources().getString(R.string.basic_all_ages);
             // Any non-zero value, including the default -1, selects the second string.
             if (item.info.favorite != 0) {
-                temp = context.getResources().getString(2131951664);
+                ageLabel = context.getResources().getString(R.string.basic_adult);
             }
-            holder.favoriteText.setText(temp);
+            holder.favoriteText.setText(ageLabel);
         }
         //fill the backgrounds appropriately
         rowView.setBackgroundColor(selectedPositions.get(position) ?
-                                   context.getResources().getColor(2131099767) : 0);
+                                   context.getResources().getColor(R.color.selected_movie) : Color.TRANSPARENT);
 
         return rowView;
     }

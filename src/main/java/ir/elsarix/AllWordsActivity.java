@@ -125,7 +125,7 @@ public class AllWordsActivity extends AppCompatActivity {
                     String selection = ((MovieCover) movieSpinner.getSelectedItem()).info.word;
                     // A title equal to this string resource selects movieId -3 with no database
                     // lookup.
-                    if (selection.equals(getString(2131951669)))
+                    if (selection.equals(getString(R.string.select_movie_all_movies)))
                         movieId = -3;
                     else{
                         // -2 means that no movie has this title: the previous movie is kept.
@@ -348,11 +348,11 @@ public class AllWordsActivity extends AppCompatActivity {
                 convertView = inflater.inflate(R.layout.words_tem, parent, false);
                 holder = new ViewHolder();
                 holder.wordText = convertView.findViewById(R.id.txtWord);
-                holder.translationText = convertView.findViewById(R.id.txtTranslate);
-                holder.movieNameText = convertView.findViewById(R.id.lvto_txtMovieName);
+                holder.posText = convertView.findViewById(R.id.txtTranslate);
+                holder.pronunciationText = convertView.findViewById(R.id.lvto_txtMovieName);
                 holder.difficultyIcon = convertView.findViewById(R.id.lvto_imgDifficulty);
                 holder.statusButton = convertView.findViewById(R.id.txtStar);
-                holder.countText = convertView.findViewById(R.id.txtCount);
+                holder.translationText = convertView.findViewById(R.id.txtCount);
                 holder.actionIcon = convertView.findViewById(R.id.img_play);
                 convertView.setTag(holder);
             } else {
@@ -360,14 +360,14 @@ public class AllWordsActivity extends AppCompatActivity {
             }
 
             holder.wordText.setText(word.word);
-            holder.translationText.setText(word.pos);
-            holder.countText.setText(ElsarixUtils.formatWordList(word.translation));
+            holder.posText.setText(word.pos);
+            holder.translationText.setText(ElsarixUtils.formatWordList(word.translation));
             // Only the first comma-separated entry of phoneme is decoded and shown.
-            String movieName = CryptoUtil.decode(MainActivity.phonemeTable, word.phoneme.split(",")[0], 1);
-            holder.movieNameText.setText(movieName);
+            String pronunciation = CryptoUtil.decode(MainActivity.phonemeTable, word.phoneme.split(",")[0], 1);
+            holder.pronunciationText.setText(pronunciation);
 
             // Listeners are reset on every bind so a recycled row acts on its current word.
-            holder.movieNameText.setOnClickListener(new MovieClickListener(this, holder, word));
+            holder.pronunciationText.setOnClickListener(new MovieClickListener(this, holder, word));
             holder.actionIcon.setOnClickListener(new AudioClickListener(this, holder, word));
 
             // Levels below 5 are easy, 5 to 15 are medium, and above 15 are hard.
@@ -392,9 +392,9 @@ public class AllWordsActivity extends AppCompatActivity {
 
         public class ViewHolder {
             public TextView wordText;
+            public TextView posText;
+            public TextView pronunciationText;
             public TextView translationText;
-            public TextView movieNameText;
-            public TextView countText;
             public ImageView difficultyIcon;
             public ImageView actionIcon;
             public Button statusButton;

@@ -35,14 +35,14 @@ public class BasicsActivity extends AppCompatActivity {
         long wordId = getIntent().getLongExtra("WORD_ID", 0);
         String word = getIntent().getStringExtra("WORD");
         long exampleId = getIntent().getLongExtra("EXAMPLE_ID", 0);
-        int currentPosition = getIntent().getIntExtra("MODE", 0);
+        int mode = getIntent().getIntExtra("MODE", 0);
         words = new ArrayList<>();
         Toolbar toolbar = findViewById(R.id.toolbar);
-        String temp = String.format(getBaseContext().getResources().getString(R.string.basic_vocab), word);
+        String title = String.format(getBaseContext().getResources().getString(R.string.basic_vocab), word);
         // Any exampleId other than -2 replaces the word title with the example title.
-        temp = exampleId != -2L ? getBaseContext().getResources().getString(R.string.basic_vocab_example_title) : temp;
+        title = exampleId != -2L ? getBaseContext().getResources().getString(R.string.basic_vocab_example_title) : title;
         getDelegate().setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(temp);
+        getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new BasicsBackListener(this));
@@ -50,7 +50,7 @@ public class BasicsActivity extends AppCompatActivity {
         ListView movieCoverList = findViewById(R.id.lvb_movie_list);
         // The adapter shares the words list. Covers are later added to that list, not to a new
         // one.
-        WordListAdapter adapter = new WordListAdapter(this, words, wordId, exampleId, currentPosition);
+        WordListAdapter adapter = new WordListAdapter(this, words, wordId, exampleId, mode);
         movieCoverList.setAdapter(adapter);
 
         ArrayList<MovieCover> movieCovers = getMovieCovers(wordId, exampleId);

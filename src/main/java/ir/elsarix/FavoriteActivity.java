@@ -113,10 +113,10 @@ public class FavoriteActivity extends AppCompatActivity {
 
         // Position 0 is a made-up "all movies" entry with id -3, which the item listener maps back
         // to -3 by its title.
-        MovieCover tmp = new MovieCover();
-        tmp.info.word = getString(R.string.movie_selection_all_string);
-        tmp.info.sourceId = -3;
-        movieItems.add(tmp);
+        MovieCover allMovies = new MovieCover();
+        allMovies.info.word = getString(R.string.movie_selection_all_string);
+        allMovies.info.sourceId = -3;
+        movieItems.add(allMovies);
         ArrayList<MovieCover> moviesCoverList = MainActivity.database.queryCoversWithMinWords(1);
         movieItems.addAll(moviesCoverList);
         for (MovieCover item : movieItems) {
@@ -157,7 +157,7 @@ public class FavoriteActivity extends AppCompatActivity {
                 ElsarixUtils.updateMovieId(movieId, 4);
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -177,7 +177,7 @@ public class FavoriteActivity extends AppCompatActivity {
                 ElsarixUtils.updatePos(4, filter);
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -190,10 +190,10 @@ public class FavoriteActivity extends AppCompatActivity {
                 // position has moved more than 15 since the last load. For example, with 70 rows,
                 // first 60 and 10 visible: max = 40, 40 >= 70 - 30, and 40 - 0 > 15, so 70 more
                 // are fetched and lastScrollPosition becomes 40.
-                int m = 30;
-                int n = 15;
-                int max = Math.max(firstVisibleItem + visibleItemCount - m, 0);
-                if ( (max >= (totalItemCount-m)) && (Math.abs(max-lastScrollPosition) > n) ) {
+                int margin = 30;
+                int minScroll = 15;
+                int max = Math.max(firstVisibleItem + visibleItemCount - margin, 0);
+                if ( (max >= (totalItemCount-margin)) && (Math.abs(max-lastScrollPosition) > minScroll) ) {
                     lastScrollPosition = max;
                     // A page that returns no rows leaves the adapter untouched.
                     int added = appendWords(movieId, filter);
@@ -244,8 +244,7 @@ public class FavoriteActivity extends AppCompatActivity {
         }
         adapter.notifyDataSetChanged();
 
-        int tmpCnt = adapter.selectedCount();
-        boolean hasCheckedItems = (tmpCnt > 0);
+        boolean hasCheckedItems = (adapter.selectedCount() > 0);
 
         // The action mode starts with the first selected row and is finished when the last one is
         // cleared.

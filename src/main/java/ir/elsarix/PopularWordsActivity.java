@@ -1,6 +1,7 @@
 package ir.elsarix;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.view.KeyEvent;
@@ -90,9 +91,9 @@ public class PopularWordsActivity extends AppCompatActivity {
         Spinner spinner = findViewById(R.id.spinnerForTone);
 
         // Setup adapter to spinner
-        ArrayAdapter<String> adapter = ElsarixUtils.createPosAdapter(this);
-        spinner.setAdapter(adapter);
-        spinner.setSelection(adapter.getPosition(selectedFilter));
+        ArrayAdapter<String> posAdapter = ElsarixUtils.createPosAdapter(this);
+        spinner.setAdapter(posAdapter);
+        spinner.setSelection(posAdapter.getPosition(selectedFilter));
 
         // Setup ListView
         listView = findViewById(R.id.lvWords);
@@ -159,8 +160,8 @@ public class PopularWordsActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds filteredWords and restarts paging. A word matches when its meaning contains the
-     * filter text anywhere, with case-sensitive String.contains.
+     * Rebuilds filteredWords and restarts paging. A word matches when its part of speech contains
+     * the filter text anywhere, with case-sensitive String.contains.
      */
     public final void applyFilter(String selectedItem) {
         if (selectedItem.equals("")) {
@@ -300,10 +301,10 @@ public class PopularWordsActivity extends AppCompatActivity {
                 convertView = inflater.inflate(R.layout.list_word_row, parent, false);
                 holder = new ViewHolder();
                 holder.wordText = convertView.findViewById(R.id.wordText);
-                holder.translationText = convertView.findViewById(R.id.translationText);
+                holder.posText = convertView.findViewById(R.id.translationText);
                 holder.pronunciationText = convertView.findViewById(R.id.pronunciation);
                 holder.toggleButton = convertView.findViewById(R.id.ImageViewStar);
-                holder.dateText = convertView.findViewById(R.id.dateText);
+                holder.translationText = convertView.findViewById(R.id.dateText);
                 holder.speakerIcon = convertView.findViewById(R.id.speaker);
 
                 convertView.setTag(holder);
@@ -312,8 +313,8 @@ public class PopularWordsActivity extends AppCompatActivity {
             }
 
             holder.wordText.setText(word.word);
-            holder.translationText.setText(word.pos);
-            holder.dateText.setText(ElsarixUtils.formatWordList(word.translation));
+            holder.posText.setText(word.pos);
+            holder.translationText.setText(ElsarixUtils.formatWordList(word.translation));
 
             holder.speakerIcon.setOnClickListener(new SpeakerClickListener(this, holder, word));
 
@@ -333,12 +334,11 @@ public class PopularWordsActivity extends AppCompatActivity {
             }
             holder.toggleButton.setOnClickListener(new FavoriteClickListener(word));
 
-            // Both branches set the background, so recycled rows do not keep a stale highlight; 0
-            // is transparent.
+            // Both branches set the background, so recycled rows do not keep a stale highlight.
             if (selectedPositions.get(position)) {
                 convertView.setBackgroundColor(context.getResources().getColor(R.color.grey1));
             } else {
-                convertView.setBackgroundColor(0);
+                convertView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             return convertView;
@@ -346,10 +346,10 @@ public class PopularWordsActivity extends AppCompatActivity {
 
         public class ViewHolder {
             public TextView wordText;
-            public TextView translationText;
+            public TextView posText;
             public TextView pronunciationText;
             public Button toggleButton;
-            public TextView dateText;
+            public TextView translationText;
             public ImageView speakerIcon;
         }
 

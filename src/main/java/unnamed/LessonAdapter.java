@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public class LessonAdapter extends BaseAdapter {
             subtitle.setText(item.subtitle);
             subtitle.setVisibility(item.subtitle.isEmpty() ? View.GONE : View.VISIBLE);
             view.setBackgroundColor(position == LessonsActivity.selectedIndex
-                    ? activity.getResources().getColor(R.color.selected_movie) : 0);
+                    ? activity.getResources().getColor(R.color.selected_movie) : Color.TRANSPARENT);
         }
         return view;
     }

@@ -214,9 +214,9 @@ public class EducationActivity extends AppCompatActivity {
     /**
      * Display the contents of the selected word.
      *
-     * @param dataSource word to display
+     * @param word word to display
      */
-    public final void showWord(Word dataSource) {
+    public final void showWord(Word word) {
         setContentVisible(true);
 
         if (MainActivity.settings.wordNum == DEFAULT_VALUE) {
@@ -239,23 +239,23 @@ public class EducationActivity extends AppCompatActivity {
         counterView.setText(
                 String.format(Locale.US, "(%d)", MainActivity.settings.wordNum + 1));
         renderProgress();
-        wordView.setText(dataSource.word);
-        posView.setText(dataSource.pos);
-        String itemList = ElsarixUtils.formatWordList(dataSource.translation);
-        translationView.setText(itemList);
+        wordView.setText(word.word);
+        posView.setText(word.pos);
+        String text = ElsarixUtils.formatWordList(word.translation);
+        translationView.setText(text);
         // Only the first comma-separated entry of phoneme is decoded and shown in the sentence
         // view.
-        String[] phonemes = dataSource.phoneme.split(",");
-        itemList = CryptoUtil.decode(MainActivity.phonemeTable, phonemes[0], 1);
-        sentenceView.setText(itemList);
-        sentenceView.setOnClickListener(new SentenceClickListener(this, dataSource));
-        pictureView.setOnClickListener(new PictureClickListener(this, dataSource));
-        if (dataSource.favorite == 1)
+        String[] phonemes = word.phoneme.split(",");
+        text = CryptoUtil.decode(MainActivity.phonemeTable, phonemes[0], 1);
+        sentenceView.setText(text);
+        sentenceView.setOnClickListener(new SentenceClickListener(this, word));
+        pictureView.setOnClickListener(new PictureClickListener(this, word));
+        if (word.favorite == 1)
             audioButton.setBackgroundResource(R.drawable.audio_button_red);
         else
             audioButton.setBackgroundResource(R.drawable.audio_button_blue);
-        audioButton.setOnClickListener(new PlayAudioListener(dataSource));
-        wordId = dataSource.wordId;
+        audioButton.setOnClickListener(new PlayAudioListener(word));
+        wordId = word.wordId;
         // loadedCount and items are both reset before the first page loads, because appendItems
         // inserts at index loadedCount and a stale count would insert past the end of the emptied
         // list.
@@ -296,11 +296,11 @@ public class EducationActivity extends AppCompatActivity {
         progressContainer.removeAllViews();
         // Each of the ten squares takes a tenth of the screen width, e.g. 108 px on a 1080 px wide
         // screen; squares up to and including wordNum are filled.
-        int padding = getResources().getDisplayMetrics().widthPixels / 10;
+        int squareWidth = getResources().getDisplayMetrics().widthPixels / 10;
         for (int i = 0; i < 10; i++) {
             ImageView iv = new ImageView(this);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                    padding, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    squareWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             iv.setImageResource((i <= MainActivity.settings.wordNum)
                                         ? R.drawable.icon_full_square : R.drawable.icon_empty_square);
             lp.height = getResources().getDimensionPixelSize(R.dimen.progress_bar_image_size);
@@ -312,10 +312,10 @@ public class EducationActivity extends AppCompatActivity {
     public void onBackPressed() {
         ProgressState state = MainActivity.settings;
 
-        int mo = state.movieIdEdu;
-        int lv = state.level;
-        int le = state.lesson;
-        int wo = state.wordNum;
+        int movieIdEdu = state.movieIdEdu;
+        int level = state.level;
+        int lesson = state.lesson;
+        int wordNum = state.wordNum;
 
         DatabaseManager database = MainActivity.database;
         Locale locale = Locale.US;
@@ -332,7 +332,7 @@ public class EducationActivity extends AppCompatActivity {
         database = MainActivity.database;
         if (database.executeUpdate(String.format(locale,
                 "UPDATE status SET word_num=%d, seen_time=CAST((julianday('now') - 2440587.5)*86400000 AS INTEGER), modify_time=CAST((julianday('now') - 2440587.5)*86400000 AS INTEGER) WHERE movie_id=%d AND level=%d AND lesson=%d;",
-                wo, mo, lv, le),
+                wordNum, movieIdEdu, level, lesson),
                 database.localConnection, database.localStatement) != 0)
             LoggerProvider.getLogger("jclient.log").severe(
                     "Cannot update status lesson&wordNum by calling updateStatus from updateStatus");

@@ -72,10 +72,10 @@ public class LessonsActivity extends AppCompatActivity {
         listView1.setAdapter(adapter);
 
         // update data source
-        int qtc1;       // full tinies of 50 words
-        int rmd1;       // words left after the full tinies
-        int qtc2;       // full lessons of 10 words among the left words
-        int rmd2;       // words left after the full lessons
+        int fullTinies;     // full tinies of 50 words
+        int restWords;      // words left after the full tinies
+        int restLessons;    // full lessons of 10 words among the left words
+        int leftoverWords;  // words left after the full lessons
         int blocks4;    // full tinies on this page, at most four
         int tiny;       // lessons of the partial tiny on this page
         int lessons;    // all full lessons
@@ -89,18 +89,19 @@ public class LessonsActivity extends AppCompatActivity {
             wCount = dbManager.querySingleInt(String.format(Locale.US, "SELECT COUNT(DISTINCT word_id) FROM word_details " +
                     "WHERE movie_id=%d;", movieId), dbManager.memoryConnection, dbManager.memoryStatement);
 
-        // Example: wCount = 437 gives qtc1 = 8, rmd1 = 37, qtc2 = 3, rmd2 = 7 and lessons = 43.
+        // Example: wCount = 437 gives fullTinies = 8, restWords = 37, restLessons = 3,
+        // leftoverWords = 7 and lessons = 43.
         // Page 3 has offset 400 and blocks4 = 0, so tiny = min(5, 43 - 40) = 3. The 7 leftover
         // words add a fourth lesson.
-        qtc1 = wCount / 50;
-        rmd1 = wCount % 50;
-        qtc2 = rmd1 / 10;
-        rmd2 = rmd1 % 10;
-        lessons = qtc1 * 5 + qtc2;
+        fullTinies = wCount / 50;
+        restWords = wCount % 50;
+        restLessons = restWords / 10;
+        leftoverWords = restWords % 10;
+        lessons = fullTinies * 5 + restLessons;
         int offset = (page -1) * 200;
         // A page past the last full tiny gives a negative value here. The count then ends up at or
         // below zero and the list is empty.
-        blocks4 = Math.min(4, qtc1 - 4 * (page -1));
+        blocks4 = Math.min(4, fullTinies - 4 * (page -1));
         int lessonCount = blocks4 * 5;
         if (blocks4 < 4) {
             tiny = Math.min(5, lessons - 20 * (page -1) - lessonCount);
@@ -109,7 +110,7 @@ public class LessonsActivity extends AppCompatActivity {
         // The partial lesson for the leftover words is added on the last page, the one with fewer
         // than four full tinies.
         if (blocks4 < 4) {
-            if (rmd2 > 0) {
+            if (leftoverWords > 0) {
                 lessonCount += 1;
             }
         }
@@ -134,10 +135,10 @@ public class LessonsActivity extends AppCompatActivity {
         // Scrolls to the item whose id equals the saved lesson index; -1 means nothing was saved.
         // If no id matches, it falls back to the top.
         if (MainActivity.settings.lesson != -1) {
-            int tmp = MainActivity.settings.lesson;
+            int savedLesson = MainActivity.settings.lesson;
             selectedIndex = 0;
             for (LessonItem item: lessonItems) {
-                if (item.id == tmp) {
+                if (item.id == savedLesson) {
                     selectedIndex = lessonItems.indexOf(item);
                     break;
                 }

@@ -49,7 +49,7 @@ public class SelectionMovieActivity extends AppCompatActivity {
 
     public List<Section> sections;
     public RecyclerView recyclerView;
-    public Map<String, List<MovieCover>> moviesByTitle;
+    public Map<String, List<MovieCover>> moviesByGenres;
     public List<MovieCover> allMovies = new ArrayList<>();
 
     /**
@@ -65,8 +65,8 @@ public class SelectionMovieActivity extends AppCompatActivity {
             Map<String, List<MovieCover>> categorized = new HashMap<>();
             Map<String, List<MovieCover>> grouped = new HashMap<>();
             // The count grows with the level: 10*4*5 = 200 per level, so level 3 asks for 600
-            // covers and level 0 asks for 0. Each title maps to a mutable list so later covers
-            // with the same title can be appended.
+            // covers and level 0 asks for 0. Each genres string maps to a mutable list so later
+            // covers with the same genres can be appended.
             for (MovieCover movieCover : MovieRepository.loadMovies(10 * 4 * 5 * level)) {
                 //noinspection ConstantConditions
                 if (grouped.containsKey(movieCover.genres)) grouped.get(movieCover.genres).add(movieCover);
@@ -74,31 +74,31 @@ public class SelectionMovieActivity extends AppCompatActivity {
                     grouped.put(movieCover.genres, new ArrayList<>(Arrays.asList(movieCover)));
             }
             // groups with fewer than two movies are collected under "Others"
-            for (Map.Entry<String, List<MovieCover>> tmp : grouped.entrySet()) {
-                // Single-cover titles are merged into one shared list, which starts as a copy so
+            for (Map.Entry<String, List<MovieCover>> group : grouped.entrySet()) {
+                // Single-cover groups are merged into one shared list, which starts as a copy so
                 // it never aliases a group's own list. Example: A(3), B(1), C(1) gives the
                 // categories A and Others, with Others holding 2 covers.
-                if (tmp.getValue().size() < 2)
+                if (group.getValue().size() < 2)
                     if (categorized.containsKey("Others")) {
                         //noinspection ConstantConditions
-                        categorized.get("Others").addAll(tmp.getValue());
+                        categorized.get("Others").addAll(group.getValue());
                     } else {
-                        categorized.put("Others", new ArrayList<>(tmp.getValue()));
+                        categorized.put("Others", new ArrayList<>(group.getValue()));
                     }
-                else categorized.put(tmp.getKey(), tmp.getValue());
+                else categorized.put(group.getKey(), group.getValue());
             }
             // This removes only the scratch map's entries; the lists already moved into
             // categorized stay intact.
             grouped.clear();
-            moviesByTitle = categorized;
+            moviesByGenres = categorized;
 
             // The sorted set fixes the row order to natural string order, whatever the HashMap
-            // iteration order. "Others" sorts among the titles by its letters.
-            TreeSet<String> categories = new TreeSet<>(moviesByTitle.keySet());
+            // iteration order. "Others" sorts among the genres keys by its letters.
+            TreeSet<String> categories = new TreeSet<>(moviesByGenres.keySet());
             // allMovies is the pool the search filters. It is filled only here, inside the
             // one-time build, so covers are not added twice.
-            for (Map.Entry<String, List<MovieCover>> tmp : moviesByTitle.entrySet()) {
-                for (MovieCover movieCover : tmp.getValue()) {
+            for (Map.Entry<String, List<MovieCover>> entry : moviesByGenres.entrySet()) {
+                for (MovieCover movieCover : entry.getValue()) {
                     allMovies.add(movieCover);
                 }
             }
@@ -118,22 +118,22 @@ public class SelectionMovieActivity extends AppCompatActivity {
                         "SELECT * FROM status WHERE level=%d GROUP BY movie_id ORDER BY seen_time DESC",
                         statusLevel), database.localConnection, database.localStatement);
                 // A second row is added only when more than one status comes back. Rows with id -3
-                // are skipped, so tmpList can be shorter than the result.
+                // are skipped, so lastSeenMovies can be shorter than the result.
                 if (lastSeenList.size() > 1) {
-                    List<MovieCover> tmpList = new ArrayList<>();
+                    List<MovieCover> lastSeenMovies = new ArrayList<>();
                     for (MovieStatus movieStatus : lastSeenList)
                         if (movieStatus.movieId != -3)
-                            tmpList.add(MainActivity.database.getMovieCover(movieStatus.movieId));
+                            lastSeenMovies.add(MainActivity.database.getMovieCover(movieStatus.movieId));
                     sections
                             .add(new Section(String.format(getString(R.string.recently_seen_level),
                                                            ElsarixUtils.getModeName(this, MainActivity.settings.level)
-                            ), tmpList));
+                            ), lastSeenMovies));
                 }
             }
 
             // categories
             for (String category : categories)
-                sections.add(new Section(ElsarixUtils.getCategoryName(this, category), moviesByTitle.get(category)));
+                sections.add(new Section(ElsarixUtils.getCategoryName(this, category), moviesByGenres.get(category)));
         }
         // A new adapter on every call, so any search result on screen is replaced by the full
         // sections.
@@ -185,7 +185,7 @@ public class SelectionMovieActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // An empty query restores the cached full sections. Matching is a case-insensitive
-                // substring test on info.title, lower-cased with the default locale.
+                // substring test on the title (info.word), lower-cased with the default locale.
                 if (newText.length() > 0) {
                     List<MovieCover> searchResult = new ArrayList<>();
                     if (newText.length() > 0)
@@ -195,12 +195,12 @@ public class SelectionMovieActivity extends AppCompatActivity {
                         List<Section> searchSections = new ArrayList<>();
                         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
                         Map<String, List<MovieCover>> found = new HashMap<>();
-                        // Matches are regrouped by their own title, not by category key. So a
+                        // Matches are regrouped by their own genres, not by category key. So a
                         // cover that the full view folds into Others appears here under its own
-                        // title, in a single-cover row.
-                        for (Map.Entry<String, List<MovieCover>> tmp : moviesByTitle.entrySet())
+                        // genres, in a single-cover row.
+                        for (Map.Entry<String, List<MovieCover>> entry : moviesByGenres.entrySet())
                             for (MovieCover movie : searchResult)
-                                if (tmp.getValue().contains(movie)) {
+                                if (entry.getValue().contains(movie)) {
                                     //noinspection ConstantConditions
                                     if (found.containsKey(movie.genres)) found.get(movie.genres).add(movie);
                                     else
@@ -268,10 +268,9 @@ public class SelectionMovieActivity extends AppCompatActivity {
             holder.itemView
                     .setOnLongClickListener(new ItemLongClickListener(this, holder, position));
             byte[] posterBytes = movies.get(position).cover;
-            ImageView target = holder.poster;
             // load(byte[]) itself skips the disk and memory caches; fitCenter() downsamples and fits
             // the poster, so into() keeps these options whatever the view's scale type.
-            Glide.with(holder.poster.getContext()).load(posterBytes).fitCenter().into(target);
+            Glide.with(holder.poster.getContext()).load(posterBytes).fitCenter().into(holder.poster);
         }
 
         @Override
@@ -358,7 +357,7 @@ public class SelectionMovieActivity extends AppCompatActivity {
 
     /**
      * One row: a title and its covers. The given list is stored as is, so the row shares it with
-     * moviesByTitle or the search map.
+     * moviesByGenres or the search map.
      */
     public static class Section {
         public String title;

@@ -3,84 +3,83 @@ package unnamed;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.Toast;
 
 import ir.elsarix.MainActivity;
+import ir.elsarix.R;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Plays the audio for one example row. Tapping the same row while it plays stops it instead.
  */
 public final class PronunciationClickListener implements View.OnClickListener {
-    public final WordVideoAdapter player;
-    public final WordVideoAdapter.VideoRowHolder item;
-    public final int index;
-    public final ExampleRecord sample;
+    public final WordVideoAdapter adapter;
+    public final WordVideoAdapter.VideoRowHolder holder;
+    public final int position;
+    public final ExampleRecord example;
 
-    public PronunciationClickListener(WordVideoAdapter player,
-                                      WordVideoAdapter.VideoRowHolder item,
+    public PronunciationClickListener(WordVideoAdapter adapter,
+                                      WordVideoAdapter.VideoRowHolder holder,
                                       int position,
-                                      ExampleRecord exampleSample) {
-        this.player = player;
-        this.item = item;
-        this.index = position;
-        this.sample = exampleSample;
+                                      ExampleRecord example) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.position = position;
+        this.example = example;
     }
 
     @Override
     public final void onClick(View view) {
-        WordVideoAdapter player = this.player;
-        WordVideoAdapter.VideoRowHolder item = this.item;
-        int position = this.index;
-        ExampleRecord sample = this.sample;
-        player.getClass();
-        item.thumbnail.startAnimation(player.fadeAnimation);
+        Objects.requireNonNull(adapter);
+        holder.thumbnail.startAnimation(adapter.fadeAnimation);
 
         // -1 means no row was selected before.
-        int oldIndex = player.selectedPosition;
-        player.selectedPosition = position;
+        int oldIndex = adapter.selectedPosition;
+        adapter.selectedPosition = position;
 
         // make previous play stop
-        if (oldIndex != -1 && oldIndex != player.selectedPosition) {
+        if (oldIndex != -1 && oldIndex != adapter.selectedPosition) {
             // play click sample on another sample playing
-            if (player.mediaPlayer != null) {
-                player.mediaPlayer.stop();
-                player.mediaPlayer.release();
-                player.mediaPlayer = null;
+            if (adapter.mediaPlayer != null) {
+                adapter.mediaPlayer.stop();
+                adapter.mediaPlayer.release();
+                adapter.mediaPlayer = null;
             }
         }
 
-        if (oldIndex == player.selectedPosition &&
-                player.mediaPlayer != null && player.mediaPlayer.isPlaying()) {
+        if (oldIndex == adapter.selectedPosition &&
+                adapter.mediaPlayer != null && adapter.mediaPlayer.isPlaying()) {
             // stop the playing sample
-            player.mediaPlayer.stop();
-            player.mediaPlayer.release();
-            player.mediaPlayer = null;
+            adapter.mediaPlayer.stop();
+            adapter.mediaPlayer.release();
+            adapter.mediaPlayer = null;
         } else {
-            if (player.mediaPlayer == null) {
-                player.mediaPlayer = new MediaPlayer();
+            if (adapter.mediaPlayer == null) {
+                adapter.mediaPlayer = new MediaPlayer();
             }
 
             String fileNameFormat = "/%d_%d-%d";
             // Locale.US keeps the digits ASCII whatever the device locale. For example, ids 12, 3,
             // 1 give "/12_3-1".
             fileNameFormat = String.format(Locale.US,
-                    fileNameFormat, sample.wordId, sample.exampleId, sample.index);
+                    fileNameFormat, example.wordId, example.exampleId, example.index);
             String serverFileAdr =
                     "https://dl.example/tts/examples/" + fileNameFormat + ".mp3";
 
             // if movie mode on
-            if (!player.currentWord.isEmpty() && player.videoPlayer != null) {
+            if (!adapter.currentWord.isEmpty() && adapter.videoPlayer != null) {
                 // Video playback is stopped so it doesn't play over the sample audio.
-                player.videoPlayer.playbackHandle.setActive(false);
-                player.videoPlayer.stop();
+                adapter.videoPlayer.playbackHandle.setActive(false);
+                adapter.videoPlayer.stop();
             }
 
-            Context context = player.context;
-            MediaPlayer mediaPlayer = player.mediaPlayer;
+            Context context = adapter.context;
+            MediaPlayer mediaPlayer = adapter.mediaPlayer;
             // Lookup order: main folder .mp3, main .mp4, priority folder .mp3, priority .mp4,
             // otherwise fetch from the server.
             String fileNameBase = MainActivity.recentFilesPath +
@@ -141,8 +140,8 @@ public final class PronunciationClickListener implements View.OnClickListener {
 
                     } catch (IOException e) {
                         ElsarixUtils.makeToast(context,
-                                context.getResources().getString(2131951716),
-                                15, 0).show();
+                                context.getResources().getString(R.string.word_errors_file_not_found),
+                                15, Toast.LENGTH_SHORT).show();
                         // A copy failure shows the error toast and skips playback.
                         return;
                     }
@@ -160,8 +159,8 @@ public final class PronunciationClickListener implements View.OnClickListener {
                 mediaPlayer.start();
             } catch (Exception e) {
                 ElsarixUtils.makeToast(context,
-                        context.getResources().getString(2131951716),
-                        15, 0).show();
+                        context.getResources().getString(R.string.word_errors_file_not_found),
+                        15, Toast.LENGTH_SHORT).show();
             }
         }
     }

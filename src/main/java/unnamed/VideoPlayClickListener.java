@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import ir.elsarix.LoginActivity;
 import ir.elsarix.MainActivity;
+import ir.elsarix.R;
 
 import java.util.Locale;
 
@@ -62,7 +63,7 @@ public final class VideoPlayClickListener implements View.OnClickListener {
                 adapter.hideVideo(holder.playerView, holder.videoContainer);
 
                 //update the UI
-                holder.playButton.setBackgroundResource(2131230947);
+                holder.playButton.setBackgroundResource(R.drawable.ic_play_circle_filled_black_24dp);
 
                 //if there is an AsyncTask running stop the task
                 WordVideoAdapter.VideoDownloadTask task = adapter.downloadTasks.get(adapter.currentWord);
@@ -105,10 +106,10 @@ public final class VideoPlayClickListener implements View.OnClickListener {
                 }
                 // E.g. movieId 12, exampleId 3, index 0 gives "12_3-0.mp4". currentWord is the
                 // base URL plus that name.
-                adapter.mediaUrl = String.format(Locale.US, "%d_%d-%d%s", item.movieId, item.exampleId, item.index,
+                adapter.videoFileName = String.format(Locale.US, "%d_%d-%d%s", item.movieId, item.exampleId, item.index,
                                                  ".mp4");
                 adapter.currentWord = String.format(Locale.US, "%s%s",
-                    "https://dl.lexora.example/videos/", adapter.mediaUrl);
+                    "https://dl.lexora.example/videos/", adapter.videoFileName);
                 //now if there is no player initialized create one
                 if (adapter.videoPlayer == null) {
                     DataSourceFactory sourceFactory = new DataSourceFactory(new DataSourceFactories.Factory(new VideoBandwidthMeter()));
@@ -122,11 +123,11 @@ public final class VideoPlayClickListener implements View.OnClickListener {
                 // The view and the download task share the same player instance.
                 holder.playerView.setPlayer(adapter.videoPlayer);     //assign player to the view
                 WordVideoAdapter.VideoDownloadTask task = adapter.new VideoDownloadTask(
-                    adapter.currentWord, adapter.mediaUrl, adapter.videoPlayer);
+                    adapter.currentWord, adapter.videoFileName, adapter.videoPlayer);
                 adapter.downloadTasks.put(adapter.currentWord, task);
                 task.execute(adapter.currentWord);
                 /* update UI */
-                holder.playButton.setBackgroundResource(2131230828);
+                holder.playButton.setBackgroundResource(R.drawable.ic_pause_circle_filled_red_24dp);
 
                 // Stops any audio so it does not overlap the video.
                 if (adapter.mediaPlayer != null) {                  //stop audio if is playing

@@ -48,7 +48,7 @@ public class WordVideoAdapter extends BaseAdapter {
 
     public String currentWord = "";
     public final Map<String, VideoDownloadTask> downloadTasks;
-    public String mediaUrl;
+    public String videoFileName;
     public MediaPlayer mediaPlayer = null;
 
     /**
@@ -87,12 +87,12 @@ public class WordVideoAdapter extends BaseAdapter {
             }
             // Only names containing ".mp4" are downloaded. The part name inserts "_downloading"
             // before the last ".mp4", so "cat.mp4" becomes "cat_downloading.mp4".
-            int x = fileName.lastIndexOf(".mp4");
-            if (x == -1) {
+            int extensionIndex = fileName.lastIndexOf(".mp4");
+            if (extensionIndex == -1) {
                 LoggerProvider.getLogger("jclient.log").warning("Lexivo: Wrong file to download: " + fileName);
                 return null;
             }
-            String partFileName = fileName.substring(0, x) + "_downloading" + ".mp4";
+            String partFileName = fileName.substring(0, extensionIndex) + "_downloading" + ".mp4";
             String outputFile = MainActivity.recentFilesPath + File.separator + partFileName;
 
             try {
@@ -297,8 +297,8 @@ public class WordVideoAdapter extends BaseAdapter {
      * Builds an ExoPlayer source that accepts both file and http URIs, so partial, cached and
      * remote videos all play through it.
      */
-    public static MediaSource createVideoSource(WordVideoAdapter adapter, Uri fixUri) {
-        return (MediaSource) new ExtractorMediaSource(fixUri, new DefaultDataSourceFactory(adapter.context, "exoplayer_video"), new DefaultExtractorsFactory(), null, null);
+    public static MediaSource createVideoSource(WordVideoAdapter adapter, Uri uri) {
+        return new ExtractorMediaSource(uri, new DefaultDataSourceFactory(adapter.context, "exoplayer_video"), new DefaultExtractorsFactory(), null, null);
     }
 
     /**

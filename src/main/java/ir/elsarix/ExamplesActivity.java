@@ -150,7 +150,6 @@ public class ExamplesActivity extends AppCompatActivity {
             boolean allPos = pos.equals("ALL");
             database = MainActivity.database;
             if (!allPos) {
-                ArrayList<ExampleRecord> found = new ArrayList<>();
                 // Single quotes are doubled so the text stays inside the SQL string literals; a
                 // null word is formatted as the text null.
                 String safeWord = word == null ? null : word.replace("'", "''");
@@ -174,9 +173,8 @@ public class ExamplesActivity extends AppCompatActivity {
                 }
                 // The lookup's id is used only when exactly one word matches; no match, several
                 // matches or a failed query fall back to the id of a new Word.
-                found.addAll(database.queryExamples(-1000,
+                examples.addAll(database.queryExamples(-1000,
                         (matches.size() == 1 ? matches.get(0) : new Word()).wordId, offset, 50));
-                examples.addAll(found);
             }
             else {
                 // movieId is a parameter, so replacing it with -1000 affects this call only.

@@ -67,8 +67,7 @@ public class DatabaseManager {
       sql = String.format(Locale.US, "%s LIMIT %d OFFSET %d", sql, pageSize, offset);
     }
 
-    ArrayList<Long> ids = queryLongList(sql, localConnection, localStatement);
-    return ids;
+    return queryLongList(sql, localConnection, localStatement);
   }
 
   /**
@@ -104,8 +103,7 @@ public class DatabaseManager {
 
     try (ResultSet resultSet = stmt.executeQuery(sql)) {
       while (resultSet.next()) {
-        int r = resultSet.getInt(1);
-        rv.add(r);
+        rv.add(resultSet.getInt(1));
       }
       resultSet.close();
     } catch (SQLException ex) {
@@ -120,8 +118,7 @@ public class DatabaseManager {
 
     try (ResultSet rs = stmt.executeQuery(sql)) {
       while (rs.next()) {
-        long info = rs.getLong(1);
-        rv.add(info);
+        rv.add(rs.getLong(1));
       }
       rs.close();
     } catch (SQLException ex) {
@@ -134,9 +131,9 @@ public class DatabaseManager {
   /**
    * Reads only the first row. Returns 0 when there is no row or the query fails.
    */
-  public final int queryFirstInt(String stmt, Connection conn, Statement statement) {
+  public final int queryFirstInt(String sql, Connection conn, Statement statement) {
     int ret = 0;
-    try (ResultSet res = statement.executeQuery(stmt)) {
+    try (ResultSet res = statement.executeQuery(sql)) {
       if (res.next()) {
         ret = res.getInt(1);
       }
@@ -195,18 +192,17 @@ public class DatabaseManager {
             0, 0L, 0L);
   }
 
-  public final ArrayList queryStringList(String stmt, Connection conn, Statement statement) {
+  public final ArrayList queryStringList(String sql, Connection conn, Statement statement) {
 
     ArrayList rv = new ArrayList<>();
-    try (ResultSet res = statement.executeQuery(stmt)) {
+    try (ResultSet res = statement.executeQuery(sql)) {
       while (res.next()) {
-        String s = res.getString(1);
-        rv.add(s);
+        rv.add(res.getString(1));
       }
       res.close();
     } catch (SQLException ex) {
       final Logger logger = LoggerProvider.getLogger("jclient.log");
-      LogUtils.logError(ex, LogUtils.builderOf("Cannot execute query: ", stmt, "\t"), logger);
+      LogUtils.logError(ex, LogUtils.builderOf("Cannot execute query: ", sql, "\t"), logger);
     }
     return rv;
   }
@@ -846,16 +842,16 @@ public class DatabaseManager {
   }
 
   /**
-   * At most four attempts: the pre-increment makes timeout run 1, 2, 3, 4 and stops at 5. Attempts
+   * At most four attempts: the pre-increment makes attempt run 1, 2, 3, 4 and stops at 5. Attempts
    * follow each other with no delay. Returns null if all fail.
    */
   public final Connection connectWithRetry(String url, Connection conn) {
-    int timeout = 0;
-    while (conn == null && ++timeout < 5) {
-      LoggerProvider.getLogger("jclient.log").fine("Try to connect to Database(" + url + ") for " + timeout + " time(s).");
+    int attempt = 0;
+    while (conn == null && ++attempt < 5) {
+      LoggerProvider.getLogger("jclient.log").fine("Try to connect to Database(" + url + ") for " + attempt + " time(s).");
       conn = openConnection(url);
       if (conn == null) {
-        LoggerProvider.getLogger("jclient.log").fine("conn is null" + timeout);
+        LoggerProvider.getLogger("jclient.log").fine("conn is null" + attempt);
       }
     }
     return conn;
@@ -1208,9 +1204,9 @@ public class DatabaseManager {
 
   /**
    * Several status rows can match, because inserts always add rows. seen_time DESC LIMIT 1 picks
-   * the most recently seen one. SortField filters on lesson.
+   * the most recently seen one.
    */
-  public MovieStatus queryStatus(int level, Integer movie_id, Integer SortField) {
+  public MovieStatus queryStatus(int level, Integer movie_id, Integer lesson) {
 
     String sql = String.format(Locale.US, "SELECT * FROM status "
             + "WHERE level=%d ", level);
@@ -1218,8 +1214,8 @@ public class DatabaseManager {
     if (movie_id != null) {
       sql += String.format(Locale.US, "AND movie_id=%d ", movie_id);
     }
-    if (SortField != null) {
-      sql += String.format(Locale.US, "AND lesson=%d ", SortField);
+    if (lesson != null) {
+      sql += String.format(Locale.US, "AND lesson=%d ", lesson);
     }
     sql += "ORDER BY seen_time DESC LIMIT 1";
 
@@ -1290,10 +1286,10 @@ public class DatabaseManager {
 
     String sql = String.format(Locale.US, "SELECT B.*, C.binary AS binary FROM basic AS B, cover AS C "
             + "WHERE B.movie_id=%d AND B.movie_id=C.movie_id", movieId);
-    ArrayList<MovieCover> v = queryMovies(sql, memoryConnection, memoryStatement);
+    ArrayList<MovieCover> rows = queryMovies(sql, memoryConnection, memoryStatement);
     MovieCover movieCover;
-    if (v.size() == 1) {
-      movieCover = v.get(0);
+    if (rows.size() == 1) {
+      movieCover = rows.get(0);
     } else {
       movieCover = new MovieCover();
     }
@@ -1312,9 +1308,9 @@ public class DatabaseManager {
 
   public final CredentialPair querySingleWaContact(String sql, Connection conn, Statement stmt) {
 
-    ArrayList<CredentialPair> v = queryWaContacts(sql, conn, stmt);
-    if (v.size() == 1) {
-      return v.get(0);
+    ArrayList<CredentialPair> rows = queryWaContacts(sql, conn, stmt);
+    if (rows.size() == 1) {
+      return rows.get(0);
     }
     return new CredentialPair();
   }
@@ -1335,10 +1331,10 @@ public class DatabaseManager {
     return queryMovies(sql, memoryConnection, memoryStatement);
   }
 
-  public final ArrayList queryWaContacts(String stmt, Connection conn, Statement statement) {
+  public final ArrayList queryWaContacts(String sql, Connection conn, Statement statement) {
 
     ArrayList rv = new ArrayList<>();
-    try (ResultSet res = statement.executeQuery(stmt)) {
+    try (ResultSet res = statement.executeQuery(sql)) {
       while (res.next()) {
         CredentialPair waUser = new CredentialPair();
         waUser.first = res.getString("jid");
@@ -1349,7 +1345,7 @@ public class DatabaseManager {
       res.close();
     } catch (SQLException ex) {
       final Logger logger = LoggerProvider.getLogger("jclient.log");
-      LogUtils.logError(ex, LogUtils.builderOf("Cannot execute query: ", stmt, "\t"), logger);
+      LogUtils.logError(ex, LogUtils.builderOf("Cannot execute query: ", sql, "\t"), logger);
     }
     return rv;
   }
@@ -1385,9 +1381,9 @@ public class DatabaseManager {
    * The fields do not match the column names: meaning holds pos, example holds phoneme,
    * pronunciation holds translation, and position holds movie_id.
    */
-  public ArrayList queryWordRecords(String stmt, Connection conn, Statement statement) {
+  public ArrayList queryWordRecords(String sql, Connection conn, Statement statement) {
     ArrayList<WordRecord> rv = new ArrayList<>();
-    try (ResultSet res = statement.executeQuery(stmt)) {
+    try (ResultSet res = statement.executeQuery(sql)) {
       while (res.next()) {
         WordRecord word = new WordRecord();
         word.wordId = res.getLong("word_id");
@@ -1402,7 +1398,7 @@ public class DatabaseManager {
       res.close();
     } catch (SQLException ex) {
       final Logger logger = LoggerProvider.getLogger("jclient.log");
-      LogUtils.logError(ex, LogUtils.builderOf("Cannot execute query: ", stmt, "\t"), logger);
+      LogUtils.logError(ex, LogUtils.builderOf("Cannot execute query: ", sql, "\t"), logger);
     }
     return rv;
   }
@@ -1429,10 +1425,10 @@ public class DatabaseManager {
    * WordEntry fields also differ from the columns: sourceId is movie_id, word is title, favorite
    * is is_adult, and viewCount is year.
    */
-  public ArrayList queryMovies(String stmt, Connection conn, Statement statement) {
+  public ArrayList queryMovies(String sql, Connection conn, Statement statement) {
 
     ArrayList rv = new ArrayList<>();
-    try (ResultSet res = statement.executeQuery(stmt)) {
+    try (ResultSet res = statement.executeQuery(sql)) {
       while (res.next()) {
         MovieCover m = new MovieCover();
         WordEntry wordEntry = new WordEntry();
@@ -1449,7 +1445,7 @@ public class DatabaseManager {
       res.close();
     } catch (SQLException ex) {
       final Logger logger = LoggerProvider.getLogger("jclient.log");
-      LogUtils.logError(ex, LogUtils.builderOf("Cannot execute query: ", stmt, "\t"), logger);
+      LogUtils.logError(ex, LogUtils.builderOf("Cannot execute query: ", sql, "\t"), logger);
     }
     return rv;
   }
@@ -1471,12 +1467,12 @@ public class DatabaseManager {
     return ret;
   }
 
-  public final ProgressState querySettings(String stmt, Connection conn, Statement statement) {
+  public final ProgressState querySettings(String sql, Connection conn, Statement statement) {
 
-    ArrayList<ProgressState> v = querySettingsList(stmt, conn, statement);
+    ArrayList<ProgressState> rows = querySettingsList(sql, conn, statement);
 
-    if (v.size() == 1) {
-      return v.get(0);
+    if (rows.size() == 1) {
+      return rows.get(0);
     }
     return new ProgressState();
   }
@@ -1496,10 +1492,10 @@ public class DatabaseManager {
     return ret;
   }
 
-  public final ArrayList querySettingsList(String stmt, Connection conn, Statement statement) {
+  public final ArrayList querySettingsList(String sql, Connection conn, Statement statement) {
 
     ArrayList<ProgressState> rv = new ArrayList<>();
-    try (ResultSet res = statement.executeQuery(stmt)) {
+    try (ResultSet res = statement.executeQuery(sql)) {
       while (res.next()) {
         ProgressState p = new ProgressState();
         res.getInt("_id");
@@ -1522,7 +1518,7 @@ public class DatabaseManager {
       res.close();
     } catch (SQLException ex) {
       final Logger logger = LoggerProvider.getLogger("jclient.log");
-      LogUtils.logError(ex, LogUtils.builderOf("Cannot execute query: ", stmt, "\t"), logger);
+      LogUtils.logError(ex, LogUtils.builderOf("Cannot execute query: ", sql, "\t"), logger);
     }
     return rv;
   }
@@ -1537,12 +1533,12 @@ public class DatabaseManager {
     return ret;
   }
 
-  public final MovieStatus queryStatusOne(String stmt, Connection conn, Statement statement) {
+  public final MovieStatus queryStatusOne(String sql, Connection conn, Statement statement) {
 
-    ArrayList<MovieStatus> v = queryStatusList(stmt, conn, statement);
+    ArrayList<MovieStatus> rows = queryStatusList(sql, conn, statement);
 
-    if (v.size() == 1) {
-      return v.get(0);
+    if (rows.size() == 1) {
+      return rows.get(0);
     }
     return new MovieStatus();
   }
@@ -1560,10 +1556,10 @@ public class DatabaseManager {
     return ret;
   }
 
-  public final ArrayList queryStatusList(String stmt, Connection conn, Statement statement) {
+  public final ArrayList queryStatusList(String sql, Connection conn, Statement statement) {
 
     ArrayList<MovieStatus> rv = new ArrayList<>();
-    try (ResultSet res = statement.executeQuery(stmt)) {
+    try (ResultSet res = statement.executeQuery(sql)) {
       while (res.next()) {
         MovieStatus s = new MovieStatus();
         s.movieId = res.getInt("movie_id");
@@ -1578,7 +1574,7 @@ public class DatabaseManager {
       res.close();
     } catch (SQLException ex) {
       final Logger logger = LoggerProvider.getLogger("jclient.log");
-      LogUtils.logError(ex, LogUtils.builderOf("Cannot execute query: ", stmt, "\t"), logger);
+      LogUtils.logError(ex, LogUtils.builderOf("Cannot execute query: ", sql, "\t"), logger);
     }
     return rv;
   }
@@ -1593,15 +1589,15 @@ public class DatabaseManager {
     }
   }
 
-  public ArrayList queryWordEntries(String stmt,
+  public ArrayList queryWordEntries(String sql,
                                     Connection conn,
-                                    Statement stmt2,
+                                    Statement statement,
                                     boolean include_count,
                                     boolean include_movie_id) {
 
     ArrayList<Word> rv = new ArrayList<>();
 
-    try (ResultSet res = stmt2.executeQuery(stmt)) {
+    try (ResultSet res = statement.executeQuery(sql)) {
       while (res.next()) {
         Word word = new Word();
         word.wordId = res.getLong("word_id");
@@ -1620,7 +1616,7 @@ public class DatabaseManager {
       res.close();
     } catch (SQLException ex) {
       final Logger logger = LoggerProvider.getLogger("jclient.log");
-      LogUtils.logError(ex, LogUtils.builderOf("Cannot execute query: ", stmt, "\t"), logger);
+      LogUtils.logError(ex, LogUtils.builderOf("Cannot execute query: ", sql, "\t"), logger);
     }
     return rv;
   }

@@ -11,15 +11,15 @@ import java.util.ArrayList;
 public class ExoPlayer {
 
     /**
-     * Stand-in for the player's event listener. f is called with (playWhenReady, state) on each
-     * change; the others are never called by the stand-in.
+     * Stand-in for the player's event listener. onPlayerStateChanged is called with
+     * (playWhenReady, state) on each change; the others are never called by the stand-in.
      */
     public interface EventListener {
         void onTracksChanged(TrackGroupArray tracks, TrackSelectionArray selections);
 
         void onTimelineChanged(Timeline timeline, Object manifest);
 
-        void f(boolean playWhenReady, int playbackState);
+        void onPlayerStateChanged(boolean playWhenReady, int playbackState);
 
         void onPlaybackParametersChanged(PlaybackParameters parameters);
 
@@ -74,7 +74,7 @@ public class ExoPlayer {
 
     private void notifyListeners() {
         for (EventListener listener : new ArrayList<>(listeners)) {
-            listener.f(playWhenReady, playbackState);
+            listener.onPlayerStateChanged(playWhenReady, playbackState);
         }
     }
 }

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Only f reacts to events. Every other ExoPlayer.EventListener callback is empty.
+ * Only onPlayerStateChanged reacts to events. Every other ExoPlayer.EventListener callback is
+ * empty.
  */
 public class PlayerStateListener implements ExoPlayer.EventListener {
     public final WordVideoAdapter playerHost;
@@ -21,7 +22,7 @@ public class PlayerStateListener implements ExoPlayer.EventListener {
     }
 
     @Override
-    public void f(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Once playback is requested and the state is 3, stop, release and drop the host's
         // MediaPlayer.
         if (playWhenReady && playbackState == 3) {

@@ -282,7 +282,7 @@ public class ExamplesTest {
         int[] prepares = {0};
         player.player.addListener(new PlayerStateListener(adapter) {
             @Override
-            public void f(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 prepares[0] += playbackState == 2 ? 1 : 0;
             }
         });

@@ -1038,7 +1038,7 @@ public class DatabaseManager {
 
     sql += String.format(Locale.US, "LIMIT %d, %d;", offset, count);
 
-    return queryWordEntries(sql, memoryConnection, memoryStatement, true, true);
+    return queryWords(sql, memoryConnection, memoryStatement, true, true);
   }
 
   public final Statement createStatement(Connection conn) {
@@ -1242,12 +1242,12 @@ public class DatabaseManager {
     try (ResultSet resultSet = memoryStatement.executeQuery(sql)) {
       while (resultSet.next()) {
         WordEntry card = new WordEntry();
-        card.sourceId = resultSet.getInt("movie_id");
-        card.word = resultSet.getString("title");
+        card.movieId = resultSet.getInt("movie_id");
+        card.title = resultSet.getString("title");
         card.rating = resultSet.getFloat("rating");
         resultSet.getString("type");
-        card.favorite = resultSet.getInt("is_adult");
-        card.viewCount = resultSet.getInt("year");
+        card.isAdult = resultSet.getInt("is_adult");
+        card.year = resultSet.getInt("year");
         cards.add(card);
       }
     } catch (SQLException ex) {
@@ -1255,7 +1255,7 @@ public class DatabaseManager {
       LogUtils.logError(ex, LogUtils.builderOf("Cannot execute query: ", sql, "\t"), logger);
     }
     if (cards.size() == 1) {
-      return cards.get(0).sourceId;
+      return cards.get(0).movieId;
     }
     return -2;
   }
@@ -1366,7 +1366,7 @@ public class DatabaseManager {
     sql += "ORDER BY WDS.count DESC ";
 
     Statement statement = createStatement(memoryConnection);
-    ArrayList<Word> words = queryWordEntries(sql, memoryConnection, statement, true, true);
+    ArrayList<Word> words = queryWords(sql, memoryConnection, statement, true, true);
     closeQuietly(null, statement);
     if (pos != null) {
       words.removeIf(word -> !pos.equals(word.pos));
@@ -1377,10 +1377,6 @@ public class DatabaseManager {
     return words;
   }
 
-  /**
-   * The fields do not match the column names: meaning holds pos, example holds phoneme,
-   * pronunciation holds translation, and position holds movie_id.
-   */
   public ArrayList queryWordRecords(String sql, Connection conn, Statement statement) {
     ArrayList<WordRecord> rv = new ArrayList<>();
     try (ResultSet res = statement.executeQuery(sql)) {
@@ -1388,11 +1384,11 @@ public class DatabaseManager {
         WordRecord word = new WordRecord();
         word.wordId = res.getLong("word_id");
         word.word = res.getString("word");
-        word.meaning = res.getString("pos");
-        word.example = res.getString("phoneme");
-        word.pronunciation = res.getString("translation");
-        word.reviewCount = res.getInt("count");
-        word.position = res.getInt("movie_id");
+        word.pos = res.getString("pos");
+        word.phoneme = res.getString("phoneme");
+        word.translation = res.getString("translation");
+        word.count = res.getInt("count");
+        word.movieId = res.getInt("movie_id");
         rv.add(word);
       }
       res.close();
@@ -1421,10 +1417,6 @@ public class DatabaseManager {
     return ret;
   }
 
-  /**
-   * WordEntry fields also differ from the columns: sourceId is movie_id, word is title, favorite
-   * is is_adult, and viewCount is year.
-   */
   public ArrayList queryMovies(String sql, Connection conn, Statement statement) {
 
     ArrayList rv = new ArrayList<>();
@@ -1432,12 +1424,12 @@ public class DatabaseManager {
       while (res.next()) {
         MovieCover m = new MovieCover();
         WordEntry wordEntry = new WordEntry();
-        wordEntry.sourceId = res.getInt("movie_id");
-        wordEntry.word = res.getString("title");
+        wordEntry.movieId = res.getInt("movie_id");
+        wordEntry.title = res.getString("title");
         wordEntry.rating = res.getFloat("rating");
         res.getString("type");
-        wordEntry.favorite = res.getInt("is_adult");
-        wordEntry.viewCount = res.getInt("year");
+        wordEntry.isAdult = res.getInt("is_adult");
+        wordEntry.year = res.getInt("year");
         m.cover = res.getBytes("binary");
         m.info = wordEntry;
         rv.add(m);
@@ -1589,11 +1581,11 @@ public class DatabaseManager {
     }
   }
 
-  public ArrayList queryWordEntries(String sql,
-                                    Connection conn,
-                                    Statement statement,
-                                    boolean include_count,
-                                    boolean include_movie_id) {
+  public ArrayList queryWords(String sql,
+                              Connection conn,
+                              Statement statement,
+                              boolean include_count,
+                              boolean include_movie_id) {
 
     ArrayList<Word> rv = new ArrayList<>();
 

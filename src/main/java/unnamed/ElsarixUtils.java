@@ -281,7 +281,7 @@ public class ElsarixUtils {
      * @param context, context to be used for creating Intent
      * @return boolean, 'true' in case of starting, otherwise 'false'
      */
-    static public boolean startMainActivityIfReady(Context context) {
+    static public boolean startMainActivityIfFirstRun(Context context) {
         if (MainActivity.firstRun) {
             Intent intent = new Intent(context, MainActivity.class);
 
@@ -470,7 +470,7 @@ public class ElsarixUtils {
                     // deleted. The cache is trimmed oldest file first.
                     ElsarixUtils.moveOldestFile(MainActivity.recentFilesPath, MainActivity.cacheDir);
                 }
-                ElsarixUtils.copyServerKeyFile(audioUrlString);
+                ElsarixUtils.downloadToRecentFiles(audioUrlString);
             } else {
                 try {
                     // The copy comes before the delete, so a failed copy leaves the cached file in
@@ -816,7 +816,7 @@ public class ElsarixUtils {
         context.startActivity(i);
     }
 
-    static public void copyServerKeyFile(String audioUrlString) {
+    static public void downloadToRecentFiles(String audioUrlString) {
         // The download runs on the calling thread, so the thread policy is relaxed to permit
         // network access. The relaxed policy stays on that thread after this method returns.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

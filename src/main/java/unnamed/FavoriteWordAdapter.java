@@ -57,14 +57,13 @@ public class FavoriteWordAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.favorite_word_row, parent, false);
         }
-        // WordRecord keeps pos in meaning, phoneme in example and translation in pronunciation.
         WordRecord word = visibleItems.get(position);
         ((TextView) convertView.findViewById(R.id.fav_word)).setText(word.word);
-        ((TextView) convertView.findViewById(R.id.fav_pos)).setText(word.meaning);
+        ((TextView) convertView.findViewById(R.id.fav_pos)).setText(word.pos);
         ((TextView) convertView.findViewById(R.id.fav_phoneme))
-                .setText(CryptoUtil.decode(MainActivity.phonemeTable, word.example.split(",")[0], 1));
+                .setText(CryptoUtil.decode(MainActivity.phonemeTable, word.phoneme.split(",")[0], 1));
         ((TextView) convertView.findViewById(R.id.fav_translation))
-                .setText(ElsarixUtils.formatWordList(word.pronunciation));
+                .setText(ElsarixUtils.formatWordList(word.translation));
         convertView.setBackgroundColor(selection.get(position)
                 ? context.getResources().getColor(R.color.playSelColor) : Color.TRANSPARENT);
         return convertView;

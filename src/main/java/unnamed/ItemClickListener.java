@@ -21,7 +21,7 @@ public final class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         MovieCover movieCover = adapter.movies.get(position);
-        ElsarixUtils.updateMovieId(movieCover.info.sourceId, 5);
+        ElsarixUtils.updateMovieId(movieCover.info.movieId, 5);
         v.getContext().startActivity(new Intent(v.getContext(), LessonsActivity.class));
     }
 }

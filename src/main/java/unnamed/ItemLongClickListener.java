@@ -27,7 +27,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         MovieCover movieCover = adapter.movies.get(position);
         Context context = holder.itemView.getContext();
-        ElsarixUtils.makeToast(context, movieCover.info.word + "\n" + movieCover.genres.trim(), 15,
+        ElsarixUtils.makeToast(context, movieCover.info.title + "\n" + movieCover.genres.trim(), 15,
                 Toast.LENGTH_LONG).show();
         return true;
     }

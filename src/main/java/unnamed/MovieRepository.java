@@ -33,7 +33,7 @@ public class MovieRepository {
     public static List<MovieCover> loadMovies(int minWords) {
         ArrayList<MovieCover> covers = database.queryCoversWithMinWords(minWords);
         for (MovieCover cover : covers) {
-            cover.genres = database.getGenresString(cover.info.sourceId);
+            cover.genres = database.getGenresString(cover.info.movieId);
         }
         return covers;
     }
@@ -44,8 +44,8 @@ public class MovieRepository {
     public static List<MovieCover> getMovies(int minWords) {
         List<MovieCover> covers = new ArrayList<>();
         MovieCover all = new MovieCover();
-        all.info.sourceId = -3;
-        all.info.word = context.getString(R.string.select_movie_all_movies);
+        all.info.movieId = -3;
+        all.info.title = context.getString(R.string.select_movie_all_movies);
         covers.add(all);
         covers.addAll(loadMovies(minWords));
         return covers;

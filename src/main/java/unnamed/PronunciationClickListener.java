@@ -72,7 +72,7 @@ public final class PronunciationClickListener implements View.OnClickListener {
                     "https://dl.example/tts/examples/" + fileNameFormat + ".mp3";
 
             // if movie mode on
-            if (!adapter.currentWord.isEmpty() && adapter.videoPlayer != null) {
+            if (!adapter.currentVideoUrl.isEmpty() && adapter.videoPlayer != null) {
                 // Video playback is stopped so it doesn't play over the sample audio.
                 adapter.videoPlayer.playbackHandle.setActive(false);
                 adapter.videoPlayer.stop();
@@ -125,7 +125,7 @@ public final class PronunciationClickListener implements View.OnClickListener {
                     }
 
                     // download
-                    ElsarixUtils.copyServerKeyFile(serverFileAdr);
+                    ElsarixUtils.downloadToRecentFiles(serverFileAdr);
 
                 } else {
                     FileInputStream inStream;

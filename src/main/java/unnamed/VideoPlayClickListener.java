@@ -37,7 +37,7 @@ public final class VideoPlayClickListener implements View.OnClickListener {
         boolean doAction = MainActivity.registered;
         if (!doAction) {
             if (holder.playerView.getVisibility() == View.INVISIBLE) {
-                ReturnInfo ri = adapter.listener;
+                ReturnInfo ri = adapter.returnInfo;
                 if (((ri.state == 5) &&
                     ((MainActivity.settings.level != 1) ||
                      ((MainActivity.settings.level == 1) &&
@@ -66,10 +66,10 @@ public final class VideoPlayClickListener implements View.OnClickListener {
                 holder.playButton.setBackgroundResource(R.drawable.ic_play_circle_filled_black_24dp);
 
                 //if there is an AsyncTask running stop the task
-                WordVideoAdapter.VideoDownloadTask task = adapter.downloadTasks.get(adapter.currentWord);
+                WordVideoAdapter.VideoDownloadTask task = adapter.downloadTasks.get(adapter.currentVideoUrl);
                 if (task != null) {
                     task.cancel(true);
-                    adapter.downloadTasks.remove(adapter.currentWord);
+                    adapter.downloadTasks.remove(adapter.currentVideoUrl);
                 }
                 //also stop and release the player
                 if (adapter.videoPlayer != null) {
@@ -85,17 +85,17 @@ public final class VideoPlayClickListener implements View.OnClickListener {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
                 // -1 means nothing is playing. When switching rows, the previous task and player
-                // are released while currentWord still holds the old key.
+                // are released while currentVideoUrl still holds the old key.
                 int oldPosition = adapter.playingPosition;  //pause any video that is playing somewhere else
                 adapter.playingPosition = pos;
                 if (oldPosition != -1 && oldPosition != pos) {
                     // Rebinding the rows closes the old row's player view.
                     adapter.notifyDataSetChanged();
                     //if there is an AsyncTask running stop the task
-                    WordVideoAdapter.VideoDownloadTask task = adapter.downloadTasks.get(adapter.currentWord);
+                    WordVideoAdapter.VideoDownloadTask task = adapter.downloadTasks.get(adapter.currentVideoUrl);
                     if (task != null) {
                         task.cancel(true);
-                        adapter.downloadTasks.remove(adapter.currentWord);
+                        adapter.downloadTasks.remove(adapter.currentVideoUrl);
                     }
                     //also stop and release the player
                     if (adapter.videoPlayer != null) {
@@ -104,11 +104,11 @@ public final class VideoPlayClickListener implements View.OnClickListener {
                         adapter.videoPlayer = null;
                     }
                 }
-                // E.g. movieId 12, exampleId 3, index 0 gives "12_3-0.mp4". currentWord is the
+                // E.g. movieId 12, exampleId 3, index 0 gives "12_3-0.mp4". currentVideoUrl is the
                 // base URL plus that name.
                 adapter.videoFileName = String.format(Locale.US, "%d_%d-%d%s", item.movieId, item.exampleId, item.index,
                                                  ".mp4");
-                adapter.currentWord = String.format(Locale.US, "%s%s",
+                adapter.currentVideoUrl = String.format(Locale.US, "%s%s",
                     "https://dl.lexora.example/videos/", adapter.videoFileName);
                 //now if there is no player initialized create one
                 if (adapter.videoPlayer == null) {
@@ -123,9 +123,9 @@ public final class VideoPlayClickListener implements View.OnClickListener {
                 // The view and the download task share the same player instance.
                 holder.playerView.setPlayer(adapter.videoPlayer);     //assign player to the view
                 WordVideoAdapter.VideoDownloadTask task = adapter.new VideoDownloadTask(
-                    adapter.currentWord, adapter.videoFileName, adapter.videoPlayer);
-                adapter.downloadTasks.put(adapter.currentWord, task);
-                task.execute(adapter.currentWord);
+                    adapter.currentVideoUrl, adapter.videoFileName, adapter.videoPlayer);
+                adapter.downloadTasks.put(adapter.currentVideoUrl, task);
+                task.execute(adapter.currentVideoUrl);
                 /* update UI */
                 holder.playButton.setBackgroundResource(R.drawable.ic_pause_circle_filled_red_24dp);
 

@@ -24,7 +24,7 @@ public final class WordClickListener implements AdapterView.OnItemClickListener 
             return;
         }
         WordRecord word = (WordRecord) activity.adapter.getItem(position);
-        ElsarixUtils.startExamplesActivity(activity, word.word, word.wordId, word.reviewCount,
+        ElsarixUtils.startExamplesActivity(activity, word.word, word.wordId, word.count,
                 activity.movieId, activity.filter, 4, -1);
     }
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * -1 defaults mean unset. favorite -1 still counts as non-zero.
+ * -1 defaults mean unset. isAdult -1 still counts as non-zero.
  */
 public class WordEntry {
-    public int sourceId = -1;
-    public String word  = "";
+    public int movieId = -1;
+    public String title = "";
     public float rating = -1.0f;
-    public int favorite = -1;
-    public int viewCount = -1;
+    public int isAdult = -1;
+    public int year = -1;
 }

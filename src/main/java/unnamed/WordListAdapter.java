@@ -66,12 +66,12 @@ public class WordListAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns the index of the first item whose word matches, or -1 when none does.
+     * Returns the index of the first item whose title matches, or -1 when none does.
      */
-    public int indexOfWord(String movieWord) {
+    public int indexOfTitle(String title) {
         int result = -1;
         for (MovieCover cover : items) {
-            if (cover.info.word.equals(movieWord)) {
+            if (cover.info.title.equals(title)) {
                 result = items.indexOf(cover);
                 break;
             }
@@ -81,10 +81,10 @@ public class WordListAdapter extends BaseAdapter {
 
     public static class ViewHolder {
         public ImageView thumbnail;
-        public TextView wordText;
+        public TextView titleText;
         public TextView rateText;
-        public TextView favoriteText;
-        public TextView countText;
+        public TextView ageText;
+        public TextView yearText;
         public TextView subtitlesText;
         public TextView descriptionText;
     }
@@ -141,12 +141,12 @@ public class WordListAdapter extends BaseAdapter {
                 holder.subtitlesText = rowView.findViewById(R.id.basic_subtitles);
             }
             if (mode == STATEFUL_MODE || mode == NORMAL_MODE || mode == SPINNER_SIMPLE_MODE) {
-                holder.wordText = rowView.findViewById(R.id.basic_title);
+                holder.titleText = rowView.findViewById(R.id.basic_title);
             }
             if (mode == NORMAL_MODE || mode == SPINNER_SIMPLE_MODE) {
                 holder.rateText = rowView.findViewById(R.id.basic_rate);
-                holder.favoriteText = rowView.findViewById(R.id.basic_favorite);
-                holder.countText = rowView.findViewById(R.id.basic_year);
+                holder.ageText = rowView.findViewById(R.id.basic_favorite);
+                holder.yearText = rowView.findViewById(R.id.basic_year);
                 holder.descriptionText = rowView.findViewById(R.id.basic_description);
             }
 
@@ -157,11 +157,11 @@ public class WordListAdapter extends BaseAdapter {
         }
 
         if ((mode == STATEFUL_MODE) || (mode == NORMAL_MODE) || (mode == SPINNER_SIMPLE_MODE)) {
-            // setting the word to it's TextView
-            holder.wordText.setText(item.info.word);
+            // setting the title to its TextView
+            holder.titleText.setText(item.info.title);
         }
         // setting the thumbnail to it's ImageView
-        if (item.info.sourceId == -3) {
+        if (item.info.movieId == -3) {
             BitmapDrawable drawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.all_movies);
             Bitmap bmp = drawable.getBitmap();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -186,7 +186,7 @@ public class WordListAdapter extends BaseAdapter {
                 "FROM word_details AS wd INNER JOIN example_details AS ed " +
                 "ON ed.movie_id=wd.movie_id AND ed.example_id=wd.example_id " +
                 "WHERE wd.word_id=%d AND ed.example_id=%d AND ed.movie_id=%d " +
-                "ORDER BY ed.occurrence_time ASC", wordId, exampleId, item.info.sourceId),
+                "ORDER BY ed.occurrence_time ASC", wordId, exampleId, item.info.movieId),
                 db.memoryConnection, db.memoryStatement);
             StringBuilder sb = new StringBuilder();
             for (int time : ids) {
@@ -211,15 +211,15 @@ public class WordListAdapter extends BaseAdapter {
         if (mode == NORMAL_MODE || mode == SPINNER_SIMPLE_MODE) {
             //update other fields
             holder.rateText.setText(String.format(Locale.US, "Rate: %.1f", item.info.rating));
-            holder.countText.setText(String.format(Locale.US, "%d", item.info.viewCount));
+            holder.yearText.setText(String.format(Locale.US, "%d", item.info.year));
             holder.descriptionText.setText(item.genres);
 
             String ageLabel = context.getResources().getString(R.string.basic_all_ages);
             // Any non-zero value, including the default -1, selects the second string.
-            if (item.info.favorite != 0) {
+            if (item.info.isAdult != 0) {
                 ageLabel = context.getResources().getString(R.string.basic_adult);
             }
-            holder.favoriteText.setText(ageLabel);
+            holder.ageText.setText(ageLabel);
         }
         //fill the backgrounds appropriately
         rowView.setBackgroundColor(selectedPositions.get(position) ?

@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
  */
 public class WordVideoAdapter extends BaseAdapter {
 
-    public String currentWord = "";
+    public String currentVideoUrl = "";
     public final Map<String, VideoDownloadTask> downloadTasks;
     public String videoFileName;
     public MediaPlayer mediaPlayer = null;
@@ -276,12 +276,12 @@ public class WordVideoAdapter extends BaseAdapter {
     public final ArrayList<ExampleRecord> items;
     public final SparseBooleanArray selectedItems;
     public final Animation fadeAnimation;
-    public final ReturnInfo listener;
+    public final ReturnInfo returnInfo;
 
-    public WordVideoAdapter(Context context, ArrayList<ExampleRecord> items, ReturnInfo listener) {
+    public WordVideoAdapter(Context context, ArrayList<ExampleRecord> items, ReturnInfo returnInfo) {
         this.context = context;
         this.items = items;
-        this.listener = listener;
+        this.returnInfo = returnInfo;
         this.selectedItems = new SparseBooleanArray();
 
         // Fades from half opacity to clear over 200 ms. REVERSE has an effect only if a repeat
@@ -377,7 +377,7 @@ public class WordVideoAdapter extends BaseAdapter {
         hideVideo(holder.playerView, holder.videoContainer);
         DatabaseManager databaseManager = MainActivity.database;
         // Locale.US keeps the id in ASCII digits inside the SQL text.
-        ArrayList wordList = databaseManager.queryWordEntries(
+        ArrayList wordList = databaseManager.queryWords(
                 String.format(Locale.US, "SELECT * FROM words WHERE word_id=%d", currentItem.wordId),
                 databaseManager.memoryConnection, databaseManager.memoryStatement, false, false);
         Word word;

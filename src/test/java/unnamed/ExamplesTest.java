@@ -210,7 +210,7 @@ public class ExamplesTest {
         video.player.prepare(WordVideoAdapter.createVideoSource(adapter, android.net.Uri.fromFile(inRecent)));
         video.player.setPlayWhenReady(true);
         adapter.videoPlayer = video;
-        adapter.currentWord = "https://video";
+        adapter.currentVideoUrl = "https://video";
 
         new PronunciationClickListener(adapter, holder, 0, samples[0]).onClick(holder.thumbnail);
         MediaPlayer audio = adapter.mediaPlayer;
@@ -342,8 +342,8 @@ public class ExamplesTest {
     @Test
     public void serverFilesDownloadIntoFolder() throws Exception {
         startServer();
-        ElsarixUtils.copyServerKeyFile(base + "/tts/bird.mp3");
+        ElsarixUtils.downloadToRecentFiles(base + "/tts/bird.mp3");
         assertArrayEquals(body, Files.readAllBytes(new File(MainActivity.recentFilesPath, "bird.mp3").toPath()));
-        assertThrows(Error.class, () -> ElsarixUtils.copyServerKeyFile(base + "/missing/owl.mp3"));
+        assertThrows(Error.class, () -> ElsarixUtils.downloadToRecentFiles(base + "/missing/owl.mp3"));
     }
 }

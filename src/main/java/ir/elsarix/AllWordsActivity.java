@@ -85,7 +85,7 @@ public class AllWordsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // After a redirect the rest of setup is skipped and every field stays unset.
-        if (ElsarixUtils.startMainActivityIfReady(AllWordsActivity.this)) {
+        if (ElsarixUtils.startMainActivityIfFirstRun(this)) {
             return;
         }
         context = getBaseContext();
@@ -107,7 +107,7 @@ public class AllWordsActivity extends AppCompatActivity {
         categorySpinner.setSelection(categoryAdapter.getPosition(MainActivity.settings.moviesPos));
         WordListAdapter movieCoverAdapter = new WordListAdapter(this, movieCovers, -2L, -2L, 1);
         movieSpinner.setAdapter(movieCoverAdapter);
-        movieSpinner.setSelection(movieCoverAdapter.indexOfWord(ElsarixUtils.getMovieTitle(context, MainActivity.settings.movieIdMovies)));
+        movieSpinner.setSelection(movieCoverAdapter.indexOfTitle(ElsarixUtils.getMovieTitle(context, MainActivity.settings.movieIdMovies)));
         movieId = MainActivity.settings.movieIdMovies;
         categoryFilter = MainActivity.settings.moviesPos;
         wordList = findViewById(R.id.alw_word_list);
@@ -122,7 +122,7 @@ public class AllWordsActivity extends AppCompatActivity {
                 if (!movieSpinnerReady) {
                     movieSpinnerReady = true;
                 } else {
-                    String selection = ((MovieCover) movieSpinner.getSelectedItem()).info.word;
+                    String selection = ((MovieCover) movieSpinner.getSelectedItem()).info.title;
                     // A title equal to this string resource selects movieId -3 with no database
                     // lookup.
                     if (selection.equals(getString(R.string.select_movie_all_movies)))

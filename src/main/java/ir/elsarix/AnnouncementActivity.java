@@ -27,7 +27,7 @@ public class AnnouncementActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (ElsarixUtils.startMainActivityIfReady(AnnouncementActivity.this)) {
+        if (ElsarixUtils.startMainActivityIfFirstRun(this)) {
             return;
         }
         // Lets the back handling in AllWordsActivity return to this screen.

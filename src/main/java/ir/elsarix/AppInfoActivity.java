@@ -9,7 +9,7 @@ import unnamed.AppInfoClickListener;
 import unnamed.ElsarixUtils;
 
 /**
- * Info screen with an exit button. Nothing is laid out when startMainActivityIfReady has
+ * Info screen with an exit button. Nothing is laid out when startMainActivityIfFirstRun has
  * redirected.
  */
 public class AppInfoActivity extends AppCompatActivity {
@@ -17,7 +17,7 @@ public class AppInfoActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (ElsarixUtils.startMainActivityIfReady(this)) {
+        if (ElsarixUtils.startMainActivityIfFirstRun(this)) {
             return;
         }
         setContentView(R.layout.activity_about2);

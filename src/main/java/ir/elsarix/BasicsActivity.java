@@ -20,12 +20,12 @@ import unnamed.WordListAdapter;
  */
 public class BasicsActivity extends AppCompatActivity {
 
-    public ArrayList<MovieCover> words;
+    public ArrayList<MovieCover> movies;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (ElsarixUtils.startMainActivityIfReady(BasicsActivity.this)) {
+        if (ElsarixUtils.startMainActivityIfFirstRun(this)) {
             return;
         }
 
@@ -36,7 +36,7 @@ public class BasicsActivity extends AppCompatActivity {
         String word = getIntent().getStringExtra("WORD");
         long exampleId = getIntent().getLongExtra("EXAMPLE_ID", 0);
         int mode = getIntent().getIntExtra("MODE", 0);
-        words = new ArrayList<>();
+        movies = new ArrayList<>();
         Toolbar toolbar = findViewById(R.id.toolbar);
         String title = String.format(getBaseContext().getResources().getString(R.string.basic_vocab), word);
         // Any exampleId other than -2 replaces the word title with the example title.
@@ -48,14 +48,14 @@ public class BasicsActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new BasicsBackListener(this));
 
         ListView movieCoverList = findViewById(R.id.lvb_movie_list);
-        // The adapter shares the words list. Covers are later added to that list, not to a new
+        // The adapter shares the movies list. Covers are later added to that list, not to a new
         // one.
-        WordListAdapter adapter = new WordListAdapter(this, words, wordId, exampleId, mode);
+        WordListAdapter adapter = new WordListAdapter(this, movies, wordId, exampleId, mode);
         movieCoverList.setAdapter(adapter);
 
         ArrayList<MovieCover> movieCovers = getMovieCovers(wordId, exampleId);
         if (movieCovers != null)
-            words.addAll(movieCovers);
+            movies.addAll(movieCovers);
     }
 
     private ArrayList<MovieCover> getMovieCovers(long wordId, long exampleId) {
@@ -78,7 +78,7 @@ public class BasicsActivity extends AppCompatActivity {
         }
         // Genres are fetched with one query per movie after the cover query.
         for (MovieCover mc : movieCovers)
-            mc.genres = MainActivity.database.getGenresString(mc.info.sourceId);
+            mc.genres = MainActivity.database.getGenresString(mc.info.movieId);
         return movieCovers;
     }
 

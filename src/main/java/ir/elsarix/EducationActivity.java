@@ -77,7 +77,7 @@ public class EducationActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (ElsarixUtils.startMainActivityIfReady(this))
+        if (ElsarixUtils.startMainActivityIfFirstRun(this))
             return;
 
         MainActivity.loadCount = 5;

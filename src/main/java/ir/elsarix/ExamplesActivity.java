@@ -57,7 +57,7 @@ public class ExamplesActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (ElsarixUtils.startMainActivityIfReady(this))
+        if (ElsarixUtils.startMainActivityIfFirstRun(this))
             return;
 
         setContentView(R.layout.activity_examples);

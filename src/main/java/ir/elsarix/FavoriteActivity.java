@@ -66,7 +66,7 @@ public class FavoriteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Nothing below runs once control has been handed to the main activity, so every field set
         // here stays unset in that case.
-        if (ElsarixUtils.startMainActivityIfReady(this)) {
+        if (ElsarixUtils.startMainActivityIfFirstRun(this)) {
             return;
         }
         context = this.getBaseContext();
@@ -114,13 +114,13 @@ public class FavoriteActivity extends AppCompatActivity {
         // Position 0 is a made-up "all movies" entry with id -3, which the item listener maps back
         // to -3 by its title.
         MovieCover allMovies = new MovieCover();
-        allMovies.info.word = getString(R.string.movie_selection_all_string);
-        allMovies.info.sourceId = -3;
+        allMovies.info.title = getString(R.string.movie_selection_all_string);
+        allMovies.info.movieId = -3;
         movieItems.add(allMovies);
         ArrayList<MovieCover> moviesCoverList = MainActivity.database.queryCoversWithMinWords(1);
         movieItems.addAll(moviesCoverList);
         for (MovieCover item : movieItems) {
-            movieTitles.add(item.info.word);
+            movieTitles.add(item.info.title);
         }
         final Spinner spinner = findViewById(R.id.movie_spinner);
         WordListAdapter wAdapter = new WordListAdapter(this, movieItems, -2L, -2L, 1);
@@ -128,7 +128,7 @@ public class FavoriteActivity extends AppCompatActivity {
         spinner.setAdapter(wAdapter);
         // set the default selection
         String movieTitle = ElsarixUtils.getMovieTitle(context, MainActivity.settings.movieIdFav);
-        int defaultPos = wAdapter.indexOfWord(movieTitle);
+        int defaultPos = wAdapter.indexOfTitle(movieTitle);
         spinner.setSelection(defaultPos);
 
         movieId = MainActivity.settings.movieIdFav;
@@ -144,7 +144,7 @@ public class FavoriteActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 MovieCover selectedCover = (MovieCover) spinner.getSelectedItem();
-                String selectedTitle = selectedCover.info.word;
+                String selectedTitle = selectedCover.info.title;
                 // A title lookup that fails gives -2. resetAndLoad ignores -2, so the list keeps
                 // its old rows, but movieId is still stored and saved as -2.
                 int mid = (selectedTitle.equals( getString(R.string.movie_selection_all_string) )) ? -3

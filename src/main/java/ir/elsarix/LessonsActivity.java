@@ -39,7 +39,7 @@ public class LessonsActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (ElsarixUtils.startMainActivityIfReady(this)) {
+        if (ElsarixUtils.startMainActivityIfFirstRun(this)) {
             return;
         }
         // Lets FavoriteActivity's back navigation return here.

@@ -68,7 +68,7 @@ public class LoginActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (ElsarixUtils.startMainActivityIfReady(this)) return;
+        if (ElsarixUtils.startMainActivityIfFirstRun(this)) return;
 
         context = getBaseContext();
 

@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity {
                 movieList.addAll(movieDb.queryMovies("SELECT B.*, C.binary AS binary FROM basic AS B, cover AS C WHERE B.movie_id=C.movie_id ORDER BY B.title ASC",
                         movieDb.memoryConnection, movieDb.memoryStatement));
                 for (MovieCover cover : MovieRepository.movies) {
-                    cover.genres = MovieRepository.database.getGenresString(cover.info.sourceId);
+                    cover.genres = MovieRepository.database.getGenresString(cover.info.movieId);
                 }
             }
             List<MovieCover> movies = MovieRepository.movies;
@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity {
                     DatabaseManager settingsDb = MovieRepository.database;
                     // Seeding the default row needs at least one movie, so an empty movie list
                     // throws here.
-                    int movieId = movies.get(0).info.sourceId;
+                    int movieId = movies.get(0).info.movieId;
                     // The array matches the placeholders in order: the theme, the first movie for
                     // movie_id_movies, and -3 for both movie_id_fav and movie_id_edu. Then come
                     // "ALL" for the four position columns, -1 for level, lesson and lesson_start,

@@ -73,7 +73,7 @@ public class PopularWordsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // When this returns true, no content view or listeners are set, so nothing below may run.
-        if (ElsarixUtils.startMainActivityIfReady(this)) return;
+        if (ElsarixUtils.startMainActivityIfFirstRun(this)) return;
 
         setContentView(R.layout.activity_popular_words);
         // Created before the adapter, which keeps this same instance; it is cleared and refilled

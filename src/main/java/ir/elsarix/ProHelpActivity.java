@@ -36,7 +36,7 @@ public class ProHelpActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (ElsarixUtils.startMainActivityIfReady(this)) return;
+        if (ElsarixUtils.startMainActivityIfFirstRun(this)) return;
 
         // Kept so onBackPressed can build its Intent.
         context = getBaseContext();

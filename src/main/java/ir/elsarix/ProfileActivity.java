@@ -51,7 +51,7 @@ public class ProfileActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (ElsarixUtils.startMainActivityIfReady(this)) return;
+        if (ElsarixUtils.startMainActivityIfFirstRun(this)) return;
 
         context = getBaseContext();
 

@@ -144,7 +144,7 @@ public class SelectionMovieActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When this returns true, setup stops here: no layout, toolbar or list is created.
-        if (ElsarixUtils.startMainActivityIfReady(this)) return;
+        if (ElsarixUtils.startMainActivityIfFirstRun(this)) return;
         MainActivity.loadCount = 10;
         setContentView(R.layout.activity_selection_movie);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -185,12 +185,12 @@ public class SelectionMovieActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // An empty query restores the cached full sections. Matching is a case-insensitive
-                // substring test on the title (info.word), lower-cased with the default locale.
+                // substring test on the title (info.title), lower-cased with the default locale.
                 if (newText.length() > 0) {
                     List<MovieCover> searchResult = new ArrayList<>();
                     if (newText.length() > 0)
                         for (MovieCover movie : allMovies)
-                            if (movie.info.word.toLowerCase().contains(newText.toLowerCase())) searchResult.add(movie);
+                            if (movie.info.title.toLowerCase().contains(newText.toLowerCase())) searchResult.add(movie);
                     if (searchResult.size() > 0) {
                         List<Section> searchSections = new ArrayList<>();
                         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
@@ -262,7 +262,7 @@ public class SelectionMovieActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(@NonNull MovieViewHolder holder, final int position) {
-            holder.title.setText(movies.get(position).info.word);
+            holder.title.setText(movies.get(position).info.title);
             // The listeners keep the position given at bind time.
             holder.itemView.setOnClickListener(new ItemClickListener(this, position));
             holder.itemView

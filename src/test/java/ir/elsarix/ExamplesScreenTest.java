@@ -184,20 +184,20 @@ public class ExamplesScreenTest {
         }
         Set<String> shown = new HashSet<>();
         float rating = Float.MAX_VALUE;
-        for (MovieCover cover : byWord.words) {
-            shown.add(String.valueOf(cover.info.sourceId));
+        for (MovieCover cover : byWord.movies) {
+            shown.add(String.valueOf(cover.info.movieId));
             assertTrue(cover.info.rating <= rating);
             rating = cover.info.rating;
             assertFalse(cover.genres.isEmpty());
-            assertEquals(MainActivity.database.getGenresString(cover.info.sourceId), cover.genres);
+            assertEquals(MainActivity.database.getGenresString(cover.info.movieId), cover.genres);
         }
         assertEquals(expected, shown);
         ListView list = byWord.findViewById(R.id.lvb_movie_list);
         View first = list.getAdapter().getView(0, null, list);
-        assertEquals(byWord.words.get(0).info.word, ((TextView) first.findViewById(R.id.basic_title)).getText().toString());
-        assertEquals(byWord.words.get(0).genres, ((TextView) first.findViewById(R.id.basic_description)).getText().toString());
+        assertEquals(byWord.movies.get(0).info.title, ((TextView) first.findViewById(R.id.basic_title)).getText().toString());
+        assertEquals(byWord.movies.get(0).genres, ((TextView) first.findViewById(R.id.basic_description)).getText().toString());
         // A recycled row whose movie has no cover shows no image, not the last one.
-        byWord.words.get(0).cover = null;
+        byWord.movies.get(0).cover = null;
         list.getAdapter().getView(0, first, list);
         assertNull(((BitmapDrawable) ((ImageView) first.findViewById(R.id.basic_thumbnail)).getDrawable()).getBitmap());
 
@@ -209,9 +209,9 @@ public class ExamplesScreenTest {
         assertEquals(byExample.getString(R.string.basic_vocab_example_title),
                 ((Toolbar) byExample.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals(rows("SELECT DISTINCT movie_id FROM example_details WHERE example_id=" + example[0]).size(),
-                byExample.words.size());
+                byExample.movies.size());
         int index = 0;
-        while (byExample.words.get(index).info.sourceId != Integer.parseInt(example[1])) {
+        while (byExample.movies.get(index).info.movieId != Integer.parseInt(example[1])) {
             index++;
         }
         StringBuilder times = new StringBuilder();
@@ -251,7 +251,7 @@ public class ExamplesScreenTest {
     }
 
     private static void finishDownload(WordVideoAdapter adapter) throws Exception {
-        adapter.downloadTasks.get(adapter.currentWord).get(10, TimeUnit.SECONDS);
+        adapter.downloadTasks.get(adapter.currentVideoUrl).get(10, TimeUnit.SECONDS);
         idle();
     }
 
@@ -346,7 +346,7 @@ public class ExamplesScreenTest {
         assertEquals(View.INVISIBLE, e1.playerView.getVisibility());
         assertEquals(LoginActivity.class.getName(), AppTestSupport.nextStarted(ex).getComponent().getClassName());
 
-        ex.adapter.listener.attempts = 20;
+        ex.adapter.returnInfo.attempts = 20;
         videoFile(MainActivity.recentFilesPath, ex.items.get(2));
         while (AppTestSupport.nextStarted(ex) != null) {
             // drop the screens asked for before

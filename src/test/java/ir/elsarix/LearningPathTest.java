@@ -200,14 +200,14 @@ public class LearningPathTest {
         assertTrue(poster.getDrawable() instanceof BitmapDrawable);
         BitmapDrawable bitmap = (BitmapDrawable) poster.getDrawable();
         assertEquals(2.0 / 3.0, bitmap.getBitmap().getWidth() / (double) bitmap.getBitmap().getHeight(), 0.05);
-        assertEquals(rows.get(0).movies.get(0).info.word,
+        assertEquals(rows.get(0).movies.get(0).info.title,
                 ((TextView) firstCover.findViewById(R.id.title)).getText().toString());
 
         // Search: case-insensitive on titles, regrouped by the movie's own genres.
         MovieCover single = rows.get(2).movies.get(0);
         Toolbar toolbar = screen.findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
-        search.setQuery(single.info.word.toUpperCase(), false);
+        search.setQuery(single.info.title.toUpperCase(), false);
         List<SelectionMovieActivity.Section> found = rows(screen);
         assertEquals(1, found.size());
         assertEquals(ElsarixUtils.getCategoryName(screen, single.genres), found.get(0).title);
@@ -226,11 +226,11 @@ public class LearningPathTest {
         assertTrue(cover.performLongClick());
         Toast toast = ShadowToast.getLatestToast();
         String text = ((TextView) ((LinearLayout) toast.getView()).getChildAt(0)).getText().toString();
-        assertEquals(movie.info.word + "\n" + movie.genres.trim(), text);
+        assertEquals(movie.info.title + "\n" + movie.genres.trim(), text);
         assertNull(started(screen));
         cover.performClick();
-        assertEquals(movie.info.sourceId, MainActivity.settings.movieIdEdu);
-        assertEquals(movie.info.sourceId, settingsInt("movie_id_edu"));
+        assertEquals(movie.info.movieId, MainActivity.settings.movieIdEdu);
+        assertEquals(movie.info.movieId, settingsInt("movie_id_edu"));
         assertEquals(LessonsActivity.class.getName(), started(screen));
 
         screen.onBackPressed();
@@ -254,12 +254,12 @@ public class LearningPathTest {
         assertEquals(5, rows.size());
         assertEquals(screen.getString(R.string.recently_seen), rows.get(0).title);
         assertEquals(1, rows.get(0).movies.size());
-        assertEquals(seen, rows.get(0).movies.get(0).info.sourceId);
+        assertEquals(seen, rows.get(0).movies.get(0).info.movieId);
         assertEquals(String.format(screen.getString(R.string.recently_seen_level),
                 ElsarixUtils.getModeName(screen, 1)), rows.get(1).title);
         HashSet<Integer> ids = new HashSet<>();
         for (MovieCover cover : rows.get(1).movies) {
-            ids.add(cover.info.sourceId);
+            ids.add(cover.info.movieId);
         }
         assertEquals(new HashSet<>(Arrays.asList(103, 105)), ids);
     }

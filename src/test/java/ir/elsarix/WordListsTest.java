@@ -140,7 +140,7 @@ public class WordListsTest {
         AllWordsActivity screen = open(AllWordsActivity.class);
         Spinner movies = screen.findViewById(R.id.lv_movie_name);
         Spinner pos = screen.findViewById(R.id.lv_category_name);
-        select(movies, ((WordListAdapter) movies.getAdapter()).indexOfWord(MOVIE));
+        select(movies, ((WordListAdapter) movies.getAdapter()).indexOfTitle(MOVIE));
         select(pos, posIndex(pos, "NOUN"));
         assertEquals(MOVIE_ID, screen.movieId);
         assertFalse(screen.loadedWords.isEmpty());
@@ -155,7 +155,7 @@ public class WordListsTest {
         assertEquals("NOUN", ((Spinner) again.findViewById(R.id.lv_category_name)).getSelectedItem());
         assertEquals(screen.allWords.size(), again.allWords.size());
         Spinner restoredMovies = again.findViewById(R.id.lv_movie_name);
-        assertEquals(((WordListAdapter) restoredMovies.getAdapter()).indexOfWord(MOVIE),
+        assertEquals(((WordListAdapter) restoredMovies.getAdapter()).indexOfTitle(MOVIE),
                 restoredMovies.getSelectedItemPosition());
 
         // The "all" entry of each spinner clears its filter.
@@ -184,7 +184,7 @@ public class WordListsTest {
     public void allWordsSearchFromTwoLettersAndRestore() throws Exception {
         AllWordsActivity screen = open(AllWordsActivity.class);
         Spinner movies = screen.findViewById(R.id.lv_movie_name);
-        select(movies, ((WordListAdapter) movies.getAdapter()).indexOfWord(MOVIE));
+        select(movies, ((WordListAdapter) movies.getAdapter()).indexOfTitle(MOVIE));
         SearchView search = search(screen.findViewById(R.id.toolbar), R.id.lv_search);
         search.setQuery("c", false);
         idle();
@@ -318,7 +318,7 @@ public class WordListsTest {
 
         // A movie keeps its favourites of each 70; paging shows each of them once, up to the last.
         Spinner movies = screen.findViewById(R.id.movie_spinner);
-        select(movies, ((WordListAdapter) movies.getAdapter()).indexOfWord("Pip and the Pebble Pirates"));
+        select(movies, ((WordListAdapter) movies.getAdapter()).indexOfTitle("Pip and the Pebble Pirates"));
         for (int shown = 0; shown != screen.adapter.getCount(); idle()) {
             shown = screen.adapter.getCount();
             screen.listView.setSelection(shown - 1);
@@ -330,15 +330,15 @@ public class WordListsTest {
         }
         assertEquals(MainActivity.database.queryWordsInMovie(103, null, -1, -1).size(), inMovie.size());
 
-        select(movies, ((WordListAdapter) movies.getAdapter()).indexOfWord(MOVIE));
+        select(movies, ((WordListAdapter) movies.getAdapter()).indexOfTitle(MOVIE));
         Spinner pos = screen.findViewById(R.id.filter_spinner);
         select(pos, posIndex(pos, "NOUN"));
         assertEquals(String.valueOf(MOVIE_ID), stored("movie_id_fav"));
         assertEquals("NOUN", stored("favorite_pos"));
         assertFalse(screen.displayedWords.isEmpty());
         for (WordRecord word : screen.displayedWords) {
-            assertEquals(MOVIE_ID, word.position);
-            assertEquals("NOUN", word.meaning);
+            assertEquals(MOVIE_ID, word.movieId);
+            assertEquals("NOUN", word.pos);
             assertTrue(isFavorite(word.wordId));
         }
 
@@ -402,12 +402,12 @@ public class WordListsTest {
         search.setQuery("", false);
         await(() -> screen.adapter.visibleItems == screen.adapter.displayedWords);
         assertEquals(4, screen.adapter.getCount());
-        String pos = screen.displayedWords.get(2).meaning;
+        String pos = screen.displayedWords.get(2).pos;
         Spinner filter = screen.findViewById(R.id.filter_spinner);
         select(filter, posIndex(filter, pos));
         assertTrue(screen.adapter.getCount() > 0);
         for (int i = 0; i < screen.adapter.getCount(); i++) {
-            assertEquals(pos, ((WordRecord) screen.adapter.getItem(i)).meaning);
+            assertEquals(pos, ((WordRecord) screen.adapter.getItem(i)).pos);
         }
     }
 
